@@ -1,0 +1,18 @@
+package app.calc;
+
+import java.util.Map;
+
+/**
+ * Holds values with an expiry time. The bundle argument is not stored.
+ */
+public final class CachedMap
+{
+    public final Map values;
+    public final long expiry;
+
+    public CachedMap(String bundle, Map values, long expiry)
+    {
+        this.values = values;
+        this.expiry = expiry;
+    }
+}

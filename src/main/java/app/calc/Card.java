@@ -1,0 +1,49 @@
+package app.calc;
+
+import payload.PaintFactory;
+import q.f_2;
+
+import java.util.List;
+
+/**
+ * Result card with a kind, a title and rows. equals and hashCode cover all three fields.
+ */
+public final class Card
+{
+    public final CardKind kind;
+    public final String title;
+    public final List rows;
+
+    public Card(CardKind kind, String title, List rows)
+    {
+        f_2.f(title, "title");
+        this.kind = kind;
+        this.title = title;
+        this.rows = rows;
+    }
+
+    @Override
+    public final boolean equals(Object other)
+    {
+        if (this == other) return true;
+        if (!(other instanceof Card)) return false;
+        Card card = (Card) other;
+        if (kind != card.kind) return false;
+        if (!f_2.b(title, card.title)) return false;
+        if (!f_2.b(rows, card.rows)) return false;
+        return true;
+    }
+
+    @Override
+    public final int hashCode()
+    {
+        // kind and rows must be non-null, or hashCode throws.
+        return rows.hashCode() + PaintFactory.addStringHash(title, kind.hashCode() * 31, 31);
+    }
+
+    @Override
+    public final String toString()
+    {
+        return "Card(kind=" + kind + ", title=" + title + ", rows=" + rows + ")";
+    }
+}

@@ -1,0 +1,41 @@
+package app.calc;
+
+import android.view.View;
+
+import com.drabero.fanyun.MainActivity;
+
+import checks.Checks;
+import functions.Action;
+
+/**
+ * Kind 0 needs a MainActivity target and opens the privacy policy; any other kind needs an Action.
+ * A mismatched target throws ClassCastException.
+ */
+public final class ClickAction implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ClickAction(final int index, final Object target) {
+        super();
+        this.kind = index;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        switch (this.kind) {
+            default: {
+                final Action onClick = (Action) this.target;
+                Checks.checkNotNullParameter(onClick, "$onClick");
+                onClick.perform();
+                break;
+            }
+            case 0: {
+                final MainActivity activity = (MainActivity) this.target;
+                Checks.checkNotNullParameter(activity, "this$0");
+                activity.showPrivacyPolicy(true);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.calc;
+
+public final class InitialPart extends ImeKey {
+
+    public final String initial;
+
+    public InitialPart(String initial) {
+        super();
+        q.f_2.f(initial, "initial");
+        this.initial = initial;
+    }
+
+    /**
+     * Equality and hash both rest only on the initial string.
+     */
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) return true;
+        if (!(other instanceof InitialPart)) return false;
+        InitialPart ip = (InitialPart)other;
+        if (!q.f_2.b(this.initial, ip.initial)) return false;
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return this.initial.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "Initial(initial=" + this.initial + ")";
+    }
+}

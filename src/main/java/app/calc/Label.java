@@ -1,0 +1,64 @@
+package app.calc;
+
+import payload.PaintFactory;
+import q.f_2;
+
+/**
+ * Display label for a key, with main text and sub text. The sub text defaults to the empty string.
+ */
+public final class Label
+{
+    public final ImeKey key;
+    public final String text;
+    public final String sub;
+
+    public Label(ImeKey key, String text)
+    {
+        this(key, text, "");
+    }
+
+    public Label(ImeKey key, String text, String sub)
+    {
+        f_2.f(text, "text");
+        f_2.f(sub, "sub");
+        this.key = key;
+        this.text = text;
+        this.sub = sub;
+    }
+
+    public final ImeKey getKey()
+    {
+        return key;
+    }
+
+    public final String getText()
+    {
+        return text;
+    }
+
+    @Override
+    public final boolean equals(Object other)
+    {
+        if (this == other) return true;
+        if (!(other instanceof Label)) return false;
+        Label label = (Label) other;
+        if (!f_2.b(key, label.key)) return false;
+        if (!f_2.b(text, label.text)) return false;
+        if (!f_2.b(sub, label.sub)) return false;
+        return true;
+    }
+
+    @Override
+    public final int hashCode()
+    {
+        // Hashes key, text and sub, the same fields equals compares. key must be non-null, or
+        // hashCode throws.
+        return sub.hashCode() + PaintFactory.addStringHash(text, key.hashCode() * 31, 31);
+    }
+
+    @Override
+    public final String toString()
+    {
+        return "Label(key=" + key + ", text=" + text + ", sub=" + sub + ")";
+    }
+}

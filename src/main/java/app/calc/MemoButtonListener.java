@@ -1,0 +1,31 @@
+package app.calc;
+
+import android.view.View;
+
+import com.drabero.fanyun.MemoActivity;
+
+public final class MemoButtonListener implements View.OnClickListener {
+
+    public final int action;
+    public final MemoActivity activity;
+
+    public MemoButtonListener(MemoActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    /**
+     * Action 0 closes the activity; any other value adds a memo.
+     */
+    @Override
+    public void onClick(View v) {
+        MemoActivity act = this.activity;
+        if (action == 0) {
+            q.f_2.f(act, "this$0");
+            act.finish();
+        } else {
+            q.f_2.f(act, "this$0");
+            act.addMemo();
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.calc;
+
+import android.content.DialogInterface;
+
+import com.drabero.fanyun.MainActivity;
+
+import checks.Checks;
+import payload.StartupTask;
+
+import java.util.concurrent.Executors;
+
+public final class PrivacyDialogClick implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final MainActivity activity;
+
+    public PrivacyDialogClick(final MainActivity activity, final int index) {
+        super();
+        this.kind = index;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface anInt, final int pos) {
+        // Kind 0 accepts the policy; any other kind closes the activity.
+        switch (this.kind) {
+            default: {
+                final MainActivity activity = this.activity;
+                Checks.checkNotNullParameter(activity, "this$0");
+                activity.finish();
+                break;
+            }
+            case 0: {
+                final MainActivity activity = this.activity;
+                Checks.checkNotNullParameter(activity, "this$0");
+                // apply() writes in the background, and the flag is set before startup work
+                // begins.
+                activity.getSharedPreferences("ime", 0).edit().putBoolean("privacyAccepted", true).apply();
+                // StartupTask runs on a new single-thread executor, so it stays off the UI thread.
+                Executors.newSingleThreadExecutor().execute(new StartupTask(activity, 2));
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package app.calc;
+
+import com.drabero.fanyun.FanYunIME;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.Executors;
+
+/**
+ * Mode 0 toggles promotions from a Boolean argument. Any other mode, including the 2 set by the
+ * second constructor, stores a background index.
+ */
+public final class PromotionToggleTask extends q.g_2 implements p.l_2, p.a_2
+{
+    public final int mode;
+    public final FanYunIME ime;
+    public final ImeKeyboardView host;
+
+    public PromotionToggleTask(FanYunIME ime, ImeKeyboardView host, int i)
+    {
+        super();
+        this.mode = i;
+        this.ime = ime;
+        this.host = host;
+    }
+
+    @Override
+    public Object a()
+    {
+        // The background load starts at most once and only after privacy is accepted. flagLoaded
+        // is set before submitting, so repeat calls skip it.
+        if (host.getShareQr() == null)
+        {
+            FanYunIME ime = this.ime;
+            if (!ime.flagLoaded)
+            {
+                if (ime.prefs().getBoolean("privacyAccepted", false))
+                {
+                    ime.flagLoaded = true;
+                    Executors.newSingleThreadExecutor().execute(new BackgroundTask(ime, 2));
+                }
+            }
+        }
+        return g.f_2.c;
+    }
+
+    @Override
+    public Object b(Object arg)
+    {
+        switch (mode)
+        {
+            case 0:
+            {
+                boolean enabled = (Boolean) arg;
+                ime.prefs().edit().putBoolean("promotionsEnabled", enabled).apply();
+                // Disabling clears the in-memory ads, the stored config, the media files and the
+                // selected pref keys, then empties the view.
+                if (!enabled)
+                {
+                    h.s_2 empty = h.s_2.a;
+                    ime.adCarousel = empty;
+                    ime.adCache.clear();
+                    ime.prefs().edit().remove("adcfg").apply();
+                    File dir = new File(ime.getFilesDir(), "admedia");
+                    dir.mkdirs();
+                    // walk the ad media tree and delete every entry in it
+                    n.g_2 walk = new n.g_2(dir);
+                    n.e_2 walker = new n.e_2(walk);
+                    boolean allDeleted = true;
+                    while (walker.hasNext())
+                    {
+                        File entry = (File) walker.next();
+                        // An entry that is already gone counts as deleted.
+                        allDeleted = (entry.delete() || !entry.exists()) && allDeleted;
+                    }
+                    new File(ime.getFilesDir(), "admedia.bin").delete();
+                    // Keys are collected first and removed afterwards, so the map from getAll is
+                    // not walked while prefs are being edited.
+                    ArrayList<String> keys = new ArrayList<>();
+                    for (String key : ime.prefs().getAll().keySet())
+                    {
+                        if (u.m_2.P(key, "admedia.key"))
+                        {
+                            keys.add(key);
+                        }
+                    }
+                    for (String key : keys)
+                    {
+                        ime.prefs().edit().remove(key).apply();
+                    }
+                    host.setAdCarousel(empty);
+                    host.setPromotionText("");
+                }
+                else
+                {
+                    ImeWorker worker = new ImeWorker(ime, 0);
+                    new k.a_2(worker).start();
+                }
+                return g.f_2.c;
+            }
+            default:
+            {
+                int index = ((Number) arg).intValue();
+                // The chosen index, the view's saved index and the bgv2 flag are written in one
+                // apply.
+                ime.prefs().edit().putInt("bgidx", index).putInt("bgsave", host.getSavedBgIdx())
+                        .putBoolean("bgv2", true).apply();
+                return g.f_2.c;
+            }
+        }
+    }
+
+    public PromotionToggleTask(ImeKeyboardView host, FanYunIME ime)
+    {
+        super();
+        this.mode = 2;
+        this.host = host;
+        this.ime = ime;
+    }
+}
