@@ -145,11 +145,11 @@ public final class ExpressionParser
             this.pos++;
         }
         java.lang.String numStr = this.input.substring(start, this.pos);
-        q.f_2.e(numStr, "substring(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(numStr, "substring(...)");
         Double result = null;
         if (numStr.length() > 0)
         {
-            result = u.k_2.H(numStr);
+            result = kotlin.text.StringsKt.toDoubleOrNull(numStr);
         }
         return result;
     }
@@ -166,8 +166,8 @@ public final class ExpressionParser
         int index = this.pos;
         Object c = null;
         java.lang.String ascii = this.input;
-        q.f_2.f(ascii, "<this>");
-        if (index >= 0 && index <= u.e_2.U(ascii))
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ascii, "<this>");
+        if (index >= 0 && index <= kotlin.text.StringsKt.getLastIndex(ascii))
         {
             c = Character.valueOf(ascii.charAt(index));
         }
