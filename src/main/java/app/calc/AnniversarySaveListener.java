@@ -55,7 +55,7 @@ public final class AnniversarySaveListener implements View.OnClickListener {
         }
 
         String uuid = UUID.randomUUID().toString();
-        String trimmedTitle = u.e_2.f0(title).toString();
+        String trimmedTitle = kotlin.text.StringsKt.trim(title).toString();
         Anniversary anniversary = new Anniversary(uuid, trimmedTitle, year, month, day, anniversaryKind);
         // When editing, the fresh UUID is dropped and the original id is kept, because the replace
         // loop below matches entries by id.
@@ -71,12 +71,12 @@ public final class AnniversarySaveListener implements View.OnClickListener {
         }
         ArrayList updated;
         if (original == null) {
-            updated = h.j_2.h0(activity.anniversaries, anniversary);
+            updated = (ArrayList) kotlin.collections.CollectionsKt.plus((java.util.Collection) activity.anniversaries, anniversary);
         } else {
             // Rebuilds the list in its old order and swaps in every entry whose id matches. If no
             // id matches, the contents stay as they were.
             Iterable current = activity.anniversaries;
-            updated = new ArrayList(h.l_2.N(current));
+            updated = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(current, 10));
             for (Object item : current) {
                 Anniversary existing = (Anniversary) item;
                 Anniversary entry = Objects.equals(existing.id, anniversary.id) ? anniversary : existing;

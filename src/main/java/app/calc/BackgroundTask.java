@@ -20,10 +20,11 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import core.ErrorResult;
-import core.Results;
-import io.MathUtils;
-import text.Encodings;
+import kotlin.Result;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
 /**
  * Runnable whose mode picks the job: 0 reports loaded rates, 1 loads the dictionaries, 2 downloads
@@ -52,7 +53,7 @@ public final class BackgroundTask implements Runnable {
                     if (!tsv.exists()) {
                         tsv = null;
                     }
-                    InputEngine engine = ime.engine;
+                    InputController engine = ime.state;
                     // With dictFormatVersion() at 2 or below, an existing dict.tsv is not
                     // compiled; both it and dict.bin are deleted, and loading below runs without
                     // either file.
@@ -64,29 +65,29 @@ public final class BackgroundTask implements Runnable {
                         Object converted;
                         try {
                             BufferedReader reader = new BufferedReader(
-                                    new InputStreamReader(new FileInputStream(tsv), Encodings.UTF_8), 8192);
-                            TextLexicon parsed = LexiconFiles.parse(reader,
-                                    new InitialLookup(1, engine.getPinyin(), PinyinDictionary.class, "initialOf",
+                                    new InputStreamReader(new FileInputStream(tsv), Charsets.UTF_8), 8192);
+                            PrefixTrie parsed = CalendarFormatter.buildDictionary(reader,
+                                    new InitialLookup(1, engine.getTable(), PinyinDictionary.class, "initialOf",
                                             "initialOf(Ljava/lang/String;)Ljava/lang/String;", 0, 0));
                             FileOutputStream stream = new FileOutputStream(new File(ime.getFilesDir(), "dict.bin"));
                             try {
-                                LexiconFiles.writeBinary(parsed, stream);
+                                CalendarFormatter.writeDictionary(parsed, stream);
                             } catch (Throwable e) {
-                                MathUtils.closeFinally(stream, e);
+                                CloseableKt.closeFinally(stream, e);
                                 throw e;
                             }
                             // The stream is closed on both paths; the failure path passes its
                             // exception to closeFinally and then rethrows.
-                            MathUtils.closeFinally(stream, null);
+                            CloseableKt.closeFinally(stream, null);
                             // The tsv is removed once compiled, so later runs go straight to
                             // dict.bin.
                             converted = tsv.delete();
                         } catch (Throwable e) {
-                            converted = new ErrorResult(e);
+                            converted = new Result.Failure(e);
                         }
                         // Any parse or write failure removes both files, so a half-written
                         // dict.bin is not loaded and the same tsv is not tried again.
-                        if (Results.exceptionOrNull(converted) != null) {
+                        if (converted instanceof Result.Failure) {
                             tsv.delete();
                             new File(ime.getFilesDir(), "dict.bin").delete();
                         }
@@ -95,88 +96,92 @@ public final class BackgroundTask implements Runnable {
                     try {
                         loaded = FanYunIME.loadBinaryLexicon(ime);
                     } catch (Throwable e) {
-                        loaded = new ErrorResult(e);
+                        loaded = new Result.Failure(e);
                     }
-                    if (Results.exceptionOrNull(loaded) != null) {
+                    if (loaded instanceof Result.Failure) {
                         // A broken dict.bin is dropped and loading is tried once more
                         new File(ime.getFilesDir(), "dict.bin").delete();
                         Object retried;
                         try {
                             retried = FanYunIME.loadBinaryLexicon(ime);
                         } catch (Throwable e) {
-                            retried = new ErrorResult(e);
+                            retried = new Result.Failure(e);
                         }
                         // A second failure gives null, which selects the builtin lexicon below.
-                        loaded = retried instanceof ErrorResult ? null : retried;
+                        loaded = retried instanceof Result.Failure ? null : retried;
                     }
-                    Lexicon lexicon = (Lexicon) loaded;
+                    Predictor lexicon = (Predictor) loaded;
                     if (lexicon == null) {
                         Object fallback;
                         try {
                             fallback = ime.loadBuiltinLexicon();
                         } catch (Throwable e) {
-                            fallback = new ErrorResult(e);
+                            fallback = new Result.Failure(e);
                         }
                         // If the builtin load fails too, lexicon stays null and the converter
                         // keeps its current lexicon.
-                        lexicon = (TextLexicon) (fallback instanceof ErrorResult ? null : fallback);
+                        lexicon = (PrefixTrie) (fallback instanceof Result.Failure ? null : fallback);
                     }
                     if (lexicon != null) {
                         View view = ime.keyboardView;
                         // With no keyboard view the converter is set from this thread. Otherwise
                         // the swap is posted to the view's thread through MainThreadTask mode 3.
                         if (view == null) {
-                            engine.getConverter().lexicon = lexicon;
+                            engine.getComposer().dictionary = lexicon;
                         } else {
-                            view.post(new MainThreadTask(ime, lexicon, 3));
+                            view.post(new DispatchRunnable(ime, lexicon, 3));
                         }
                     }
                     Object wubi;
                     try {
                         InputStream stream = ime.getAssets().open("wubi86.tsv");
-                        wubi = WubiTables.parse(new BufferedReader(new InputStreamReader(stream, Encodings.UTF_8), 8192));
+                        wubi = ImeUtilsKt.readLexicon(new BufferedReader(new InputStreamReader(stream, Charsets.UTF_8), 8192));
                     } catch (Throwable e) {
-                        wubi = new ErrorResult(e);
+                        wubi = new Result.Failure(e);
                     }
                     // A missing or unparsable wubi86.tsv asset leaves wubiTable null.
-                    engine.wubiTable = (WubiTable) (wubi instanceof ErrorResult ? null : wubi);
+                    engine.setWubiTable((PinyinTable) (wubi instanceof Result.Failure ? null : wubi));
                     ime.refreshView();
+                    ime.checkForUpdate();
+                    if (ime.prefs().getBoolean("promotionsEnabled", true)) {
+                        new ImeWorker(ime, 0).invoke();
+                    }
                     return;
                 }
                 case 2: {
                     try {
-                        URLConnection connection = new URL("https://downloads.example/keyboard/share.png").openConnection();
+                        URLConnection connection = new URL(System.getProperty("fanyun.share", "https://downloads.example") + "/keyboard/share.png").openConnection();
                         // Connect and read each time out after 8000 ms.
                         connection.setConnectTimeout(8000);
                         connection.setReadTimeout(8000);
                         InputStream inputStream = connection.getInputStream();
                         byte[] bytes;
                         try {
-                            bytes = MathUtils.readBytes(inputStream);
+                            bytes = ByteStreamsKt.readBytes(inputStream);
                         } catch (Throwable e) {
-                            MathUtils.closeFinally(inputStream, e);
+                            CloseableKt.closeFinally(inputStream, e);
                             throw e;
                         }
-                        MathUtils.closeFinally(inputStream, null);
+                        CloseableKt.closeFinally(inputStream, null);
                         // The bytes are written to share.png before decoding, so the file exists
                         // even when they are not a readable image.
-                        MathUtils.writeBytes(new File(ime.getFilesDir(), "share.png"), bytes);
+                        FilesKt.writeBytes(new File(ime.getFilesDir(), "share.png"), bytes);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                         // decodeByteArray returns null for data it cannot decode, and then nothing
                         // is posted.
                         if (bitmap != null) {
-                            new Handler(ime.getMainLooper()).post(new MainThreadTask(ime, bitmap, 0));
+                            new Handler(ime.getMainLooper()).post(new DispatchRunnable(ime, bitmap, 0));
                         }
                     } catch (Throwable ignored) {
                     }
                     // Cleared whether or not the download worked, since every failure above is
                     // swallowed.
-                    ime.shareImageLoading = false;
+                    ime.flagLoaded = false;
                     return;
                 }
                 default: {
                     // The first source that answers with usable rates wins
-                    for (String url : (List<String>) FanYunIME.RATE_SOURCES) {
+                    for (String url : (List<String>) FanYunIME.getRateUrls()) {
                         Object fetched;
                         try {
                             URLConnection connection = new URL(url).openConnection();
@@ -185,19 +190,19 @@ public final class BackgroundTask implements Runnable {
                             InputStream inputStream = connection.getInputStream();
                             byte[] bytes;
                             try {
-                                bytes = MathUtils.readBytes(inputStream);
+                                bytes = ByteStreamsKt.readBytes(inputStream);
                             } catch (Throwable e) {
-                                MathUtils.closeFinally(inputStream, e);
+                                CloseableKt.closeFinally(inputStream, e);
                                 throw e;
                             }
-                            MathUtils.closeFinally(inputStream, null);
-                            fetched = new JSONObject(new String(bytes, Encodings.UTF_8));
+                            CloseableKt.closeFinally(inputStream, null);
+                            fetched = new JSONObject(new String(bytes, Charsets.UTF_8));
                         } catch (Throwable e) {
-                            fetched = new ErrorResult(e);
+                            fetched = new Result.Failure(e);
                         }
                         // A source that fails to connect, read or parse becomes null and is
                         // skipped.
-                        if (fetched instanceof ErrorResult) {
+                        if (fetched instanceof Result.Failure) {
                             fetched = null;
                         }
                         JSONObject json = (JSONObject) fetched;
@@ -211,7 +216,7 @@ public final class BackgroundTask implements Runnable {
                         if (json.has("cny")) {
                             JSONObject cny = json.getJSONObject("cny");
                             JSONObject rates = new JSONObject();
-                            for (String code : (List<String>) FanYunIME.CURRENCY_CODES) {
+                            for (String code : (List<String>) FanYunIME.currencyCodes) {
                                 double value = cny.optDouble(code);
                                 if (value > 0.0) {
                                     rates.put(code.toUpperCase(Locale.ROOT), value);
@@ -224,15 +229,15 @@ public final class BackgroundTask implements Runnable {
                         // "t" records the fetch time in epoch milliseconds.
                         json.put("t", System.currentTimeMillis());
                         File file = new File(ime.getFilesDir(), "rates.json");
-                        MathUtils.writeBytes(file, json.toString().getBytes(Encodings.UTF_8));
+                        FilesKt.writeBytes(file, json.toString().getBytes(Charsets.UTF_8));
                         // Rates are re-read from the saved file on this thread; mode 0 then runs
                         // on the main looper.
-                        ime.rates = ime.loadRates();
+                        ime.rateCache = ime.loadRates();
                         new Handler(ime.getMainLooper()).post(new BackgroundTask(ime, 0));
                         break;
                     }
                     // Cleared even when every source failed.
-                    ime.ratesLoading = false;
+                    ime.ratesFetching = false;
                     return;
                 }
             }

@@ -12,7 +12,7 @@ public final class CacheKey {
 
     public CacheKey(long minute, String zone, int offset, String lang) {
         // Only lang is checked here; zone is stored as given.
-        q.f_2.f(lang, "lang");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(lang, "lang");
         this.minute = minute;
         this.zone = zone;
         this.offset = offset;
@@ -28,13 +28,13 @@ public final class CacheKey {
             if (this.minute != cacheKey.minute) {
                 return false;
             }
-            if (!q.f_2.b(this.zone, cacheKey.zone)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.zone, cacheKey.zone)) {
                 return false;
             }
             if (this.offset != cacheKey.offset) {
                 return false;
             }
-            if (!q.f_2.b(this.lang, cacheKey.lang)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.lang, cacheKey.lang)) {
                 return false;
             }
         }

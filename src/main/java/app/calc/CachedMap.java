@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public final class CachedMap
 {
-    public final Map values;
+    public final Map<String, Double> values;
     public final long expiry;
 
     public CachedMap(String bundle, Map values, long expiry)

@@ -21,6 +21,17 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 /**
  * Turns a timestamp into display labels in English, Japanese or Chinese with the lunar date, and
  * builds and writes the binary dictionary used for lookups.
@@ -45,7 +56,7 @@ public final class CalendarFormatter
     public static final String[] LUNAR_DAY_PREFIXES = {"初", "十", "廿"};
 
     /** Reads the first two entries as ints, failing if they are missing or not numbers. */
-    public static final void readIntPair(JSONArray array) throws JSONException
+    public static final void validateIntPair(JSONArray array) throws JSONException
     {
         array.getInt(0);
         array.getInt(1);
@@ -53,11 +64,11 @@ public final class CalendarFormatter
 
     public static final ArrayList<String> toStringList(JSONArray array) throws JSONException
     {
-        final r.d_2 range = b.a_2.F(0, array.length());
-        final ArrayList<String> list = new ArrayList<>(h.l_2.N(range));
-        final r.e_2 iterator = range.iterator();
-        while (iterator.c) {
-            list.add(array.getString(iterator.a()));
+        final IntProgression range = RangesKt.until(0, array.length());
+        final ArrayList<String> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
+        final IntIterator iterator = range.iterator();
+        while (iterator.hasNext()) {
+            list.add(array.getString(iterator.nextInt()));
         }
         return list;
     }
@@ -169,22 +180,22 @@ public final class CalendarFormatter
      * Builds the trie arrays: per-reading word lists, word weights, the readings of each
      * character, and prefix-query suggestions.
      */
-    public static PrefixTrie buildDictionary(BufferedReader reader, p.l_2 charConverter)
+    public static PrefixTrie buildDictionary(BufferedReader reader, Function1 charConverter)
     {
-        final HashMap<String, List<g.a_2>> rawData = new HashMap<>(200_000);
-        final var freq = new q.i_2();
+        final HashMap<String, List<Pair>> rawData = new HashMap<>(200_000);
+        final var freq = new Ref.DoubleRef();
 
-        b.a_2.r(reader, new EntryLoader(rawData, freq, 0));
+        TextStreamsKt.forEachLine(reader, new EntryLoader(rawData, freq, 0));
 
         // Every weight below is the natural log of a frequency divided by this total.
-        final double totalFreq = freq.a;
+        final double totalFreq = freq.element;
 
         final HashMap<String, Integer> wordToId = new HashMap<>(rawData.size() * 3 / 2);
         final List<String> words = new ArrayList<>(rawData.size());
         final HashMap<String, Double> maxFreqMap = new HashMap<>(rawData.size());
 
-        final List<String> keys = h.j_2.r0(rawData.keySet());
-        h.o.P(keys);
+        final List<String> keys = CollectionsKt.toMutableList(rawData.keySet());
+        CollectionsKt.sort(keys);
         // This has one more slot than there are keys, so key i owns valueIds[keyOffsets[i]] up to
         // keyOffsets[i+1]. For example, 2 words then 3 words give {0, 2, 5}.
         final int[] keyOffsets = new int[keys.size() + 1];
@@ -193,14 +204,14 @@ public final class CalendarFormatter
 
         int keyIndex = 0;
         for (final String pinyin : keys) {
-            List<g.a_2> all = h.j_2.j0(rawData.get(pinyin), new KindComparator(15));
-            if (u.e_2.Q(pinyin, ' ')) {
-                all = h.j_2.l0(all, 64);
+            List<Pair> all = CollectionsKt.sortedWith(rawData.get(pinyin), new KindComparator(15));
+            if (StringsKt.contains(pinyin, ' ', false)) {
+                all = CollectionsKt.take(all, 64);
             }
             keyOffsets[keyIndex] = valueIds.size();
-            for (final g.a_2 pair : all) {
-                final String word = (String) pair.a;
-                final double f = ((Number) pair.b).doubleValue();
+            for (final Pair pair : all) {
+                final String word = (String) pair.getFirst();
+                final double f = ((Number) pair.getSecond()).doubleValue();
                 // A word gets an id the first time it is seen, so a word under several readings
                 // shares one id.
                 Integer id = wordToId.get(word);
@@ -224,8 +235,8 @@ public final class CalendarFormatter
         // Sentinel so the last key's span can be computed the same way as the others.
         keyOffsets[keys.size()] = valueIds.size();
 
-        final List<String> sortedWords = h.j_2.r0(words);
-        h.o.P(sortedWords);
+        final List<String> sortedWords = CollectionsKt.toMutableList(words);
+        CollectionsKt.sort(sortedWords);
 
         final int[] sortedIndex = new int[sortedWords.size()];
         for (int i = 0; i < sortedIndex.length; i++) {
@@ -242,20 +253,20 @@ public final class CalendarFormatter
         // Readings seen for each character, and query suggestions keyed by the syllable prefixes
         final HashMap<Character, HashSet<String>> charPinyins = new HashMap<>(8000);
         final HashMap<String, HashMap<String, Double>> tmpSuggest = new HashMap<>();
-        for (final Map.Entry<String, List<g.a_2>> entry : rawData.entrySet()) {
+        for (final Map.Entry<String, List<Pair>> entry : rawData.entrySet()) {
             final String pinyin = entry.getKey();
-            final List<g.a_2> all = entry.getValue();
-            final List<String> pinyins = u.e_2.b0(pinyin, new char[]{' '});
+            final List<Pair> all = entry.getValue();
+            final List<String> pinyins = StringsKt.split(pinyin, new char[]{' '}, false, 0);
 
-            for (final g.a_2 valFreq : all) {
-                final String word = (String) valFreq.a;
+            for (final Pair valFreq : all) {
+                final String word = (String) valFreq.getFirst();
                 // Syllable i can be tied to character i only when the syllable count equals the
                 // word length.
                 if (pinyins.size() != word.length())
                     continue;
                 final int len = word.length();
                 for (int i = 0; i < len; i++) {
-                    final String initial = (String) charConverter.b(pinyins.get(i));
+                    final String initial = (String) charConverter.invoke(pinyins.get(i));
                     if (initial == null)
                         continue;
                     final Character characterObj = word.charAt(i);
@@ -272,32 +283,32 @@ public final class CalendarFormatter
             if (pinyins.size() < 2)
                 continue;
 
-            final List<String> pinyinsShort = new ArrayList<>(h.l_2.N(pinyins));
+            final List<String> pinyinsShort = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(pinyins, 10));
             for (final String syllable : pinyins) {
-                pinyinsShort.add((String) charConverter.b(syllable));
+                pinyinsShort.add((String) charConverter.invoke(syllable));
             }
             // A single syllable the converter can't map drops the whole reading from suggestions.
             if (!pinyinsShort.isEmpty() && pinyinsShort.contains(null))
                 continue;
 
-            final List<String> primaryInitials = new ArrayList<>(h.l_2.N(pinyinsShort));
+            final List<String> primaryInitials = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(pinyinsShort, 10));
             for (final String initial : pinyinsShort) {
                 primaryInitials.add(initial);
             }
 
-            final List<List<String>> pronounceMasks = new ArrayList<>(h.l_2.N(primaryInitials));
+            final List<List<String>> pronounceMasks = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(primaryInitials, 10));
             for (final String s : primaryInitials) {
                 pronounceMasks.add(switch (s) {
                     // zh, ch and sh each give two alternatives, so every such syllable doubles the
                     // number of masks.
-                    case "ch", "zh", "sh" -> h.k_2.K(new String[]{s, u.e_2.d0(s, 1)});
-                    default -> b.a_2.w(s);
+                    case "ch", "zh", "sh" -> CollectionsKt.listOf(new String[]{s, StringsKt.take(s, 1)});
+                    default -> CollectionsKt.listOf(s);
                 });
             }
 
-            for (final g.a_2 pair : all) {
-                final String key = (String) pair.a;
-                final double weight = ((Number) pair.b).doubleValue();
+            for (final Pair pair : all) {
+                final String key = (String) pair.getFirst();
+                final double weight = ((Number) pair.getSecond()).doubleValue();
                 if (key.length() != pinyins.size())
                     continue;
 
@@ -305,7 +316,7 @@ public final class CalendarFormatter
                 // Queries are built for every leading run of at least two syllables. Three
                 // syllables give runs of 2 and 3.
                 for (int head = 2; head <= count; head++) {
-                    List<ArrayList<String>> masks = b.a_2.w(new ArrayList<String>());
+                    List<ArrayList<String>> masks = CollectionsKt.listOf(new ArrayList<String>());
                     for (int i = 0; i < head; i++) {
                         final var newMasks = new ArrayList<ArrayList<String>>(masks.size() * 2);
                         for (final ArrayList<String> mask : masks) {
@@ -314,20 +325,20 @@ public final class CalendarFormatter
                                 // the last element afterwards leaves the stored copies unchanged.
                                 mask.add(initial);
                                 newMasks.add(new ArrayList<>(mask));
-                                mask.remove(h.k_2.J(mask));
+                                mask.remove(CollectionsKt.getLastIndex(mask));
                             }
                         }
                         // Growth stops at 32 masks. The break leaves these masks shorter than
                         // head, covering only syllables 0 to i.
                         if (newMasks.size() > 32) {
-                            masks = h.j_2.l0(newMasks, 32);
+                            masks = CollectionsKt.take(newMasks, 32);
                             break;
                         }
                         masks = newMasks;
                     }
 
                     for (final ArrayList<String> mask : masks) {
-                        final String query = h.j_2.d0(mask, " ", null, null, null, 62);
+                        final String query = CollectionsKt.joinToString(mask, " ", "", "", -1, "...", null);
                         HashMap<String, Double> tmp = tmpSuggest.get(query);
                         if (tmp == null) {
                             tmp = new HashMap<>();
@@ -340,8 +351,8 @@ public final class CalendarFormatter
             }
         }
 
-        final List<String> suggestKeys = h.j_2.r0(tmpSuggest.keySet());
-        h.o.P(suggestKeys);
+        final List<String> suggestKeys = CollectionsKt.toMutableList(tmpSuggest.keySet());
+        CollectionsKt.sort(suggestKeys);
         // Same offset layout as keyOffsets, with a sentinel in the last slot.
         final int[] querySuggestOffsets = new int[suggestKeys.size() + 1];
         final List<Integer> querySuggestIds = new ArrayList<>(500_000);
@@ -351,7 +362,7 @@ public final class CalendarFormatter
             querySuggestOffsets[offset2] = querySuggestIds.size();
             final HashMap<String, Double> suggests = tmpSuggest.get(k);
             final List<Map.Entry<String, Double>> sortedList =
-                h.j_2.l0(h.j_2.j0(suggests.entrySet(), new KindComparator(16)), 24);
+                CollectionsKt.take(CollectionsKt.sortedWith(suggests.entrySet(), new KindComparator(16)), 24);
             for (final Map.Entry<String, Double> suggestion : sortedList) {
                 querySuggestIds.add(wordToId.get(suggestion.getKey()));
             }
@@ -363,14 +374,14 @@ public final class CalendarFormatter
                 words.toArray(new String[0]),
                 keys.toArray(new String[0]),
                 keyOffsets,
-                h.j_2.p0(valueIds),
-                h.j_2.o0(weights),
+                CollectionsKt.toIntArray(valueIds),
+                CollectionsKt.toFloatArray(weights),
                 sortedIndex,
                 sortedWeights,
                 charPinyins,
                 suggestKeys.toArray(new String[0]),
                 querySuggestOffsets,
-                h.j_2.p0(querySuggestIds)
+                CollectionsKt.toIntArray(querySuggestIds)
         );
 
         return trie;
@@ -394,7 +405,7 @@ public final class CalendarFormatter
             wordsLenList = new int[words.length];
             for (int i = 0; i < words.length; i++) {
                 wordsOffsets[i] = wordsData.size();
-                final byte[] s = words[i].getBytes(u.a_2.a);
+                final byte[] s = words[i].getBytes(Charsets.UTF_8);
                 wordsLenList[i] = s.length;
                 wordsData.write(s);
             }
@@ -421,7 +432,7 @@ public final class CalendarFormatter
             keysLenList = new int[keys.length];
             for (int i = 0; i < keys.length; i++) {
                 keysOffsets[i] = keysData.size();
-                final byte[] s = keys[i].getBytes(u.a_2.a);
+                final byte[] s = keys[i].getBytes(Charsets.UTF_8);
                 keysLenList[i] = s.length;
                 keysData.write(s);
             }
@@ -449,18 +460,18 @@ public final class CalendarFormatter
             }
         }
 
-        final List<Map.Entry> charEntries = h.j_2.j0(trie.charPinyins.entrySet(), new KindComparator(12));
+        final List<Map.Entry> charEntries = CollectionsKt.sortedWith(trie.charSets.entrySet(), new KindComparator(12));
         dos.writeInt(charEntries.size());
         for (final Map.Entry entry : charEntries) {
             final Character character = (Character) entry.getKey();
             final HashSet<String> readings = (HashSet<String>) entry.getValue();
-            final byte[] charBytes = String.valueOf(character.charValue()).getBytes(u.a_2.a);
+            final byte[] charBytes = String.valueOf(character.charValue()).getBytes(Charsets.UTF_8);
             dos.writeShort(charBytes.length);
             dos.write(charBytes);
 
             dos.writeShort(readings.size());
-            for (final String reading : (List<String>) h.j_2.i0(readings)) {
-                final byte[] readingBytes = reading.getBytes(u.a_2.a);
+            for (final String reading : (List<String>) CollectionsKt.sorted(readings)) {
+                final byte[] readingBytes = reading.getBytes(Charsets.UTF_8);
                 // A reading's length is stored in a single byte, so it must stay under 256 bytes.
                 dos.writeByte(readingBytes.length);
                 dos.write(readingBytes);
@@ -472,13 +483,13 @@ public final class CalendarFormatter
         final int[] suggestKeysOffsets;
         final int[] suggestKeysLenList;
         {
-            final String[] suggestKeys = trie.suggestKeys;
-            final int[] suggestOffsets = trie.suggestOffsets;
+            final String[] suggestKeys = trie.reverseKeys;
+            final int[] suggestOffsets = trie.reverseOffsets;
             suggestKeysOffsets = new int[suggestKeys.length];
             suggestKeysLenList = new int[suggestKeys.length];
             for (int i = 0; i < suggestKeys.length; i++) {
                 suggestKeysOffsets[i] = suggestKeysData.size();
-                final byte[] s = suggestKeys[i].getBytes(u.a_2.a);
+                final byte[] s = suggestKeys[i].getBytes(Charsets.UTF_8);
                 suggestKeysLenList[i] = s.length;
                 suggestKeysData.write(s);
             }
@@ -495,7 +506,7 @@ public final class CalendarFormatter
         }
 
         {
-            final int[] suggestIds = trie.suggestIds;
+            final int[] suggestIds = trie.reverseIds;
             dos.writeInt(suggestIds.length);
             for (final int id : suggestIds) {
                 dos.writeInt(id);

@@ -7,14 +7,15 @@ import java.util.List;
 /**
  * Callback that lays out a row from the given list using a fixed width, paint and spacing.
  */
-public final class CandidateLayout extends q.g_2 implements p.l_2 {
+public final class CandidateLayout extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final Paint paint;
-    public final q.j_2 scale;
+    public final kotlin.jvm.internal.Ref.FloatRef scale;
     public final ImeKeyboardView renderer;
     public final float spacing;
     public final float textWidth;
 
-    public CandidateLayout(q.j_2 scale, ImeKeyboardView renderer, float textWidth, Paint paint, float spacing) {
+    public CandidateLayout(kotlin.jvm.internal.Ref.FloatRef scale, ImeKeyboardView renderer, float textWidth, Paint paint, float spacing) {
+        super(1);
         this.scale = scale;
         this.renderer = renderer;
         this.textWidth = textWidth;
@@ -23,11 +24,11 @@ public final class CandidateLayout extends q.g_2 implements p.l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         List list = (List) obj;
-        q.f_2.f(list, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "it");
         // scale.a is read on every call, so a change to scale after construction takes effect.
-        float scaleValue = this.scale.a;
+        float scaleValue = this.scale.element;
         return ImeKeyboardView.layoutRow(this.renderer, this.textWidth, this.paint, this.spacing, list, scaleValue);
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
  * kinds 0 to 7. The argument must be the type the kind's branch casts to, or the call throws
  * ClassCastException.
  */
-public final class CandidateMapper extends q.g_2 implements p.l_2 {
+public final class CandidateMapper extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final CandidateMapper TEXT_MAPPER = new CandidateMapper(0);
     public static final CandidateMapper INITIAL_MAPPER = new CandidateMapper(1);
     public static final CandidateMapper PINYIN_MAPPER = new CandidateMapper(2);
@@ -19,27 +19,28 @@ public final class CandidateMapper extends q.g_2 implements p.l_2 {
     public final int kind;
 
     public CandidateMapper(int kind) {
+        super(1);
         this.kind = kind;
     }
 
     @Override
-    public final Object b(final Object obj) {
+    public final Object invoke(final Object obj) {
         // Kinds 0, 2 and 4 return the label's text unchanged; kinds 5 and 6 and every other value,
         // 7 included, fall to the sector test.
         switch (this.kind) {
             case 0:
                 Label label = (Label) obj;
-                q.f_2.f(label, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(label, "it");
                 return label.text;
             case 1:
                 List list = (List) obj;
-                q.f_2.f(list, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "it");
                 // Kind 1 reduces a label list to a one-character string taken from a label's text.
-                Label label2 = (Label) h.j_2.b0(list);
+                Label label2 = (Label) kotlin.collections.CollectionsKt.firstOrNull(list);
                 if (label2 != null) {
                     String str = label2.text;
                     if (str != null) {
-                        Character c = u.e_2.T(str);
+                        Character c = kotlin.text.StringsKt.firstOrNull(str);
                         if (c != null) {
                             String obj2 = c.toString();
                             if (obj2 != null) {
@@ -53,12 +54,12 @@ public final class CandidateMapper extends q.g_2 implements p.l_2 {
                 return "";
             case 2:
                 Label label3 = (Label) obj;
-                q.f_2.f(label3, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(label3, "it");
                 return label3.text;
             case 3:
                 List list2 = (List) obj;
-                q.f_2.f(list2, "it");
-                Label label4 = (Label) h.j_2.b0(list2);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list2, "it");
+                Label label4 = (Label) kotlin.collections.CollectionsKt.firstOrNull(list2);
                 if (label4 != null) {
                     String str2 = label4.text;
                     if (str2 != null) {
@@ -69,20 +70,20 @@ public final class CandidateMapper extends q.g_2 implements p.l_2 {
                 return "";
             case 4:
                 Label label5 = (Label) obj;
-                q.f_2.f(label5, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(label5, "it");
                 return label5.text;
             case 5:
                 TouchHit touchHit = (TouchHit) obj;
-                q.f_2.f(touchHit, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(touchHit, "it");
                 // True exactly when the hit carries a sector.
                 return Boolean.valueOf(touchHit.sector != null);
             case 6:
                 TouchHit touchHit2 = (TouchHit) obj;
-                q.f_2.f(touchHit2, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(touchHit2, "it");
                 return Boolean.valueOf(touchHit2.sector != null);
             default:
                 TouchHit touchHit3 = (TouchHit) obj;
-                q.f_2.f(touchHit3, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(touchHit3, "it");
                 return Boolean.valueOf(touchHit3.sector != null);
         }
     }

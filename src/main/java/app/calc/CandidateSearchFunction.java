@@ -1,6 +1,6 @@
 package app.calc;
 
-import g.f_2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -8,7 +8,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class CandidateSearchFunction extends q.g_2 implements p.l_2 {
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class CandidateSearchFunction extends Lambda implements Function1 {
     public final int kind;
     public final PinyinEngine engine;
     public final List segments;
@@ -17,6 +22,7 @@ public final class CandidateSearchFunction extends q.g_2 implements p.l_2 {
     public final LinkedHashMap bestByWord;
 
     public CandidateSearchFunction(PinyinEngine engine, ArrayList segments, List indices, int maxLength, LinkedHashMap bestByWord) {
+        super(1);
         this.kind = 1;
         this.engine = engine;
         this.segments = segments;
@@ -26,19 +32,19 @@ public final class CandidateSearchFunction extends q.g_2 implements p.l_2 {
     }
 
     @Override
-    public final Object b(final Object obj) {
+    public final Object invoke(final Object obj) {
         // Kind 1 picks which segment lists to combine. Kind 0 receives each combination, queries
         // the engine and keeps the best-scoring words of length maxLength.
         switch (this.kind) {
             case 0:
                 List list = (List) obj;
-                q.f_2.f(list, "chosen");
-                ArrayList filled = h.j_2.r0(this.segments);
+                Intrinsics.checkNotNullParameter(list, "chosen");
+                ArrayList filled = (ArrayList) CollectionsKt.toMutableList(this.segments);
                 int i = 0;
                 for (Object obj2 : this.indices) {
                     int i2 = i + 1;
                     if (i < 0) {
-                        h.k_2.M();
+                        CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     // Each chosen item overwrites the entry at its recorded index, so chosen and
@@ -46,7 +52,7 @@ public final class CandidateSearchFunction extends q.g_2 implements p.l_2 {
                     filled.set(((Number) obj2).intValue(), list.get(i));
                     i = i2;
                 }
-                String query = h.j_2.d0(filled, " ", null, null, null, 62);
+                String query = CollectionsKt.joinToString(filled, " ", "", "", -1, "...", null);
                 PinyinEngine pinyinEngine = this.engine;
                 // The query and the stored text are built from the same filled list, with " " and
                 // "" as separators.
@@ -54,11 +60,11 @@ public final class CandidateSearchFunction extends q.g_2 implements p.l_2 {
                 float[] scores = ((Predictor) pinyinEngine.backend).scores(query);
                 if (words.length == 0) {
                     // No predictions leaves bestByWord unchanged.
-                    return f_2.c;
+                    return Unit.INSTANCE;
                 }
                 // Keep at most three words of the wanted length scoring within 4 of the best one.
                 float threshold = scores[0] - 4.0f;
-                String joinedText = h.j_2.d0(filled, "", null, null, null, 62);
+                String joinedText = CollectionsKt.joinToString(filled, "", "", "", -1, "...", null);
                 int length = words.length;
                 int taken = 0;
                 for (int i4 = 0; i4 < length; i4++) {
@@ -70,7 +76,7 @@ public final class CandidateSearchFunction extends q.g_2 implements p.l_2 {
                             WordRecord wordRecord = (WordRecord) map.get(words[i4]);
                             // A word already present is replaced only by a strictly higher score.
                             if (wordRecord == null || scores[i4] > wordRecord.score) {
-                                map.put(words[i4], new WordRecord(words[i4], joinedText, scores[i4], h.j_2.q0(filled), h.j_2.t0(this.indices)));
+                                map.put(words[i4], new WordRecord(words[i4], joinedText, scores[i4], CollectionsKt.toList(filled), CollectionsKt.toSet(this.indices)));
                             }
                             // The count includes words whose stored record was not replaced.
                             taken++;
@@ -82,11 +88,11 @@ public final class CandidateSearchFunction extends q.g_2 implements p.l_2 {
                         break;
                     }
                 }
-                return f_2.c;
+                return Unit.INSTANCE;
             default:
                 List list2 = (List) obj;
-                q.f_2.f(list2, "positions");
-                ArrayList arrayList = new ArrayList(h.l_2.N(list2));
+                Intrinsics.checkNotNullParameter(list2, "positions");
+                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list2, 10));
                 Iterator it = list2.iterator();
                 while (it.hasNext()) {
                     int intValue = ((Number) it.next()).intValue();
@@ -99,11 +105,12 @@ public final class CandidateSearchFunction extends q.g_2 implements p.l_2 {
                 // The child gets this object's indices as its segments and the positions as its
                 // indices; each combination therefore fills those positions.
                 PinyinEngine.cartesianProduct(arrayList, new CandidateSearchFunction(list3, list2, pinyinEngine2, maxLength, map2), new ArrayList(arrayList.size()), 0);
-                return f_2.c;
+                return Unit.INSTANCE;
         }
     }
 
     public CandidateSearchFunction(List segments, List indices, PinyinEngine engine, int maxLength, LinkedHashMap bestByWord) {
+        super(1);
         this.kind = 0;
         this.segments = segments;
         this.indices = indices;

@@ -1,7 +1,7 @@
 package app.calc;
 
 import payload.PaintFactory;
-import q.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -12,11 +12,11 @@ public final class Card
 {
     public final CardKind kind;
     public final String title;
-    public final List rows;
+    public final List<Row> rows;
 
     public Card(CardKind kind, String title, List rows)
     {
-        f_2.f(title, "title");
+        Intrinsics.checkNotNullParameter(title, "title");
         this.kind = kind;
         this.title = title;
         this.rows = rows;
@@ -29,8 +29,8 @@ public final class Card
         if (!(other instanceof Card)) return false;
         Card card = (Card) other;
         if (kind != card.kind) return false;
-        if (!f_2.b(title, card.title)) return false;
-        if (!f_2.b(rows, card.rows)) return false;
+        if (!Intrinsics.areEqual(title, card.title)) return false;
+        if (!Intrinsics.areEqual(rows, card.rows)) return false;
         return true;
     }
 

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.drabero.fanyun.MainActivity;
 
-import checks.Checks;
-import functions.Action;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 needs a MainActivity target and opens the privacy policy; any other kind needs an Action.
@@ -25,14 +25,14 @@ public final class ClickAction implements View.OnClickListener {
     public final void onClick(final View view) {
         switch (this.kind) {
             default: {
-                final Action onClick = (Action) this.target;
-                Checks.checkNotNullParameter(onClick, "$onClick");
-                onClick.perform();
+                final Function0 onClick = (Function0) this.target;
+                Intrinsics.checkNotNullParameter(onClick, "$onClick");
+                onClick.invoke();
                 break;
             }
             case 0: {
                 final MainActivity activity = (MainActivity) this.target;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showPrivacyPolicy(true);
                 break;
             }

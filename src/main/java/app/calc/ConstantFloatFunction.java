@@ -1,14 +1,18 @@
 package app.calc;
 
-public final class ConstantFloatFunction extends q.g_2 implements p.l_2 {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class ConstantFloatFunction extends Lambda implements Function1 {
     public final float value;
 
     public ConstantFloatFunction(float value) {
+        super(1);
         this.value = value;
     }
 
     @Override
-    public final Object b(final Object obj) {
+    public final Object invoke(final Object obj) {
         ((Number) obj).floatValue();
         return Float.valueOf(this.value);
     }

@@ -29,12 +29,12 @@ public final class DeleteItemListener implements DialogInterface.OnClickListener
         // Mode 0 targets memos; any other mode targets phrases.
         if (mode == 0) {
             MemoActivity memoActivity = (MemoActivity) act;
-            q.f_2.f(memoActivity, "this$0");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(memoActivity, "this$0");
             memoActivity.memos.remove(pos);
             memoActivity.saveMemos();
         } else {
             PhrasesActivity phrasesActivity = (PhrasesActivity) act;
-            q.f_2.f(phrasesActivity, "this$0");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(phrasesActivity, "this$0");
             phrasesActivity.phrases.remove(pos);
             phrasesActivity.savePhrases();
         }

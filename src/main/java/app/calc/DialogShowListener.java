@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import com.drabero.fanyun.PhrasesActivity;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogShowListener implements DialogInterface.OnShowListener {
     public final AlertDialog dialog;
@@ -25,8 +25,8 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final void onShow(DialogInterface it) {
         EditText editText = input;
         int i = PhrasesActivity.defaultFlag;
-        Checks.checkParam(editText, "$input");
-        Checks.checkParam(activity, "this$0");
+        Intrinsics.checkNotNullParameter(editText, "$input");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         AlertDialog alertDialog = dialog;
         // -1 is BUTTON_POSITIVE. Buttons exist only once the dialog is shown, so the listener is
         // attached here. Overriding the button's click this way also stops the dialog from closing

@@ -12,6 +12,14 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.EmptySet;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 /**
  * Read-only view of a memory-mapped dict.bin file. All sections are located
  * once in the constructor; lookups then binary-search the sorted tables.
@@ -92,9 +100,9 @@ public final class DictReader implements Predictor {
                 ((Buffer) buffer).position(pos);
                 buffer.get(valBytes);
                 pos += len;
-                values.add(new String(valBytes, u.a_2.a));
+                values.add(new String(valBytes, Charsets.UTF_8));
             }
-            String keyStr = new String(keyBytes, u.a_2.a);
+            String keyStr = new String(keyBytes, Charsets.UTF_8);
             int keyLength = keyStr.length();
             // Each char-set key must decode to exactly one char; an empty or longer key makes the
             // whole file unreadable here.
@@ -193,14 +201,14 @@ public final class DictReader implements Predictor {
     }
 
     public final String readWord(int wordIndex) {
-        return new String(readWordBytes(wordIndex), u.a_2.a);
+        return new String(readWordBytes(wordIndex), Charsets.UTF_8);
     }
 
     @Override
-    public final float[] getWeights(String key) {
-        q.f_2.f(key, "key");
-        byte[] keyBytes = key.getBytes(u.a_2.a);
-        q.f_2.e(keyBytes, "getBytes(...)");
+    public final float[] scores(String key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        byte[] keyBytes = key.getBytes(Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(keyBytes, "getBytes(...)");
         int idx = binarySearchKey(entriesStart, keyDataStart, entryCount, keyBytes);
         // An unknown key yields an empty array, never null.
         if (idx < 0) return new float[0];
@@ -215,9 +223,9 @@ public final class DictReader implements Predictor {
     }
 
     @Override
-    public final boolean contains(String word) {
-        byte[] wordBytes = word.getBytes(u.a_2.a);
-        q.f_2.e(wordBytes, "getBytes(...)");
+    public final boolean isWord(String word) {
+        byte[] wordBytes = word.getBytes(Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(wordBytes, "getBytes(...)");
         int lo = 0;
         int hi = sortedCount;
         while (lo < hi) {
@@ -238,15 +246,15 @@ public final class DictReader implements Predictor {
     }
 
     @Override
-    public final List suggestChar(char ch) {
-        return suggestPrefix(String.valueOf(ch));
+    public final List continuations(char ch) {
+        return followers(String.valueOf(ch));
     }
 
     @Override
-    public final String[] getValues(String key) {
-        q.f_2.f(key, "key");
-        byte[] keyBytes = key.getBytes(u.a_2.a);
-        q.f_2.e(keyBytes, "getBytes(...)");
+    public final String[] lookup(String key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        byte[] keyBytes = key.getBytes(Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(keyBytes, "getBytes(...)");
         int idx = binarySearchKey(entriesStart, keyDataStart, entryCount, keyBytes);
         if (idx < 0) return new String[0];
         int base = entriesStart + idx * 12;
@@ -261,10 +269,10 @@ public final class DictReader implements Predictor {
     }
 
     @Override
-    public final g.a_2[] findCompletions(String prefix, int limit, boolean exactMatches) {
-        q.f_2.f(prefix, "prefix");
-        byte[] prefixBytes = prefix.getBytes(u.a_2.a);
-        q.f_2.e(prefixBytes, "getBytes(...)");
+    public final Pair[] findCompletions(String prefix, int limit, boolean exactMatches) {
+        Intrinsics.checkNotNullParameter(prefix, "prefix");
+        byte[] prefixBytes = prefix.getBytes(Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(prefixBytes, "getBytes(...)");
         int lo = 0;
         int hi = entryCount;
         while (lo < hi) {
@@ -323,22 +331,22 @@ public final class DictReader implements Predictor {
             }
         }
         Set entries = map.entrySet();
-        q.f_2.e(entries, "<get-entries>(...)");
-        List sorted = h.j_2.j0(entries, new KindComparator(23));
-        List taken = h.j_2.l0(sorted, limit);
-        int size = h.l_2.N(taken);
+        Intrinsics.checkNotNullExpressionValue(entries, "<get-entries>(...)");
+        List sorted = CollectionsKt.sortedWith(entries, new KindComparator(23));
+        List taken = CollectionsKt.take(sorted, limit);
+        int size = CollectionsKt.collectionSizeOrDefault(taken, 10);
         ArrayList result = new ArrayList(size);
         for (Map.Entry entryItem : (List<Map.Entry>) taken) {
-            result.add(new g.a_2(entryItem.getKey(), entryItem.getValue()));
+            result.add(new Pair(entryItem.getKey(), entryItem.getValue()));
         }
-        return (g.a_2[])result.toArray(new g.a_2[0]);
+        return (Pair[])result.toArray(new Pair[0]);
     }
 
     @Override
-    public final String[] getReverseWords(String key) {
-        q.f_2.f(key, "key");
-        byte[] keyBytes = key.getBytes(u.a_2.a);
-        q.f_2.e(keyBytes, "getBytes(...)");
+    public final String[] lookupByInitials(String key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        byte[] keyBytes = key.getBytes(Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(keyBytes, "getBytes(...)");
         int idx = binarySearchKey(wordIndexStart, wordsDataStart, wordCount, keyBytes);
         if (idx < 0) return new String[0];
         int base = wordIndexStart + idx * 12;
@@ -353,32 +361,32 @@ public final class DictReader implements Predictor {
     }
 
     @Override
-    public final Set getCharGroup(char ch) {
+    public final Set initialsOf(char ch) {
         Set hs = (Set)charSets.get(Character.valueOf(ch));
         // A found set is returned as stored in charSets, not a copy, so changes by callers show in
         // later lookups.
-        return hs != null ? hs : h.u_2.a;
+        return hs != null ? hs : EmptySet.INSTANCE;
     }
 
     @Override
-    public final String[] getCompletionStrings(String prefix, int limit, boolean exactMatches) {
-        q.f_2.f(prefix, "prefix");
-        g.a_2[] supers = findCompletions(prefix, limit, exactMatches);
+    public final String[] complete(String prefix, int limit, boolean exactMatches) {
+        Intrinsics.checkNotNullParameter(prefix, "prefix");
+        Pair[] supers = findCompletions(prefix, limit, exactMatches);
         ArrayList result = new ArrayList(supers.length);
         for (int i = 0; i < supers.length; i++) {
-            result.add(supers[i].a);
+            result.add(supers[i].getFirst());
         }
         // Strings keep the order findCompletions returned.
         return (String[])result.toArray(new String[0]);
     }
 
     @Override
-    public final List suggestPrefix(String prefix) {
-        q.f_2.f(prefix, "prefix");
+    public final List followers(String prefix) {
+        Intrinsics.checkNotNullParameter(prefix, "prefix");
         // An empty prefix returns before any search.
-        if (prefix.length() == 0) return h.s_2.a;
-        byte[] prefixBytes = prefix.getBytes(u.a_2.a);
-        q.f_2.e(prefixBytes, "getBytes(...)");
+        if (prefix.length() == 0) return EmptyList.INSTANCE;
+        byte[] prefixBytes = prefix.getBytes(Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(prefixBytes, "getBytes(...)");
         int lo = 0;
         int hi = sortedCount;
         while (lo < hi) {
@@ -393,16 +401,16 @@ public final class DictReader implements Predictor {
         boolean found = false;
         if (lo < sortedCount) {
             String w = readWord(buffer.getInt(sortedStart + lo * 8));
-            if (u.m_2.P(w, prefix)) found = true;
+            if (StringsKt.startsWith(w, prefix, false)) found = true;
         }
         // No sorted word matched at the lower bound, so nothing after it can match either.
-        if (!found) return h.s_2.a;
+        if (!found) return EmptyList.INSTANCE;
         // suffixes ordered by descending weight, kept by insertion
         ArrayList scored = new ArrayList(41);
         while (lo < sortedCount) {
             int wi = buffer.getInt(sortedStart + lo * 8);
             String w = readWord(wi);
-            if (!u.m_2.P(w, prefix)) break;
+            if (!StringsKt.startsWith(w, prefix, false)) break;
             lo++;
             // A word equal to the prefix has no suffix to suggest and is skipped.
             if (w.length() != prefix.length()) {
@@ -412,19 +420,19 @@ public final class DictReader implements Predictor {
                 // Once 40 suggestions are held, a weight no greater than the compared entry is
                 // dropped without inserting.
                 if (scored.size() != 40 
-                    || !(weight <= ((Number)((g.a_2)h.j_2.e0(scored)).a).floatValue())) {
+                    || !(weight <= ((Number)((Pair)CollectionsKt.last(scored)).getFirst()).floatValue())) {
                     // Insertion sort: a placeholder grows the list by one, lighter entries shift
                     // right, and the strict comparison keeps earlier words ahead on equal weight.
                     int ins = scored.size();
                     Float f1 = Float.valueOf(0.0f);
-                    scored.add(new g.a_2(f1, ""));
-                    while (ins > 0 && ((Number)((g.a_2)scored.get(ins - 1)).a).floatValue() < weight) {
+                    scored.add(new Pair(f1, ""));
+                    while (ins > 0 && ((Number)((Pair)scored.get(ins - 1)).getFirst()).floatValue() < weight) {
                         scored.set(ins, scored.get(ins - 1));
                         ins--;
                     }
                     String suffix = w.substring(prefix.length());
-                    q.f_2.e(suffix, "substring(...)");
-                    scored.set(ins, new g.a_2(Float.valueOf(weight), suffix));
+                    Intrinsics.checkNotNullExpressionValue(suffix, "substring(...)");
+                    scored.set(ins, new Pair(Float.valueOf(weight), suffix));
                     // Capacity 41 leaves room for this single overflow before trimming back to 40.
                     if (scored.size() > 40) {
                         scored.remove(40);
@@ -432,11 +440,11 @@ public final class DictReader implements Predictor {
                 }
             }
         }
-        int size = h.l_2.N(scored);
+        int size = CollectionsKt.collectionSizeOrDefault(scored, 10);
         ArrayList result = new ArrayList(size);
         for (Object item : scored) {
-            g.a_2 entryItem = (g.a_2) item;
-            result.add(entryItem.b);
+            Pair entryItem = (Pair) item;
+            result.add(entryItem.getSecond());
         }
         return result;
     }

@@ -55,7 +55,7 @@ public final class DispatchRunnable implements Runnable {
                 Predictor dict = (Predictor) payload;
                 InputController inputState = ime.state;
                 inputState.getComposer().dictionary = dict;
-                inputState.refreshView();
+                inputState.refresh();
             }
         }
     }

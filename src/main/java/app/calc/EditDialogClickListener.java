@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import com.drabero.fanyun.MemoActivity;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class EditDialogClickListener implements View.OnClickListener {
     public final int position;
@@ -22,7 +22,7 @@ public final class EditDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Input that is empty after trimming shows an error and keeps the dialog open.
-        String newMemo = StringUtils.trim(editInput.getText().toString()).toString();
+        String newMemo = StringsKt.trim(editInput.getText().toString()).toString();
 
         if (newMemo.length() != 0) {
             // The memo list is updated before saving; the dialog closes only if saveMemos returns

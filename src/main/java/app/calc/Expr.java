@@ -1,11 +1,11 @@
 package app.calc;
 
-import q.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Expression text paired with rawLen. equals and hashCode cover both fields.
  */
-public final class Expr extends ImeUtilsKt
+public final class Expr extends ParsedValue
 {
     public final String expr;
     public final int rawLen;
@@ -22,7 +22,7 @@ public final class Expr extends ImeUtilsKt
         if (this == other) return true;
         if (!(other instanceof Expr)) return false;
         Expr expr = (Expr) other;
-        if (!f_2.b(this.expr, expr.expr)) return false;
+        if (!Intrinsics.areEqual(this.expr, expr.expr)) return false;
         if (rawLen != expr.rawLen) return false;
         return true;
     }

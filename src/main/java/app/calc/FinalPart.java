@@ -6,7 +6,7 @@ public final class FinalPart extends ImeKey {
 
     public FinalPart(String text) {
         super();
-        q.f_2.f(text, "final");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "final");
         this.text = text;
     }
 
@@ -18,7 +18,7 @@ public final class FinalPart extends ImeKey {
         if (this == other) return true;
         if (!(other instanceof FinalPart)) return false;
         FinalPart fp = (FinalPart)other;
-        if (!q.f_2.b(this.text, fp.text)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.text, fp.text)) return false;
         return true;
     }
 

@@ -20,10 +20,10 @@ public final class FrequencyComparator implements Comparator {
         case 0: {
             String secondWord = (String) second;
             // The score map is fetched through index.a() on every lookup.
-            Double secondValue = (Double) ((Map) this.owner.index.a()).get(secondWord);
+            Double secondValue = (Double) ((Map) this.owner.syllableFrequencies.getValue()).get(secondWord);
             double secondScore = secondValue != null ? secondValue.doubleValue() : 0.0D;
             String firstWord = (String) first;
-            Double firstValue = (Double) ((Map) this.owner.index.a()).get(firstWord);
+            Double firstValue = (Double) ((Map) this.owner.syllableFrequencies.getValue()).get(firstWord);
             // Arguments are reversed for descending order: scores 5 and 2 put the 5 first; a NaN
             // score sorts before every number.
             return Double.compare(secondScore, firstValue != null ? firstValue.doubleValue() : 0.0D);

@@ -2,14 +2,17 @@ package app.calc;
 
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+
 public abstract class FuzzyPinyinTable {
     public static final List FUZZY_PAIRS;
 
     static {
         // Ten nasal-final pairs, each listed in both directions, e.g. "ang" to "an" and "an" to
         // "ang".
-        g.a_2[] elements = {new g.a_2("iang", "ian"), new g.a_2("uang", "uan"), new g.a_2("ang", "an"), new g.a_2("eng", "en"), new g.a_2("ing", "in"), new g.a_2("ian", "iang"), new g.a_2("uan", "uang"), new g.a_2("an", "ang"), new g.a_2("en", "eng"), new g.a_2("in", "ing")};
-        List fuzzy_data = h.k_2.K(elements);
+        Pair[] elements = {new Pair("iang", "ian"), new Pair("uang", "uan"), new Pair("ang", "an"), new Pair("eng", "en"), new Pair("ing", "in"), new Pair("ian", "iang"), new Pair("uan", "uang"), new Pair("an", "ang"), new Pair("en", "eng"), new Pair("in", "ing")};
+        List fuzzy_data = CollectionsKt.listOf(elements);
         FUZZY_PAIRS = fuzzy_data;
     }
 }

@@ -1,20 +1,17 @@
 package app.calc;
 
-import collections.ArrayCollection;
-import collections.ImmutableLists;
-import collections.IterableUtils;
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import numbers.MathUtils;
-import tuples.BilingualString;
+import kotlin.Pair;
+import kotlin.ranges.RangesKt;
 
 public final class GeometryUtils {
     /**
      * Size caps that distributeSizes fills in this order; they sum to 24.
      */
-    public static final List<Integer> sizeSum = ImmutableLists.of(new Integer[]{8, 6, 5, 3, 2});
+    public static final List<Integer> sizeSum = CollectionsKt.listOf(new Integer[]{8, 6, 5, 3, 2});
     public static final int sizeTotal;
 
     static {
@@ -35,7 +32,7 @@ public final class GeometryUtils {
         }
         // Any infinite or NaN argument would poison the bisection, so the midpoint is returned
         // instead.
-        List<Float> values = ImmutableLists.of(new Float[]{Float.valueOf(start), Float.valueOf(end), Float.valueOf(angleTan), Float.valueOf(ratio)});
+        List<Float> values = CollectionsKt.listOf(new Float[]{Float.valueOf(start), Float.valueOf(end), Float.valueOf(angleTan), Float.valueOf(ratio)});
         if (!values.isEmpty()) {
             Iterator<Float> it = values.iterator();
             while (it.hasNext()) {
@@ -133,23 +130,23 @@ public final class GeometryUtils {
                 }
             }
         }
-        float boxLeft = MathUtils.atLeast(center, barMargin);
+        float boxLeft = RangesKt.coerceAtLeast(center, barMargin);
 
         // TRUE is listed first so the variant with the button is tried before the one without it.
         List<Boolean> deleteChoices = leftGap > 0.0f
-                ? ImmutableLists.of(new Boolean[]{Boolean.TRUE, Boolean.FALSE})
-                : MathUtils.singleList(Boolean.FALSE);
+                ? CollectionsKt.listOf(new Boolean[]{Boolean.TRUE, Boolean.FALSE})
+                : CollectionsKt.listOf(Boolean.FALSE);
         for (boolean hasBarBtn : deleteChoices) {
             // The tab button is offered only with positive rightGap and itemWidth, and only
             // alongside the bar button when leftGap allows one.
             List<Boolean> tabChoices = (rightGap > 0.0f && itemWidth > 0.0f && (hasBarBtn || leftGap <= 0.0f))
-                    ? ImmutableLists.of(new Boolean[]{Boolean.TRUE, Boolean.FALSE})
-                    : MathUtils.singleList(Boolean.FALSE);
+                    ? CollectionsKt.listOf(new Boolean[]{Boolean.TRUE, Boolean.FALSE})
+                    : CollectionsKt.listOf(Boolean.FALSE);
             for (boolean hasTabBtn : tabChoices) {
                 // The primary button is offered only together with the tab button.
                 List<Boolean> primaryChoices = (hasTabBtn && reorderGap > 0.0f && reviewGap > 0.0f)
-                        ? ImmutableLists.of(new Boolean[]{Boolean.TRUE, Boolean.FALSE})
-                        : MathUtils.singleList(Boolean.FALSE);
+                        ? CollectionsKt.listOf(new Boolean[]{Boolean.TRUE, Boolean.FALSE})
+                        : CollectionsKt.listOf(Boolean.FALSE);
                 for (boolean hasPrimaryBtn : primaryChoices) {
                     // For boxLeft 8, itemHeight 40, barGap 4 and barWidth 20 this is 72 with the
                     // bar button and 48 without.
@@ -175,7 +172,7 @@ public final class GeometryUtils {
                             } else {
                                 // Circular profile: for t = 0.6 the half chord is 0.8. The clamp
                                 // at 0 stops rounding from producing a NaN square root.
-                                float halfChord = (float) Math.sqrt(MathUtils.atLeast(1.0f - (t * t), 0.0f));
+                                float halfChord = (float) Math.sqrt(RangesKt.coerceAtLeast(1.0f - (t * t), 0.0f));
                                 halfSpan = slot.halfSize * halfChord;
                             }
                             // Slots on the right push the left bound rightwards; other slots pull
@@ -192,7 +189,7 @@ public final class GeometryUtils {
                                 Math.max(hasBarBtn ? leftGap : 0.0f, hasTabBtn ? rightGap : 0.0f)),
                                 hasPrimaryBtn ? reorderGap : 0.0f);
                         if (!(right - left < pad)) {
-                            boolean manualRight = slots.size() == 1 && ((Slot) ListUtils.first(slots)).rightSide;
+                            boolean manualRight = slots.size() == 1 && ((Slot) CollectionsKt.first(slots)).rightSide;
                             // With several slots the pad-wide box is centred in the free span; a
                             // single right-side slot pins it to the right bound, and a single
                             // left-side slot leaves it at the left bound.
@@ -223,7 +220,7 @@ public final class GeometryUtils {
         if (cx < 0.0f || cy <= cx || extra < 0.0f || bottom <= top) {
             return null;
         }
-        List<Float> values = ImmutableLists.of(new Float[]{cx, cy, top, bottom, extra});
+        List<Float> values = CollectionsKt.listOf(new Float[]{cx, cy, top, bottom, extra});
         if (!values.isEmpty()) {
             Iterator<Float> it = values.iterator();
             while (it.hasNext()) {
@@ -256,7 +253,7 @@ public final class GeometryUtils {
     public static float computeStep(float itemWidth, float labelHeight, float availWidth, int itemCount) {
         // itemWidth is floored at 1 to avoid dividing by zero. For availWidth 100, labelHeight 5,
         // itemCount 3 and itemWidth 10 the result is (100 - 10) / 10 = 9.
-        return ((availWidth - (labelHeight * Math.max(itemCount - 1, 0))) / MathUtils.atLeast(itemWidth, 1.0f));
+        return ((availWidth - (labelHeight * Math.max(itemCount - 1, 0))) / RangesKt.coerceAtLeast(itemWidth, 1.0f));
     }
 
     public static int getSizeTotal() {
@@ -317,18 +314,18 @@ public final class GeometryUtils {
         return inside;
     }
 
-    public static BilingualString fitLines(
+    public static Pair fitLines(
             ArrayList<Integer> widths, float spacing, ArrayList<Float> limits) {
         int lineCount = limits.size();
         float baseWidth = 0.0f;
         for (Number width : widths) {
             baseWidth += width.floatValue();
         }
-        float maxWidth = ListUtils.max(limits);
+        float maxWidth = CollectionsKt.maxOrThrow(limits);
         // Scale factor clamped to [1, 4]. For maxWidth 100, spacing 2 and three widths summing to
         // 30 it is (100 - 4) / 30 = 3.2.
-        float gap = MathUtils.clamp((maxWidth - (spacing * Math.max(widths.size() - 1, 0)))
-                / MathUtils.atLeast(baseWidth, 1.0f), 1.0f, 4.0f);
+        float gap = RangesKt.coerceIn((maxWidth - (spacing * Math.max(widths.size() - 1, 0)))
+                / RangesKt.coerceAtLeast(baseWidth, 1.0f), 1.0f, 4.0f);
         int[] counts = new int[lineCount];
         int index = lineCount - 1;
         float current = 0.0f;
@@ -341,10 +338,10 @@ public final class GeometryUtils {
             current += next;
             counts[index]++;
         }
-        return new BilingualString(Float.valueOf(gap), counts);
+        return new Pair(Float.valueOf(gap), counts);
     }
 
-    public static BilingualString splitLines(ArrayList<Integer> values, ArrayList<Float> limits) {
+    public static Pair splitLines(ArrayList<Integer> values, ArrayList<Float> limits) {
         int lineCount = limits.size();
         int[] counts = new int[lineCount];
         boolean[] splits = new boolean[lineCount];
@@ -364,7 +361,7 @@ public final class GeometryUtils {
             count++;
             counts[index]++;
         }
-        return new BilingualString(counts, splits);
+        return new Pair(counts, splits);
     }
 
     public static DetectedType detectInputMode(
@@ -396,13 +393,13 @@ public final class GeometryUtils {
         // A negative total counts as 0. For 15 the caps give 8, 6, 1, 0, 0 before reordering;
         // anything beyond 24 is dropped.
         int remaining = Math.max(total, 0);
-        ArrayList<Integer> sizes = new ArrayList<>(IterableUtils.sizeOf(sizeSum));
+        ArrayList<Integer> sizes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sizeSum, 10));
         for (Number sizeValue : sizeSum) {
             int size = Math.min(sizeValue.intValue(), remaining);
             remaining -= size;
             sizes.add(size);
         }
-        return ListUtils.toIntArray(ListUtils.reorder(sizes));
+        return CollectionsKt.toIntArray(CollectionsKt.reversed(sizes));
     }
 
     // Returns the start index of each page when the widths are wrapped into lines from the last line upwards.
@@ -411,7 +408,7 @@ public final class GeometryUtils {
 
         // The result begins with 0. Each page boundary is then added, and the last entry equals
         // widths.size(); empty widths yield just [0].
-        ArrayList<Integer> result = new ArrayList<>(new ArrayCollection(new Integer[]{0}, true));
+        ArrayList<Integer> result = CollectionsKt.arrayListOf(0);
         int i = 0;
         pages:
         while (i < widths.size()) {

@@ -11,8 +11,8 @@ GestureState
 	 */
 	public long startTime = -1;
 	public float startValue = 0;
-	public Gesture gesture = null;
-	public GestureTarget target = null;
+	public GestureMode gesture = null;
+	public PanelMode target = null;
 	public List pointers = null;
 
 	public float progress = 0;

@@ -15,7 +15,7 @@ public final class GuardedList extends ArrayList {
     }
 
     public boolean addWhenActive(TouchHit element) {
-        q.f_2.f(element, "element");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(element, "element");
         // While the owner is frozen the element is dropped and false is returned; nothing is
         // queued for later.
         return !ImeKeyboardView.isFrozen(this.owner) && super.add(element);
@@ -34,7 +34,7 @@ public final class GuardedList extends ArrayList {
     }
 
     public boolean addWhenActiveItem(HitRegion obj) {
-        q.f_2.f(obj, "element");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(obj, "element");
         return !ImeKeyboardView.isFrozen(this.owner) && super.add(obj);
     }
 

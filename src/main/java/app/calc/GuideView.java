@@ -7,14 +7,15 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 
-import collections.ImmutableLists;
+import kotlin.collections.CollectionsKt;
 import payload.PaintFactory;
-import result.ErrorResult;
-import util.MathUtils;
+import kotlin.Result;
+import kotlin.io.CloseableKt;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -31,7 +32,7 @@ public final class GuideView extends View {
      * Each entry pairs a GuideKind with Chinese and English strings and the name of an asset under
      * guide/.
      */
-    public static final List<GuideItem> guideItems = ImmutableLists.of(new GuideItem[]{
+    public static final List<GuideItem> GUIDE_ITEMS = CollectionsKt.listOf(new GuideItem[]{
             new GuideItem(GuideKind.RING_SWIPE, "拨动候选环", "Scroll the ring", "手指按住候选环沿弧线滑动，可循环浏览全部候选；抬起点选，或滑到目标词上直接抬手。", "Press the candidate ring and drag along the arc to cycle through every candidate; lift to pick, or release on the word you want.", "g_ring.png"),
             new GuideItem(GuideKind.PAGES_SWIPE, "声母 ⇄ 韵母", "Initials ⇄ Finals", "在扇形键区左右滑动：左滑进入韵母页，右滑回到声母页；符号、数字、表情页同样左右滑动翻页。", "Swipe left or right on the fan area: left opens the finals page, right returns to initials. Symbol, number and emoji pages page the same way.", "g_pages.png"),
             new GuideItem(GuideKind.RING_SCALE, "长按候选环缩放", "Hold the ring to scale", "按住候选环（最外圈）不放，手指沿半径向外拖放大、向内拖缩小，调整键盘整体大小。",
@@ -121,9 +122,9 @@ public final class GuideView extends View {
         boldAccentPaint = boldAccent;
         ringDotPaint = PaintFactory.create(Paint.ANTI_ALIAS_FLAG, -12957077);
         // There are six initials, and each one gets an equal share of the wedge span.
-        initials = ImmutableLists.of(new String[]{"b", "p", "m", "f", "d", "t"});
+        initials = CollectionsKt.listOf(new String[]{"b", "p", "m", "f", "d", "t"});
         // These are the four angles where the ring words are drawn, spaced 36° apart.
-        ringAngles = ImmutableLists.of(new Float[]{216.0f, 252.0f, 288.0f, 324.0f});
+        ringAngles = CollectionsKt.listOf(new Float[]{216.0f, 252.0f, 288.0f, 324.0f});
     }
 
     /**
@@ -181,14 +182,14 @@ public final class GuideView extends View {
                         // below.
                         loaded = BitmapFactory.decodeStream(stream);
                     } catch (Throwable error) {
-                        MathUtils.closeFinally(stream, error);
+                        CloseableKt.closeFinally(stream, error);
                         throw error;
                     }
-                    MathUtils.closeFinally(stream, null);
+                    CloseableKt.closeFinally(stream, null);
                 } catch (Throwable failure) {
-                    loaded = new ErrorResult(failure);
+                    loaded = new Result.Failure(failure);
                 }
-                if (loaded instanceof ErrorResult) {
+                if (loaded instanceof Result.Failure) {
                     loaded = null;
                 }
                 bitmap = (Bitmap) loaded;
@@ -514,7 +515,7 @@ public final class GuideView extends View {
     }
 
     private final List<String> getRingWords() {
-        return langZh ? ImmutableLists.of(new String[]{"妈", "麻", "马", "吗"}) : ImmutableLists.of(new String[]{"あ", "い", "う", "え"});
+        return langZh ? CollectionsKt.listOf(new String[]{"妈", "麻", "马", "吗"}) : CollectionsKt.listOf(new String[]{"あ", "い", "う", "え"});
     }
 
     public final String localize(String zh, String en) {

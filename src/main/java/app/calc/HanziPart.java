@@ -6,7 +6,7 @@ public final class HanziPart extends ImeKey {
 
     public HanziPart(String text) {
         super();
-        q.f_2.f(text, "text");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "text");
         this.text = text;
     }
 
@@ -22,7 +22,7 @@ public final class HanziPart extends ImeKey {
         if (this == other) return true;
         if (!(other instanceof HanziPart)) return false;
         HanziPart hp = (HanziPart)other;
-        if (!q.f_2.b(this.text, hp.text)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.text, hp.text)) return false;
         return true;
     }
 

@@ -37,32 +37,26 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import checks.Checks;
-import collections.ArrayIterable;
-import collections.CollectionUtils;
-import collections.EmptyList;
-import collections.IndexedValue;
-import collections.IndexingIterator;
-import collections.IterableUtils;
-import collections.MapUtils;
-import collections.MutableCollectionUtils;
-import collections.SetSequence;
-import comparisons.IntKeyComparator;
-import comparisons.SelectorOrder;
-import core.ErrorResult;
-import core.ResultUtils;
-import core.ValuePair;
-import core.ValueTriple;
-import functions.Selector;
-import ranges.IntIterator;
-import ranges.IntRange;
-import sequences.FilteredSequence;
-import sequences.FlatSequence;
-import support.MathUtils;
-import text.Charsets;
-import text.StringMatchers;
-import text.StringUtils;
-import transform.MappedSequence;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.IndexedValue;
+import kotlin.collections.IndexingIterator;
+import kotlin.collections.MapsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.Result;
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.ranges.RangesKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public abstract class ImeUtilsKt {
     public static final String[] solarTerms = {"\u6625\u5206", "\u6e05\u660e", "\u8c37\u96e8", "\u7acb\u590f", "\u5c0f\u6ee1", "\u8292\u79cd", "\u590f\u81f3", "\u5c0f\u6691", "\u5927\u6691", "\u7acb\u79cb", "\u5904\u6691", "\u767d\u9732", "\u79cb\u5206", "\u5bd2\u9732", "\u971c\u964d", "\u7acb\u51ac", "\u5c0f\u96ea", "\u5927\u96ea", "\u51ac\u81f3", "\u5c0f\u5bd2", "\u5927\u5bd2", "\u7acb\u6625", "\u96e8\u6c34", "\u60ca\u86f0"};
@@ -91,7 +85,7 @@ public abstract class ImeUtilsKt {
         return index;
     }
 
-    public static List buildCandidates(PredictionEngine engine, InputScheme scheme, String input, List segmentations,
+    public static List buildCandidates(PinyinEngine engine, InputScheme scheme, String input, List segmentations,
             List enWords, PinyinTask onFirstSegments, int defaults) {
         EmptyList empty = EmptyList.INSTANCE;
         // Bits 0x10 and 0x20 select the defaults for the English words and the callback
@@ -127,13 +121,13 @@ public abstract class ImeUtilsKt {
                     HashSet<String> completions = new HashSet<>();
                     if (t9 && engine != null) {
                         int prefixLength = Math.min(segs.size(), 8);
-                        PhraseTable table;
+                        Predictor table;
                         while (true) {
-                            table = (PhraseTable) engine.phraseTable;
+                            table = (Predictor) engine.backend;
                             if (prefixLength <= 0) {
                                 break;
                             }
-                            String key = CollectionUtils.joinToString(segs.subList(0, prefixLength), " ", null, null, null, 62);
+                            String key = CollectionsKt.joinToString(segs.subList(0, prefixLength), " ", "", "", -1, "...", null);
                             String[] words = table.lookup(key);
                             float[] wordScores = table.scoresFor(key);
                             for (int k = 0; k < words.length; k++) {
@@ -142,24 +136,24 @@ public abstract class ImeUtilsKt {
                                 }
                             }
                             if (prefixLength == segs.size()) {
-                                MutableCollectionUtils.addAll(fullMatches, words.length == 0 ? empty : new ArrayIterable(0, words));
+                                CollectionsKt.addAll(fullMatches, words.length == 0 ? empty : ArraysKt.asIterable(words));
                             }
                             prefixLength--;
                         }
-                        for (ValuePair pair : table.complete(CollectionUtils.joinToString(segs, " ", null, null, null, 62).concat(" "), 8, false)) {
-                            String word = (String) pair.first;
-                            float score = ((Number) pair.second).floatValue();
+                        for (Pair pair : table.findCompletions(CollectionsKt.joinToString(segs, " ", "", "", -1, "...", null).concat(" "), 8, false)) {
+                            String word = (String) pair.getFirst();
+                            float score = ((Number) pair.getSecond()).floatValue();
                             completions.add(word);
                             scores.putIfAbsent(word, score);
                         }
-                        for (ValuePair pair : (List<ValuePair>) engine.predictPhrases(segs, 6, 1)) {
-                            scores.putIfAbsent((String) pair.first, ((Number) pair.second).floatValue());
+                        for (Pair pair : (List<Pair>) engine.viterbiSegment(segs, 6, 1)) {
+                            scores.putIfAbsent((String) pair.getFirst(), ((Number) pair.getSecond()).floatValue());
                         }
                     }
                     ArrayList<TextStyle> candidates = new ArrayList<>();
-                    ConversionResult conversion;
+                    PhraseList conversion;
                     if (engine != null) {
-                        conversion = engine.convert(segs);
+                        conversion = engine.analyze(segs);
                     } else {
                         conversion = null;
                     }
@@ -170,44 +164,44 @@ public abstract class ImeUtilsKt {
                     }
                     int consumed = countSyllableOffset(input, letters);
                     if (conversion != null) {
-                        List phrases = conversion.phrases;
+                        List phrases = conversion.longer;
                         if (phrases != null) {
-                            MutableCollectionUtils.addAll(completions, phrases);
+                            CollectionsKt.addAll(completions, phrases);
                         }
                     }
                     if (segs.size() > 1 && conversion != null) {
-                        PhraseTable table;
+                        Predictor table;
                         boolean wholeInputIsWord;
-                        if (engine != null && (table = (PhraseTable) engine.phraseTable) != null
-                                && table.lookup(CollectionUtils.joinToString(segs, " ", null, null, null, 62)).length != 0) {
+                        if (engine != null && (table = (Predictor) engine.backend) != null
+                                && table.lookup(CollectionsKt.joinToString(segs, " ", "", "", -1, "...", null)).length != 0) {
                             wholeInputIsWord = true;
                         } else {
                             wholeInputIsWord = false;
                         }
-                        List sentences = conversion.sentences;
-                        for (String word : (List<String>) CollectionUtils.take(sentences, 1)) {
+                        List sentences = conversion.full;
+                        for (String word : (List<String>) CollectionsKt.take(sentences, 1)) {
                             candidates.add(newCandidate(fullMatches, completions, scores, word, consumed));
                         }
-                        List alternatives = conversion.alternatives;
+                        List alternatives = conversion.rare;
                         if (wholeInputIsWord) {
-                            for (String word : (List<String>) CollectionUtils.drop(sentences, 1)) {
+                            for (String word : (List<String>) CollectionsKt.drop(sentences, 1)) {
                                 candidates.add(newCandidate(fullMatches, completions, scores, word, consumed));
                             }
                             for (String word : (List<String>) alternatives) {
                                 candidates.add(newCandidate(fullMatches, completions, scores, word, consumed));
                             }
                         }
-                        for (String word : (List<String>) conversion.phrases) {
+                        for (String word : (List<String>) conversion.longer) {
                             candidates.add(newCandidate(fullMatches, completions, scores, word, consumed));
                         }
                         if (!wholeInputIsWord) {
-                            for (String word : (List<String>) CollectionUtils.drop(sentences, 1)) {
+                            for (String word : (List<String>) CollectionsKt.drop(sentences, 1)) {
                                 candidates.add(newCandidate(fullMatches, completions, scores, word, consumed));
                             }
                         }
                         // Partial words cover one syllable per character
-                        for (String word : (List<String>) conversion.partials) {
-                            Iterator partIterator = CollectionUtils.take(segs, word.length()).iterator();
+                        for (String word : (List<String>) conversion.shorter) {
+                            Iterator partIterator = CollectionsKt.take(segs, word.length()).iterator();
                             int partLetters = 0;
                             while (partIterator.hasNext()) {
                                 partLetters = ((String) partIterator.next()).length() + partLetters;
@@ -227,14 +221,14 @@ public abstract class ImeUtilsKt {
                         } else {
                             LinkedHashMap<String, PrefixWord> byWord = new LinkedHashMap<>();
                             if (segs.size() > 1) {
-                                String best = engine.bestSentence(segs);
+                                String best = engine.bestSegmentation(segs);
                                 if (best != null) {
                                     byWord.put(best, new PrefixWord(best, segs.size()));
                                 }
                             }
                             for (int count = Math.min(segs.size(), 8); count > 0; count--) {
-                                String key = CollectionUtils.joinToString(segs.subList(0, count), " ", null, null, null, 62);
-                                for (String word : ((PhraseTable) engine.phraseTable).lookup(key)) {
+                                String key = CollectionsKt.joinToString(segs.subList(0, count), " ", "", "", -1, "...", null);
+                                for (String word : ((Predictor) engine.backend).lookup(key)) {
                                     if (byWord.size() >= 30) {
                                         break;
                                     }
@@ -244,11 +238,11 @@ public abstract class ImeUtilsKt {
                             if (byWord.isEmpty()) {
                                 byWord.put((String) segs.get(0), new PrefixWord((String) segs.get(0), 1));
                             }
-                            prefixWords = CollectionUtils.toList(byWord.values());
+                            prefixWords = CollectionsKt.toList(byWord.values());
                         }
                         for (PrefixWord prefixWord : (Iterable<PrefixWord>) prefixWords) {
                             String word = prefixWord.word;
-                            Iterator prefixIterator = CollectionUtils.take(segs, prefixWord.segmentCount).iterator();
+                            Iterator prefixIterator = CollectionsKt.take(segs, prefixWord.segmentCount).iterator();
                             int prefixLetters = 0;
                             while (prefixIterator.hasNext()) {
                                 prefixLetters += ((String) prefixIterator.next()).length();
@@ -257,28 +251,28 @@ public abstract class ImeUtilsKt {
                         }
                     }
                     if (segs.size() == 1 && conversion != null) {
-                        for (String word : (List<String>) conversion.phrases) {
+                        for (String word : (List<String>) conversion.longer) {
                             candidates.add(newCandidate(fullMatches, completions, scores, word, consumed));
                         }
                     }
-                    perSegmentation.add(new ValuePair(segs, candidates));
+                    perSegmentation.add(new Pair(segs, candidates));
                 }
             }
             if (t9) {
                 ArrayList flattened = new ArrayList<>();
                 IndexingIterator indexed = new IndexingIterator(perSegmentation.iterator());
-                while (indexed.iterator.hasNext()) {
+                while (indexed.hasNext()) {
                     IndexedValue indexedValue = (IndexedValue) indexed.next();
-                    int segmentationIndex = indexedValue.index;
-                    ValuePair pair = (ValuePair) indexedValue.value;
-                    for (TextStyle candidate : (List<TextStyle>) pair.second) {
-                        flattened.add(new ValueTriple(Integer.valueOf(segmentationIndex), pair.first, candidate));
+                    int segmentationIndex = indexedValue.getIndex();
+                    Pair pair = (Pair) indexedValue.getValue();
+                    for (TextStyle candidate : (List<TextStyle>) pair.getSecond()) {
+                        flattened.add(new Triple(Integer.valueOf(segmentationIndex), pair.getFirst(), candidate));
                     }
                 }
                 // Group by consumed length, then emit full matches before the merged rest
                 LinkedHashMap byConsumed = new LinkedHashMap<>();
                 for (Object item : flattened) {
-                    Integer key = ((TextStyle) ((ValueTriple) item).third).consumed;
+                    Integer key = ((TextStyle) ((Triple) item).getThird()).consumed;
                     Object group = byConsumed.get(key);
                     if (group == null) {
                         group = new ArrayList<>();
@@ -286,78 +280,78 @@ public abstract class ImeUtilsKt {
                     }
                     ((List) group).add(item);
                 }
-                TreeMap ordered = new TreeMap<>(IntKeyComparator.INSTANCE);
+                TreeMap ordered = new TreeMap<>(ComparisonsKt.reverseOrder());
                 ordered.putAll(byConsumed);
                 boolean first = true;
                 for (Map.Entry entry : (Set<Map.Entry>) ordered.entrySet()) {
                     Iterable group = (List) entry.getValue();
                     ArrayList full = new ArrayList<>();
                     for (Object item : group) {
-                        if (((TextStyle) ((ValueTriple) item).third).fullMatch) {
+                        if (((TextStyle) ((Triple) item).getThird()).fullMatch) {
                             full.add(item);
                         }
                     }
-                    for (ValueTriple triple : (List<ValueTriple>) CollectionUtils.sortedWith(full, new Orderings(1))) {
+                    for (Triple triple : (List<Triple>) CollectionsKt.sortedWith(full, new KindComparator(1))) {
                         if (first) {
                             if (callback != null) {
-                                callback.invoke(triple.second);
+                                callback.invoke(triple.getSecond());
                             }
                             first = false;
                         }
-                        TextStyle candidate = (TextStyle) triple.third;
+                        TextStyle candidate = (TextStyle) triple.getThird();
                         putCandidate(input, matches, candidate.text, candidate.consumed);
                     }
                     ArrayList completionGroup = new ArrayList<>();
                     for (Object item : group) {
-                        TextStyle candidate = (TextStyle) ((ValueTriple) item).third;
+                        TextStyle candidate = (TextStyle) ((Triple) item).getThird();
                         if (!candidate.fullMatch && candidate.completion) {
                             completionGroup.add(item);
                         }
                     }
-                    List sortedCompletions = CollectionUtils.sortedWith(completionGroup, new Orderings(2));
+                    List sortedCompletions = CollectionsKt.sortedWith(completionGroup, new KindComparator(2));
                     ArrayList rest = new ArrayList<>();
                     for (Object item : group) {
-                        TextStyle candidate = (TextStyle) ((ValueTriple) item).third;
+                        TextStyle candidate = (TextStyle) ((Triple) item).getThird();
                         if (!candidate.fullMatch && !candidate.completion) {
                             rest.add(item);
                         }
                     }
-                    Selector[] selectors = {CandidateSelectors.PRIMARY, CandidateSelectors.SECONDARY};
-                    List sortedRest = CollectionUtils.sortedWith(rest, new SelectorOrder(selectors));
+                    Function1[] selectors = {PinyinFunction.ENTRY_KEY, PinyinFunction.NEGATED_SCORE};
+                    List sortedRest = CollectionsKt.sortedWith(rest, ComparisonsKt.compareBy(selectors));
                     int completionIndex = 0;
                     int restIndex = 0;
                     while (completionIndex < sortedCompletions.size() || restIndex < sortedRest.size()) {
-                        ValueTriple next;
+                        Triple next;
                         if (completionIndex < sortedCompletions.size()
                                 && (restIndex >= sortedRest.size()
-                                || ((TextStyle) ((ValueTriple) sortedCompletions.get(completionIndex)).third).score
-                                >= ((TextStyle) ((ValueTriple) sortedRest.get(restIndex)).third).score)) {
-                            next = (ValueTriple) sortedCompletions.get(completionIndex);
+                                || ((TextStyle) ((Triple) sortedCompletions.get(completionIndex)).getThird()).score
+                                >= ((TextStyle) ((Triple) sortedRest.get(restIndex)).getThird()).score)) {
+                            next = (Triple) sortedCompletions.get(completionIndex);
                             completionIndex++;
                         } else {
-                            next = (ValueTriple) sortedRest.get(restIndex);
+                            next = (Triple) sortedRest.get(restIndex);
                             restIndex++;
                         }
                         if (first) {
                             if (callback != null) {
-                                callback.invoke(next.second);
+                                callback.invoke(next.getSecond());
                             }
                             first = false;
                         }
-                        TextStyle candidate = (TextStyle) next.third;
+                        TextStyle candidate = (TextStyle) next.getThird();
                         putCandidate(input, matches, candidate.text, candidate.consumed);
                     }
                 }
             } else {
                 Iterator iterator = perSegmentation.iterator();
                 while (iterator.hasNext()) {
-                    for (TextStyle candidate : (List<TextStyle>) ((ValuePair) iterator.next()).second) {
+                    for (TextStyle candidate : (List<TextStyle>) ((Pair) iterator.next()).getSecond()) {
                         putCandidate(input, matches, candidate.text, candidate.consumed);
                     }
                 }
             }
         }
-        return CollectionUtils.toList(matches.values());
+        return CollectionsKt.toList(matches.values());
     }
 
     public static final TextStyle newCandidate(HashSet<String> fullMatches, HashSet<String> completions, HashMap<String, Float> scores, String word, int consumed) {
@@ -369,16 +363,16 @@ public abstract class ImeUtilsKt {
         Object result;
         try {
             JSONArray array = new JSONArray(json);
-            IntRange range = MathUtils.until(0, Math.min(array.length(), 200));
+            IntRange range = RangesKt.until(0, Math.min(array.length(), 200));
             ArrayList parsed = new ArrayList<>();
             IntIterator iterator = range.iterator();
-            while (iterator.hasNext) {
+            while (iterator.hasNext()) {
                 JSONObject object = array.optJSONObject(iterator.nextInt());
                 Anniversary anniversary = null;
                 if (object != null) {
                     AnniversaryKind kind = null;
                     for (AnniversaryKind candidate : AnniversaryKind.values()) {
-                        if (Checks.areEqual(candidate.name(), object.optString("kind"))) {
+                        if (Intrinsics.areEqual(candidate.name(), object.optString("kind"))) {
                             kind = candidate;
                             break;
                         }
@@ -409,9 +403,9 @@ public abstract class ImeUtilsKt {
                 }
             }
         } catch (Throwable e) {
-            result = new ErrorResult(e);
+            result = new Result.Failure(e);
         }
-        return (List) (result instanceof ErrorResult ? EmptyList.INSTANCE : result);
+        return (List) (result instanceof Result.Failure ? EmptyList.INSTANCE : result);
     }
 
     public static void drawMotif(Canvas canvas, float width, float height, int seed, Motif motif) {
@@ -691,8 +685,8 @@ public abstract class ImeUtilsKt {
             }
             ((List) group).add(item);
         }
-        Iterable sortedGroups = CollectionUtils.sortedWith(groups.entrySet(), new GroupOrder());
-        ArrayList result = new ArrayList(IterableUtils.collectionSizeOrDefault(sortedGroups));
+        Iterable sortedGroups = CollectionsKt.sortedWith(groups.entrySet(), new KindComparator(12));
+        ArrayList result = new ArrayList(CollectionsKt.collectionSizeOrDefault(sortedGroups, 10));
         for (Map.Entry entry : (Iterable<Map.Entry>) sortedGroups) {
             result.add((List) entry.getValue());
         }
@@ -705,26 +699,26 @@ public abstract class ImeUtilsKt {
 
     public static WordIndex readDictionary(BufferedReader reader) {
         HashMap map = new HashMap<>(20000);
-        MathUtils.forEachLine(reader, new LineParser(map, 0));
+        TextStreamsKt.forEachLine(reader, new LineParser(map, 0));
         Set entries = map.entrySet();
-        Iterable sortedEntries = CollectionUtils.sortedWith(entries, new Orderings(13));
-        ArrayList words = new ArrayList<>(IterableUtils.collectionSizeOrDefault(sortedEntries));
+        Iterable sortedEntries = CollectionsKt.sortedWith(entries, new KindComparator(13));
+        ArrayList words = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sortedEntries, 10));
         for (Map.Entry entry : (Iterable<Map.Entry>) sortedEntries) {
             words.add((String) entry.getKey());
         }
-        return new WordIndex(CollectionUtils.orderedList(words), map);
+        return new WordIndex(CollectionsKt.sorted(words), map);
     }
 
     public static PinyinData readBigrams(BufferedReader reader) {
         HashMap map = new HashMap<>();
-        MathUtils.forEachLine(reader, new LineParser(map, 1));
-        LinkedHashMap followers = new LinkedHashMap<>(MapUtils.mapCapacity(map.size()));
+        TextStreamsKt.forEachLine(reader, new LineParser(map, 1));
+        LinkedHashMap followers = new LinkedHashMap<>(MapsKt.mapCapacity(map.size()));
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
             Object key = entry.getKey();
-            Iterable sortedPairs = CollectionUtils.sortedWith((List) entry.getValue(), new Orderings(18));
-            ArrayList words = new ArrayList<>(IterableUtils.collectionSizeOrDefault(sortedPairs));
-            for (ValuePair pair : (Iterable<ValuePair>) sortedPairs) {
-                words.add((String) pair.first);
+            Iterable sortedPairs = CollectionsKt.sortedWith((List) entry.getValue(), new KindComparator(18));
+            ArrayList words = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sortedPairs, 10));
+            for (Pair pair : (Iterable<Pair>) sortedPairs) {
+                words.add((String) pair.getFirst());
             }
             followers.put(key, words);
         }
@@ -732,43 +726,43 @@ public abstract class ImeUtilsKt {
         HashMap pairScores = new HashMap<>();
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
             String key = (String) entry.getKey();
-            for (ValuePair pair : (List<ValuePair>) entry.getValue()) {
-                String next = (String) pair.first;
-                Double score = ((Number) pair.second).doubleValue();
+            for (Pair pair : (List<Pair>) entry.getValue()) {
+                String next = (String) pair.getFirst();
+                Double score = ((Number) pair.getSecond()).doubleValue();
                 pairScores.put(new StringBuilder().append(key).append("\u0001").append(next).toString(), score);
             }
         }
-        List keys = CollectionUtils.orderedList(map.keySet());
+        List keys = CollectionsKt.sorted(map.keySet());
         return new PinyinData(keys, followers, pairScores);
     }
 
     public static PinyinTable readLexicon(BufferedReader reader) {
         HashMap map = new HashMap<>();
-        MathUtils.forEachLine(reader, new LineParser(map, 2));
-        List keys = CollectionUtils.orderedList(map.keySet());
+        TextStreamsKt.forEachLine(reader, new LineParser(map, 2));
+        List keys = CollectionsKt.sorted(map.keySet());
         String[] keyArray = (String[]) keys.toArray(new String[0]);
-        ArrayList wordLists = new ArrayList<>(IterableUtils.collectionSizeOrDefault(keys));
+        ArrayList wordLists = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(keys, 10));
         Iterator iterator = keys.iterator();
         while (iterator.hasNext()) {
             Object entries = map.get((String) iterator.next());
-            Iterable sortedPairs = CollectionUtils.sortedWith((Iterable) entries, new Orderings(26));
-            ArrayList words = new ArrayList<>(IterableUtils.collectionSizeOrDefault(sortedPairs));
-            for (ValuePair pair : (Iterable<ValuePair>) sortedPairs) {
-                words.add((String) pair.first);
+            Iterable sortedPairs = CollectionsKt.sortedWith((Iterable) entries, new KindComparator(26));
+            ArrayList words = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sortedPairs, 10));
+            for (Pair pair : (Iterable<Pair>) sortedPairs) {
+                words.add((String) pair.getFirst());
             }
             wordLists.add((String[]) words.toArray(new String[0]));
         }
         String[][] wordArrays = (String[][]) wordLists.toArray(new String[0][]);
-        ArrayList scoreLists = new ArrayList<>(IterableUtils.collectionSizeOrDefault(keys));
+        ArrayList scoreLists = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(keys, 10));
         Iterator scoreIterator = keys.iterator();
         while (scoreIterator.hasNext()) {
             Object entries = map.get((String) scoreIterator.next());
-            Iterable sortedPairs = CollectionUtils.sortedWith((Iterable) entries, new Orderings(27));
-            ArrayList scores = new ArrayList<>(IterableUtils.collectionSizeOrDefault(sortedPairs));
-            for (ValuePair pair : (Iterable<ValuePair>) sortedPairs) {
-                scores.add(Float.valueOf(((Number) pair.second).floatValue()));
+            Iterable sortedPairs = CollectionsKt.sortedWith((Iterable) entries, new KindComparator(27));
+            ArrayList scores = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sortedPairs, 10));
+            for (Pair pair : (Iterable<Pair>) sortedPairs) {
+                scores.add(Float.valueOf(((Number) pair.getSecond()).floatValue()));
             }
-            scoreLists.add(CollectionUtils.toFloatArray(scores));
+            scoreLists.add(CollectionsKt.toFloatArray(scores));
         }
         float[][] scoreArrays = (float[][]) scoreLists.toArray(new float[0][]);
         return new PinyinTable(keyArray, wordArrays);
@@ -779,20 +773,20 @@ public abstract class ImeUtilsKt {
             return 0.0f;
         }
         float margin = Math.min(width, height) * 0.2f;
-        return (MathUtils.coerceIn(position, margin - width, height - margin) - offset) / height;
+        return (RangesKt.coerceIn(position, margin - width, height - margin) - offset) / height;
     }
 
     public static List loadMemos(SharedPreferences preferences) {
         Object result;
         try {
             JSONArray array = new JSONArray(preferences.getString("memos", "[]"));
-            IntRange range = MathUtils.until(0, array.length());
+            IntRange range = RangesKt.until(0, array.length());
             ArrayList memos = new ArrayList<>();
             result = memos;
             IntIterator iterator = range.iterator();
-            while (iterator.hasNext) {
+            while (iterator.hasNext()) {
                 String memo = array.optString(iterator.nextInt());
-                if (StringMatchers.isBlank(memo)) {
+                if (StringsKt.isBlank(memo)) {
                     memo = null;
                 }
                 if (memo != null) {
@@ -800,9 +794,9 @@ public abstract class ImeUtilsKt {
                 }
             }
         } catch (Throwable e) {
-            result = new ErrorResult(e);
+            result = new Result.Failure(e);
         }
-        return (List) (ResultUtils.exceptionOrNull(result) != null ? EmptyList.INSTANCE : result);
+        return (List) ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) != null ? EmptyList.INSTANCE : result);
     }
 
     public static final UpdateInfo parseUpdateInfo(JSONObject object) throws IOException {
@@ -811,21 +805,21 @@ public abstract class ImeUtilsKt {
         if (versionCode <= 13L) {
             return null;
         }
-        String apkUrl = StringUtils.trim(object.optString("apkUrl")).toString();
+        String apkUrl = StringsKt.trim(object.optString("apkUrl")).toString();
         Object parsed;
         try {
             parsed = new URI(apkUrl);
         } catch (Throwable e) {
-            parsed = new ErrorResult(e);
+            parsed = new Result.Failure(e);
         }
-        URI uri = (URI) (parsed instanceof ErrorResult ? null : parsed);
+        URI uri = (URI) (parsed instanceof Result.Failure ? null : parsed);
         if (uri == null) {
             return null;
         }
         // Only plain https links with a host and no user info are accepted
-        if (Checks.areEqual(uri.getScheme(), "https")) {
+        if (Intrinsics.areEqual(uri.getScheme(), "https")) {
             String host = uri.getHost();
-            if (host != null && !StringMatchers.isBlank(host) && uri.getUserInfo() == null) {
+            if (host != null && !StringsKt.isBlank(host) && uri.getUserInfo() == null) {
                 String versionName = object.optString("versionName");
                 StringBuilder builder = new StringBuilder();
                 for (int i = 0; i < versionName.length(); i++) {
@@ -834,8 +828,8 @@ public abstract class ImeUtilsKt {
                         builder.append(c);
                     }
                 }
-                String shortName = StringUtils.take(StringUtils.trim(builder.toString()).toString(), 40);
-                String displayName = StringMatchers.isBlank(shortName) ? String.valueOf(versionCode) : shortName;
+                String shortName = StringsKt.take(StringsKt.trim(builder.toString()).toString(), 40);
+                String displayName = StringsKt.isBlank(shortName) ? String.valueOf(versionCode) : shortName;
                 updateInfo = new UpdateInfo(versionCode, displayName, apkUrl);
             }
         }
@@ -918,13 +912,13 @@ public abstract class ImeUtilsKt {
     }
 
     public static List filterKeysByPrefix(PinyinDictionary pinyinDictionary, String prefix) {
-        Set keys = ((Map) pinyinDictionary.index.getValue()).keySet();
-        SetSequence keySequence = new SetSequence(0, keys);
+        Set keys = ((Map) pinyinDictionary.syllableFrequencies.getValue()).keySet();
+        Sequence keySequence = CollectionsKt.asSequence(keys);
         PinyinTask matchesPrefix = new PinyinTask(0, prefix);
-        FilteredSequence filtered = new FilteredSequence(keySequence, matchesPrefix, 0);
+        Sequence filtered = SequencesKt.filter(keySequence, (Function1) matchesPrefix);
         KeyExpander expander = new KeyExpander(pinyinDictionary, 0);
-        MappedSequence mapped = new MappedSequence(filtered, expander);
-        Iterator iterator = new FlatSequence(mapped, 4).iterator();
+        Sequence mapped = SequencesKt.map(filtered, expander);
+        Iterator iterator = SequencesKt.flattenSequenceOfIterable(mapped).iterator();
         List result;
         if (!iterator.hasNext()) {
             result = EmptyList.INSTANCE;
@@ -940,7 +934,7 @@ public abstract class ImeUtilsKt {
                     item = iterator.next();
                 }
             }
-            result = MathUtils.listOf(item);
+            result = CollectionsKt.listOf(item);
         }
         return result;
     }

@@ -1,9 +1,9 @@
 package app.calc;
 
-import functions.CharConverter;
-import runtime.Reference;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class InitialLookup extends Reference implements CharConverter {
+public final class InitialLookup extends FunctionReferenceImpl implements Function1 {
     public final int mode;
 
     public InitialLookup(int arity, Object receiver, Class owner, String name, String signature,
@@ -22,7 +22,7 @@ public final class InitialLookup extends Reference implements CharConverter {
         switch (mode) {
             default: {
                 PinyinDictionary dictionary = (PinyinDictionary) this.receiver;
-                return (String) dictionary.initials.get(pinyin);
+                return dictionary.initialOf(pinyin);
             }
         }
     }

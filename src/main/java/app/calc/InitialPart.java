@@ -6,7 +6,7 @@ public final class InitialPart extends ImeKey {
 
     public InitialPart(String initial) {
         super();
-        q.f_2.f(initial, "initial");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(initial, "initial");
         this.initial = initial;
     }
 
@@ -18,7 +18,7 @@ public final class InitialPart extends ImeKey {
         if (this == other) return true;
         if (!(other instanceof InitialPart)) return false;
         InitialPart ip = (InitialPart)other;
-        if (!q.f_2.b(this.initial, ip.initial)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.initial, ip.initial)) return false;
         return true;
     }
 

@@ -32,6 +32,11 @@ class InputController(val host: ImeHost) : SelectionListener {
     var wubiTable: WubiTable? = null
     var syllableGroups: List<String>? = null
     var keyboardView: ImeKeyboardView? = null
+        set(value) {
+            field = value
+            // The view may start in another language than the loaded syllable table.
+            if (value != null) reloadLayout()
+        }
     var chainPinyin: Boolean = false
     var onChainChanged: ((Boolean) -> Unit)? = null
     /** Text before the cursor that [contextWords] were looked up for. */
@@ -938,7 +943,7 @@ class InputController(val host: ImeHost) : SelectionListener {
             } else {
                 emptyList()
             }
-            val all = finals.map { KeyItem(Label(it.finalPart), if (isJapanese) it.spelling else it.displayText(), "") }
+            val all = finals.map { KeyItem(FinalPart(it.finalPart), if (isJapanese) it.spelling else it.displayText(), "") }
             // On the fan circle one final of the initial sits on the hub.
             val hubFinal: String? = if (!view.fanCircle) {
                 null
@@ -948,12 +953,12 @@ class InputController(val host: ImeHost) : SelectionListener {
                     "c", "g", "h", "k", "ch", "sh", "zh", "r", "s", "t", "z" -> "uo"
                     "y" -> "ve"
                     else -> null
-                }
+                }?.takeIf { f -> finals.any { it.finalPart == f } }
             }
-            val visible = if (hubFinal == null) all else all.filter { (it.key as Label).text != hubFinal }
+            val visible = if (hubFinal == null) all else all.filter { (it.key as FinalPart).text != hubFinal }
             if (hubFinal != null) {
-                view.hubKey = Label(hubFinal)
-                view.hubText = all.first { (it.key as Label).text == hubFinal }.label
+                view.hubKey = FinalPart(hubFinal)
+                view.hubText = all.first { (it.key as FinalPart).text == hubFinal }.label
             }
             view.gridKeys = visible
             view.finalGroups = if (isJapanese) listOf(visible) else CandidateBuilder.groupFinals(visible)
@@ -1086,7 +1091,7 @@ class InputController(val host: ImeHost) : SelectionListener {
             suggestions = if (isJapanese) japaneseStarterItems() else contextItems()
         }
         view.suggestions = suggestions
-        if (view.panel == PanelType.PINYIN && composer.currentSyllable() == null) {
+        if (view.panel == PanelType.PINYIN && composer.currentSyllable() == null && !isJapanese) {
             val hint = InputHelpers.initialHint(composer.currentInitial())
             if (hint != null) {
                 val hintKey = InitialPart(hint)
@@ -1098,7 +1103,7 @@ class InputController(val host: ImeHost) : SelectionListener {
             if (isJapanese) {
                 if (!isComposing()) view.suggestions = japaneseStarterItems()
             } else {
-                view.suggestions = quickReplyItems()
+                if (!isComposing()) view.suggestions = quickReplyItems()
             }
         }
         if (view.suggestions.isEmpty() && view.panel == PanelType.TOKEN) {
@@ -1271,6 +1276,33 @@ class InputController(val host: ImeHost) : SelectionListener {
         if (!handled) ime.sendDownUpKeyEvents(KeyEvent.KEYCODE_ENTER)
     }
 
+    /** Language of the loaded syllable table, "ja" or "zh"; FanYunIME.onCreate loads the Japanese one. */
+    var tableLang: String = "ja"
+
+    /**
+     * Loads the syllable table of the keyboard's language (ja_syllables.txt for Japanese,
+     * syllables.txt for Chinese) when another one is loaded, keeping the composer's dictionary and
+     * learner, and lays the keys out again.
+     */
+    fun reloadLayout() {
+        val lang = if (isJapanese) "ja" else "zh"
+        if (lang != tableLang) {
+            val assets = (host as FanYunIME).assets
+            val store = PinyinDictionary(assets.open(if (lang == "ja") "ja_syllables.txt" else "syllables.txt").bufferedReader().lineSequence())
+            val next = PinyinComposer(store)
+            if (::composer.isInitialized) {
+                next.dictionary = composer.dictionary
+                next.history = composer.history
+            }
+            table = store
+            composer = next
+            tableLang = lang
+            clearHeld()
+            applyChainPinyin(chainPinyin)
+        }
+        refresh()
+    }
+
     fun applyChainPinyin(chained: Boolean) {
         chainPinyin = chained
         if (::composer.isInitialized) {
@@ -1344,7 +1376,7 @@ class InputController(val host: ImeHost) : SelectionListener {
                 }
                 updateHeldSuggestions()
             }
-            key is Label -> {
+            key is FinalPart -> {
                 if (composer.currentSyllable() == null) {
                     composer.setFinal(key.text)
                     if (composer.page() == ComposerPage.HANZI && heldSegments.isNotEmpty()) {
@@ -1387,7 +1419,7 @@ class InputController(val host: ImeHost) : SelectionListener {
                         // that hanzi, or else each segment's first candidate. Only the first
                         // heldSegments.size characters are learned.
                         val phrase = pendingSuggestions
-                            ?.firstOrNull { it.label.length > heldSegments.size && it.label.endsWith(key.text) }
+                            ?.firstOrNull { it.label.length == heldSegments.size + 1 && it.label.endsWith(key.text) }
                             ?.label
                         val text = phrase?.dropLast(1)
                             ?: heldSegments.joinToString("") { it.candidates.firstOrNull()?.label ?: "" }
@@ -1493,7 +1525,7 @@ class InputController(val host: ImeHost) : SelectionListener {
                 if (key.deleteCount > 0) connection.deleteSurroundingText(key.deleteCount, 0)
                 commitWord(key.text)
             }
-            key == ActionKey.LANG_SWITCH -> switchPanel(if (!view.langZh) PanelType.PINYIN else PanelType.TOKEN)
+            key == ActionKey.LANG_SWITCH -> switchPanel(if (view.panel != PanelType.PINYIN) PanelType.PINYIN else PanelType.TOKEN)
             key == ShiftKey -> {
                 // Shift cycles 0 → 1 → 2 → 0. manual stops the automatic sentence capitalisation
                 // from overriding the user's choice.
@@ -1796,7 +1828,7 @@ class InputController(val host: ImeHost) : SelectionListener {
                 }
                 shift.manual = true
             }
-            else -> return key is InitialPart || key is Label || key is HanziPart
+            else -> return key is InitialPart || key is FinalPart || key is HanziPart
         }
         refreshBoardCandidates()
         return true
@@ -1823,7 +1855,7 @@ class InputController(val host: ImeHost) : SelectionListener {
     fun commitBestOrSpace(connection: InputConnection) {
         val best = candidates.firstOrNull()
         if (best != null) {
-            commitWordCandidate(best.word)
+            commitWordCandidate(keyboardView?.suggestions?.firstOrNull { it.key is Suggestion }?.label ?: best.word)
         } else if (inputBuffer.isNotEmpty()) {
             commitBuffer()
         } else {
@@ -2018,6 +2050,12 @@ class InputController(val host: ImeHost) : SelectionListener {
 
     fun heldPinyin(): String = heldSegments.joinToString(" ") { it.pinyin }
 
+    /** Shift on the letter panels: mode 0 off, 1 one-shot, 2 locked; manual once the user chose it. */
+    class ShiftState {
+        var mode: Int = 0
+        var manual: Boolean = false
+    }
+
     companion object {
         val ZH_QUICK_REPLIES: List<String> = listOf(
             "\u597d\u7684", "\u6536\u5230", "\u8c22\u8c22", "\uff0c",
@@ -2073,7 +2111,7 @@ class InputController(val host: ImeHost) : SelectionListener {
 
         fun describeKey(key: Key): String = when (key) {
             is InitialPart -> "init:" + key.initial.ifEmpty { "aoe" }
-            is Label -> "final:" + key.text
+            is FinalPart -> "final:" + key.text
             is HanziPart -> "hz:" + key.text
             is Suggestion -> "sug:" + key.text
             is TextItem -> "txt:" + key.text

@@ -1,7 +1,7 @@
 package app.calc;
 
 import payload.PaintFactory;
-import q.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Display label for a key, with main text and sub text. The sub text defaults to the empty string.
@@ -19,8 +19,8 @@ public final class Label
 
     public Label(ImeKey key, String text, String sub)
     {
-        f_2.f(text, "text");
-        f_2.f(sub, "sub");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(sub, "sub");
         this.key = key;
         this.text = text;
         this.sub = sub;
@@ -36,15 +36,21 @@ public final class Label
         return text;
     }
 
+    /** The shown text, which Kotlin code reads as {@code label}. */
+    public final String getLabel()
+    {
+        return text;
+    }
+
     @Override
     public final boolean equals(Object other)
     {
         if (this == other) return true;
         if (!(other instanceof Label)) return false;
         Label label = (Label) other;
-        if (!f_2.b(key, label.key)) return false;
-        if (!f_2.b(text, label.text)) return false;
-        if (!f_2.b(sub, label.sub)) return false;
+        if (!Intrinsics.areEqual(key, label.key)) return false;
+        if (!Intrinsics.areEqual(text, label.text)) return false;
+        if (!Intrinsics.areEqual(sub, label.sub)) return false;
         return true;
     }
 

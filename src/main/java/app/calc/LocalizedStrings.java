@@ -1,11 +1,9 @@
 package app.calc;
 
-import b.MathUtils;
-import g.BilingualString;
-import h.ArrayMaps;
-import h.ImmutableLists;
-import u.StringMatchers;
-import u.StringUtils;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 import java.util.Map;
@@ -22,270 +20,270 @@ public abstract class LocalizedStrings {
    * "Off" and "off" each have an entry, and why "Sent: ", "Version " and "New version " keep their
    * trailing space. A caller's text only hits one of these if it is byte-for-byte the same.
    */
-  public static final Map<String, String> TRANSLATIONS = ArrayMaps.mapOf(new BilingualString[]{
+  public static final Map<String, String> TRANSLATIONS = MapsKt.mapOf(new Pair[]{
   // Onboarding and privacy policy
-  new BilingualString("1. Enable FanYun in system settings",
+  new Pair("1. Enable FanYun in system settings",
                           "1. システム設定で扇韵を有効化"),
-  new BilingualString("2. Switch to FanYun",
+  new Pair("2. Switch to FanYun",
                           "2. 扇韵に切り替え"),
-  new BilingualString("3. Type here to try it",
+  new Pair("3. Type here to try it",
                           "3. ここに入力して試す"),
-  new BilingualString("FanYun is an offline fan-shaped keyboard. Tap letters on the fan to type; a ring of word suggestions arcs above it — tap or swipe it to pick. The bottom row switches to digits, symbols and emoji; the side column has enter, shift, paste and more.\n\nEnable FanYun and switch to it, then try typing below.\n",
+  new Pair("FanYun is an offline fan-shaped keyboard. Tap letters on the fan to type; a ring of word suggestions arcs above it — tap or swipe it to pick. The bottom row switches to digits, symbols and emoji; the side column has enter, shift, paste and more.\n\nEnable FanYun and switch to it, then try typing below.\n",
                           "扇韵はオフラインの扇形キーボードです。扇の外側で子音、内側でかなを選んで入力し、上部の候補リングから漢字や単語を選びます。下段で数字・記号・絵文字に切り替えられます。\n\n扇韵を有効化して切り替え、下で試し打ちしてください。\n"),
-  new BilingualString("FanYun Keyboard",
+  new Pair("FanYun Keyboard",
                           "扇韵キーボード"),
-  new BilingualString("FanYun",
+  new Pair("FanYun",
                           "扇韵"),
-  new BilingualString("FanYun IME",
+  new Pair("FanYun IME",
                           "扇韵入力"),
-  new BilingualString("Privacy policy",
+  new Pair("Privacy policy",
                           "プライバシーポリシー"),
-  new BilingualString("FanYun Privacy Policy",
+  new Pair("FanYun Privacy Policy",
                           "扇韵 プライバシーポリシー"),
-  new BilingualString("Agree",
+  new Pair("Agree",
                           "同意する"),
-  new BilingualString("Decline & exit",
+  new Pair("Decline & exit",
                           "同意しない・終了"),
-  new BilingualString("Failed to load the privacy policy.",
+  new Pair("Failed to load the privacy policy.",
                           "プライバシーポリシーを読み込めませんでした。"),
 
   // Update dialog
-  new BilingualString("An update is available",
+  new Pair("An update is available",
                           "新しいバージョンがあります"),
-  new BilingualString("New version ",
+  new Pair("New version ",
                           "新バージョン "),
-  new BilingualString("Download",
+  new Pair("Download",
                           "ダウンロード"),
-  new BilingualString("Later",
+  new Pair("Later",
                           "あとで"),
-  new BilingualString("Close",
+  new Pair("Close",
                           "閉じる"),
 
   // Settings
-  new BilingualString("Sent: ",
+  new Pair("Sent: ",
                           "送信済み: "),
-  new BilingualString("Version ",
+  new Pair("Version ",
                           "バージョン "),
-  new BilingualString("Settings",
+  new Pair("Settings",
                           "設定"),
-  new BilingualString("Appearance",
+  new Pair("Appearance",
                           "外観"),
-  new BilingualString("Input",
+  new Pair("Input",
                           "入力"),
-  new BilingualString("Theme",
+  new Pair("Theme",
                           "テーマ"),
-  new BilingualString("Backdrop",
+  new Pair("Backdrop",
                           "背景"),
-  new BilingualString("My photo",
+  new Pair("My photo",
                           "自分の写真"),
-  new BilingualString("Blur",
+  new Pair("Blur",
                           "ぼかし"),
-  new BilingualString("Dim",
+  new Pair("Dim",
                           "暗くする"),
-  new BilingualString("None",
+  new Pair("None",
                           "なし"),
-  new BilingualString("Off",
+  new Pair("Off",
                           "オフ"),
-  new BilingualString("off",
+  new Pair("off",
                           "オフ"),
-  new BilingualString("daily",
+  new Pair("daily",
                           "毎日"),
-  new BilingualString("photo",
+  new Pair("photo",
                           "写真"),
-  new BilingualString("3D keys",
+  new Pair("3D keys",
                           "立体キー"),
-  new BilingualString("Key sound",
+  new Pair("Key sound",
                           "キー音"),
-  new BilingualString("Keyboard order",
+  new Pair("Keyboard order",
                           "キーの並び"),
-  new BilingualString("Alphabetical",
+  new Pair("Alphabetical",
                           "ABC順"),
-  new BilingualString("System",
+  new Pair("System",
                           "システム"),
 
-  new BilingualString("Recommended: auto blur + scrim",
+  new Pair("Recommended: auto blur + scrim",
                           "おすすめ：自動ぼかし＋暗幕"),
-  new BilingualString("Recommended",
+  new Pair("Recommended",
                           "おすすめ"),
-  new BilingualString("About",
+  new Pair("About",
                           "このアプリについて"),
-  new BilingualString("Help",
+  new Pair("Help",
                           "ヘルプ"),
-  new BilingualString("Gestures & how-to",
+  new Pair("Gestures & how-to",
                           "ジェスチャーと使い方"),
-  new BilingualString("Feedback",
+  new Pair("Feedback",
                           "フィードバック"),
-  new BilingualString("Send feedback",
+  new Pair("Send feedback",
                           "フィードバックを送る"),
-  new BilingualString("Memos",
+  new Pair("Memos",
                           "メモ"),
-  new BilingualString("Memo",
+  new Pair("Memo",
                           "メモ"),
-  new BilingualString("Recommend",
+  new Pair("Recommend",
                           "おすすめする"),
-  new BilingualString("Share FanYun",
+  new Pair("Share FanYun",
                           "扇韵を共有"),
-  new BilingualString("Share link",
+  new Pair("Share link",
                           "リンクを共有"),
-  new BilingualString("Scan to install",
+  new Pair("Scan to install",
                           "スキャンしてインストール"),
-  new BilingualString("Scan to install FanYun",
+  new Pair("Scan to install FanYun",
                           "スキャンして扇韵をインストール"),
-  new BilingualString("Loading QR…",
+  new Pair("Loading QR…",
                           "QR読み込み中…"),
-  new BilingualString("Ad",
+  new Pair("Ad",
                           "広告"),
-  new BilingualString("Ads",
+  new Pair("Ads",
                           "広告"),
-  new BilingualString("Switch keyboard",
+  new Pair("Switch keyboard",
                           "キーボードを切替"),
-  new BilingualString("Open the system keyboard picker",
+  new Pair("Open the system keyboard picker",
                           "システムのキーボード選択を開く"),
 
-new BilingualString("Pinch/drag the keyboard background to re-crop",
+new Pair("Pinch/drag the keyboard background to re-crop",
                          "背景をピンチ・ドラッグして切り取り位置を調整"),
 
   // Memos
-  new BilingualString("Nothing here — tap ☆ to save",
+  new Pair("Nothing here — tap ☆ to save",
                           "まだありません — ☆で保存"),
-  new BilingualString("30 memos max",
+  new Pair("30 memos max",
                           "メモは30件まで"),
-  new BilingualString("Add",
+  new Pair("Add",
                           "追加"),
-  new BilingualString("Add a memo, e.g.: submit the report tomorrow",
+  new Pair("Add a memo, e.g.: submit the report tomorrow",
                           "メモを追加（例：明日レポートを出す）"),
-  new BilingualString("Cancel",
+  new Pair("Cancel",
                           "キャンセル"),
-  new BilingualString("Delete",
+  new Pair("Delete",
                           "削除"),
-  new BilingualString("Delete this memo?",
+  new Pair("Delete this memo?",
                           "このメモを削除しますか？"),
-  new BilingualString("Done",
+  new Pair("Done",
                           "完了"),
-  new BilingualString("Edit memo",
+  new Pair("Edit memo",
                           "メモを編集"),
-  new BilingualString("Enter some text",
+  new Pair("Enter some text",
                           "テキストを入力"),
-  new BilingualString("No memos yet",
+  new Pair("No memos yet",
                           "メモはまだありません"),
-  new BilingualString("Save",
+  new Pair("Save",
                           "保存"),
-  new BilingualString("Save failed — please try again",
+  new Pair("Save failed — please try again",
                           "保存に失敗しました。もう一度お試しください"),
-  new BilingualString("Things to remember — they rotate through the date card when the keyboard opens. Stored only on this device.",
+  new Pair("Things to remember — they rotate through the date card when the keyboard opens. Stored only on this device.",
                           "覚えておきたいこと — キーボードを開くと日付カードで順に表示されます。この端末内にのみ保存されます。"),
-  new BilingualString("To-dos rotate in the date card",
+  new Pair("To-dos rotate in the date card",
                           "予定が日付カードで順に表示されます"),
 
   // Gestures
-  new BilingualString("Scroll the ring",
+  new Pair("Scroll the ring",
                           "リングをスクロール"),
-  new BilingualString("Initials ⇄ Finals",
+  new Pair("Initials ⇄ Finals",
                           "ページ切替"),
-  new BilingualString("Hold the ring to scale",
+  new Pair("Hold the ring to scale",
                           "リング長押しでサイズ変更"),
-  new BilingualString("Hold to move",
+  new Pair("Hold to move",
                           "長押しで移動"),
-  new BilingualString("Double-tap to swap hands",
+  new Pair("Double-tap to swap hands",
                           "ダブルタップで左右切替"),
-  new BilingualString("◀ Finals",
+  new Pair("◀ Finals",
                           "◀ ページ"),
-  new BilingualString("Initials ▶",
+  new Pair("Initials ▶",
                           "ページ ▶"),
-  new BilingualString("Swipe left/right to turn pages",
+  new Pair("Swipe left/right to turn pages",
                           "左右にスワイプしてページ切替"),
 
-  new BilingualString("Hold the ring, drag out/in to scale",
+  new Pair("Hold the ring, drag out/in to scale",
                           "リングを押したまま半径方向にドラッグしてサイズ変更"),
-  new BilingualString("Drag to move the keyboard",
+  new Pair("Drag to move the keyboard",
                           "ドラッグでキーボードを移動"),
-  new BilingualString("Double-tap to switch hands",
+  new Pair("Double-tap to switch hands",
                           "ダブルタップで左右手切替"),
-  new BilingualString("back",
+  new Pair("back",
                           "戻る"),
-  new BilingualString("Next",
+  new Pair("Next",
                           "次へ"),
-  new BilingualString("Prev",
+  new Pair("Prev",
                           "前へ"),
-  new BilingualString("more",
+  new Pair("more",
                           "もっと"),
-  new BilingualString("Tips",
+  new Pair("Tips",
                           "ヒント"),
-  new BilingualString("Type letters; space picks the top suggestion",
+  new Pair("Type letters; space picks the top suggestion",
                           "文字を入力；スペースで先頭候補を確定"),
-  new BilingualString("Enter commits the typed letters",
+  new Pair("Enter commits the typed letters",
                           "Enterで入力中の文字を確定"),
-  new BilingualString("Numbers — tap to type",
+  new Pair("Numbers — tap to type",
                           "数字 — タップで入力"),
-  new BilingualString("Punctuation — swipe left for more",
+  new Pair("Punctuation — swipe left for more",
                           "記号 — 左スワイプで次へ"),
-  new BilingualString("Emoji — swipe to page",
+  new Pair("Emoji — swipe to page",
                           "絵文字 — スワイプでページ切替"),
-  new BilingualString("Swipe right or tap abc to return",
+  new Pair("Swipe right or tap abc to return",
                           "右スワイプか「かな」キーで戻る"),
-  new BilingualString("Swipe right to page back",
+  new Pair("Swipe right to page back",
                           "右スワイプで前のページへ"),
 
   // Update check
-  new BilingualString("Update",
+  new Pair("Update",
                           "更新"),
-  new BilingualString("Cannot open the update page",
+  new Pair("Cannot open the update page",
                           "更新ページを開けません"),
-  new BilingualString("No browser available",
+  new Pair("No browser available",
                           "ブラウザがありません"),
 
-  new BilingualString("Space",
+  new Pair("Space",
                           "スペース"),
 
   // Tips
-  new BilingualString("Full pinyin: initial, final, then a candidate",
+  new Pair("Full pinyin: initial, final, then a candidate",
                           "子音、かなの順に選び、候補から漢字を選ぶ"),
-  new BilingualString("Slide along the candidate ring for more words",
+  new Pair("Slide along the candidate ring for more words",
                           "候補リングをスライドしてさらに候補を表示"),
-  new BilingualString("In initial-only mode, tap initials and pick a word",
+  new Pair("In initial-only mode, tap initials and pick a word",
                           "文字をタップして候補から単語を選ぶ"),
-  new BilingualString("Swipe left from initials to finals, and right from finals to initials",
+  new Pair("Swipe left from initials to finals, and right from finals to initials",
                           "左右にスワイプしてページ切替"),
-  new BilingualString("Finals use vowel colors and depend on the initial",
+  new Pair("Finals use vowel colors and depend on the initial",
                           "キーは入力方法によって変わります"),
-  new BilingualString("Symbols/emoji: swipe left for next, right for previous",
+  new Pair("Symbols/emoji: swipe left for next, right for previous",
                           "記号・絵文字：左スワイプで次、右スワイプで前へ"),
-  new BilingualString("Swipe right on the first symbols/emoji page, abc or 123 to go back",
+  new Pair("Swipe right on the first symbols/emoji page, abc or 123 to go back",
                           "記号・絵文字の最初のページ、かな・123で右スワイプして戻る"),
-  new BilingualString("Space picks the first candidate for a completed syllable",
+  new Pair("Space picks the first candidate for a completed syllable",
                           "スペースで先頭候補を確定"),
-  new BilingualString("Tap Paste 📋 to insert clipboard text",
+  new Pair("Tap Paste 📋 to insert clipboard text",
                           "貼り付け📋でクリップボードの文字を挿入"),
-  new BilingualString("Hold the candidate ring; pull out to grow, in to shrink",
+  new Pair("Hold the candidate ring; pull out to grow, in to shrink",
                           "候補リングを長押し、外側で拡大・内側で縮小"),
-  new BilingualString("Hold anywhere except the candidate ring, then drag to move the keyboard",
+  new Pair("Hold anywhere except the candidate ring, then drag to move the keyboard",
                           "候補リング以外を長押ししてドラッグでキーボード移動"),
-  new BilingualString("Double-tap the blank side beside the fan to switch hands",
+  new Pair("Double-tap the blank side beside the fan to switch hands",
                           "扇の横の空白をダブルタップで左右手切替"),
-  new BilingualString("Settings → Appearance → Theme changes keyboard colors",
+  new Pair("Settings → Appearance → Theme changes keyboard colors",
                           "設定→外観→テーマでキーボードの色を変更"),
-  new BilingualString("Settings → Appearance → Backdrop includes your own photo",
+  new Pair("Settings → Appearance → Backdrop includes your own photo",
                           "設定→外観→背景で自分の写真を設定できます"),
-  new BilingualString("Hold and drag exposed background to move the photo",
+  new Pair("Hold and drag exposed background to move the photo",
                           "見えている背景を長押しドラッグで写真を移動"),
 
-  new BilingualString("Pinch to zoom the background photo",
+  new Pair("Pinch to zoom the background photo",
                           "ピンチで背景写真をズーム"),
 
   // Feedback and bug report
-  new BilingualString("Feedback channel not configured",
+  new Pair("Feedback channel not configured",
                           "フィードバック機能は未設定です"),
-  new BilingualString("Upload",
+  new Pair("Upload",
                           "アップロード"),
-  new BilingualString("Uploading…",
+  new Pair("Uploading…",
                           "アップロード中…"),
-  new BilingualString("Uploads a screenshot of the keyboard area, a redacted action log (no typed text) and device info (model, OS, app version) to help diagnose the problem.\n\nThe screenshot may show suggestion candidates — upload anyway?",
+  new Pair("Uploads a screenshot of the keyboard area, a redacted action log (no typed text) and device info (model, OS, app version) to help diagnose the problem.\n\nThe screenshot may show suggestion candidates — upload anyway?",
                           "キーボード領域のスクリーンショット、匿名化された操作ログ（入力文字を含まない）、デバイス情報（機種・OS・アプリ版）をアップロードして問題の診断に役立てます。\n\nスクリーンショットに入力候補が写っている場合があります。アップロードしますか？"),
-  new BilingualString("Screenshot and action log may contain input",
+  new Pair("Screenshot and action log may contain input",
                           "スクリーンショットと操作ログに入力内容が含まれる場合があります"),
-  new BilingualString("Submitted recently — try again later",
+  new Pair("Submitted recently — try again later",
                           "最近送信済みです — しばらくしてからお試しください"),
-  new BilingualString("Send",
+  new Pair("Send",
                           "送信")});
 
   /**
@@ -293,12 +291,12 @@ new BilingualString("Pinch/drag the keyboard background to re-crop",
    * starts another. Only the prefix is replaced; the text after it stays as passed in. For
    * example, "Memo · groceries" becomes "メモ · groceries" and "All memos (5)" becomes "メモ (5)".
    */
-  public static final List<BilingualString> PREFIX_RULES = ImmutableLists.listOf(new BilingualString[]{new BilingualString("Update ", "更新 "), new BilingualString("Memo · ", "メモ · "), new BilingualString("New version ", "新バージョン "), new BilingualString("All memos ", "メモ ")});
+  public static final List<Pair> PREFIX_RULES = CollectionsKt.listOf(new Pair[]{new Pair("Update ", "更新 "), new Pair("Memo · ", "メモ · "), new Pair("New version ", "新バージョン "), new Pair("All memos ", "メモ ")});
   /**
    * These are applied after the prefix step, to a string whose front may already be Japanese. They
    * still match because the prefix step never touches the end of the string.
    */
-  public static final List<BilingualString> SUFFIX_RULES = MathUtils.listOf(new BilingualString(" — tap to install", " — タップしてインストール"));
+  public static final List<Pair> SUFFIX_RULES = CollectionsKt.listOf(new Pair(" — tap to install", " — タップしてインストール"));
 
   /** Translates an English string to Japanese, falling back to itself for unmapped strings. */
   public static String translate(String en) {
@@ -307,23 +305,23 @@ new BilingualString("Pinch/drag the keyboard background to re-crop",
     String hit = TRANSLATIONS.get(en);
     if (hit != null) return hit;
     // At most one prefix rule is applied, because the loop breaks on the first match.
-    for (BilingualString r : PREFIX_RULES) {
-      String prefix = (String) r.first;
-      String replacement = (String) r.second;
-      if (StringMatchers.startsWith(en, prefix)) {
+    for (Pair r : PREFIX_RULES) {
+      String prefix = (String) r.getFirst();
+      String replacement = (String) r.getSecond();
+      if (StringsKt.startsWith(en, prefix, false)) {
         // The prefix is swapped for its replacement and the remainder is kept verbatim. With "New
         // version 2.1 — tap to install", this gives "新バージョン 2.1 — tap to install".
-        en = replacement + StringUtils.removePrefix(en, prefix);
+        en = replacement + StringsKt.removePrefix(en, prefix);
         break;
       }
     }
     // Unlike the prefix loop, this loop does not stop at a match. Every matching suffix rule is
     // applied in list order, each one to the result of the one before.
-    for (BilingualString r : SUFFIX_RULES) {
-      String suffix = (String) r.first;
-      String replacement = (String) r.second;
-      if (StringMatchers.endsWith(en, suffix, false)) {
-        if (StringMatchers.endsWith(en, suffix, false)) {
+    for (Pair r : SUFFIX_RULES) {
+      String suffix = (String) r.getFirst();
+      String replacement = (String) r.getSecond();
+      if (StringsKt.endsWith(en, suffix, false)) {
+        if (StringsKt.endsWith(en, suffix, false)) {
           // Drops the English suffix by its length. Because endsWith matched, the cut always falls
           // exactly on the start of the suffix. For " — tap to install" (17 chars), the last 17
           // chars are removed.

@@ -21,10 +21,10 @@ public final class MemoButtonListener implements View.OnClickListener {
     public void onClick(View v) {
         MemoActivity act = this.activity;
         if (action == 0) {
-            q.f_2.f(act, "this$0");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(act, "this$0");
             act.finish();
         } else {
-            q.f_2.f(act, "this$0");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(act, "this$0");
             act.addMemo();
         }
     }

@@ -22,7 +22,7 @@ public final class MemoEditDialogListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        q.f_2.f(this.activity, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.activity, "this$0");
         MemoActivity act = this.activity;
         EditText et = new EditText(act);
         // Input is capped at 100 characters.

@@ -19,7 +19,7 @@ public final class MemoEditorActionListener implements TextView.OnEditorActionLi
      */
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        q.f_2.f(this.activity, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.activity, "this$0");
         this.activity.addMemo();
         return true;
     }

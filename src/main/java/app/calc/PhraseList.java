@@ -2,17 +2,17 @@ package app.calc;
 
 import java.util.List;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holder for four phrase lists. equals compares all four. hashCode combines them in the order
  * full, longer, shorter, rare with factor 31, and throws if any list is null.
  */
 public final class PhraseList {
-    public final List full;
-    public final List longer;
-    public final List shorter;
-    public final List rare;
+    public final List<String> full;
+    public final List<String> longer;
+    public final List<String> shorter;
+    public final List<String> rare;
 
     public PhraseList(List full, List longer, List shorter, List rare) {
         this.full = full;
@@ -25,16 +25,16 @@ public final class PhraseList {
         if (this == obj) return true;
         if (!(obj instanceof PhraseList)) return false;
         PhraseList phraseList = (PhraseList) obj;
-        if (!Checks.areEqual(this.full, phraseList.full)) {
+        if (!Intrinsics.areEqual(this.full, phraseList.full)) {
             return false;
         }
-        if (!Checks.areEqual(this.longer, phraseList.longer)) {
+        if (!Intrinsics.areEqual(this.longer, phraseList.longer)) {
             return false;
         }
-        if (!Checks.areEqual(this.shorter, phraseList.shorter)) {
+        if (!Intrinsics.areEqual(this.shorter, phraseList.shorter)) {
             return false;
         }
-        return Checks.areEqual(this.rare, phraseList.rare);
+        return Intrinsics.areEqual(this.rare, phraseList.rare);
     }
 
     public int hashCode() {

@@ -28,7 +28,7 @@ public final class PhraseSaveClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        String text = u.e_2.f0(input.getText().toString()).toString();
+        String text = kotlin.text.StringsKt.trim(input.getText().toString()).toString();
         // An empty result flags the field and leaves the dialog open.
         if (text.length() == 0)
         {

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.drabero.fanyun.PhrasesActivity;
 
-import collections.ListUtils;
-import runtime.Checks;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Serves three buttons. Mode 0 opens an empty phrase dialog. Mode 1 resets the phrases to
@@ -24,14 +24,14 @@ public final class PhrasesClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         switch (mode) {
             case 0: { int i = PhrasesActivity.defaultFlag;
-                Checks.checkParam(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showPhraseDialog(null); return; }
             case 1: { int i = PhrasesActivity.defaultFlag;
-                Checks.checkParam(activity, "this$0");
-                activity.phrases = ListUtils.toMutableList(UnitConverter.AUTO_REPLIES);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                activity.phrases = CollectionsKt.toMutableList(UnitConverter.AUTO_REPLIES);
                 activity.savePhrases(); return; }
             default: { int i = PhrasesActivity.defaultFlag;
-                Checks.checkParam(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.finish(); return; }
         }
     }

@@ -7,6 +7,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.CharProgression;
+import kotlin.ranges.CharRange;
+
 /**
  * One in-progress pinyin syllable being built: an initial, optionally a final picked for it, and the
  * resulting candidate Chinese characters, ranked by {@link #history}.
@@ -14,20 +22,20 @@ import java.util.Set;
 public final class PinyinComposer {
 
     /** CJK unified ideographs; only single characters in this range are offered as candidates. */
-    public static final r.c_2 HANZI_RANGE = new r.c_2('\u4e00', '\u9fff');
+    public static final CharRange HANZI_RANGE = new CharRange('\u4e00', '\u9fff');
 
-    public final PinyinDictionary dictionary;
+    public final PinyinDictionary table;
     public UsageStats history;
 
     public PinyinComposer(final PinyinDictionary dictionary) {
-        this.dictionary = dictionary;
+        this.table = dictionary;
         this.history = new UsageStats();
         // Group the dictionary's pairs by their first part and sum the weights of each group.
         Map tonalTally = new LinkedHashMap();
         // Insertion order of the map is the order in which each first part is first met; the sort
         // below sets the final order.
-        for (Object obj : this.dictionary.pinyinByPair.keySet()) {
-            String str = (String) ((g.a_2) obj).a;
+        for (Object obj : this.table.pinyinByPair.keySet()) {
+            String str = (String) ((Pair) obj).getFirst();
             Object obj2 = tonalTally.get(str);
             if (obj2 == null) {
                 obj2 = new ArrayList();
@@ -35,13 +43,13 @@ public final class PinyinComposer {
             }
             ((List) obj2).add(obj);
         }
-        Map initializedMap = new LinkedHashMap(h.x.H(tonalTally.size()));
+        Map initializedMap = new LinkedHashMap(MapsKt.mapCapacity(tonalTally.size()));
         for (Map.Entry entry : (Set<Map.Entry>) tonalTally.entrySet()) {
             Object key = entry.getKey();
             Iterator it = ((List) entry.getValue()).iterator();
             double d = 0.0d;
             while (it.hasNext()) {
-                Double d2 = (Double) this.dictionary.toneByPair.get((g.a_2) it.next());
+                Double d2 = (Double) this.table.toneByPair.get((Pair) it.next());
                 // A pair with no tone entry adds 0 to its group rather than being skipped.
                 double doubleValue = d2 != null ? d2.doubleValue() : 0.0d;
                 d += doubleValue;
@@ -51,8 +59,8 @@ public final class PinyinComposer {
         Set set = initializedMap.entrySet();
         int i = 25;
         KindComparator comparator = new KindComparator(i);
-        Iterable sorted = h.j_2.j0(set, new RankedComparator(comparator, 3));
-        ArrayList arrayList = new ArrayList(h.l_2.N(sorted));
+        Iterable sorted = CollectionsKt.sortedWith(set, new RankedComparator(comparator, 3));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(sorted, 10));
         Iterator it2 = sorted.iterator();
         while (it2.hasNext()) {
             Map.Entry entry = (Map.Entry) it2.next();
@@ -63,7 +71,7 @@ public final class PinyinComposer {
     }
 
     public final ArrayList candidates;
-    public Predictor engine;
+    public Predictor dictionary;
     public boolean finalEnabled;
 
     // Set when backspace drops a picked syllable, so the final picker stays shown.
@@ -78,11 +86,11 @@ public final class PinyinComposer {
      */
     public final List candidates() {
         Syllable syl = this.syllable;
-        List empty = h.s_2.a;
+        List empty = EmptyList.INSTANCE;
         if (syl == null) {
             return empty;
         }
-        Predictor eng = this.engine;
+        Predictor eng = this.dictionary;
         if (eng == null) {
             return empty;
         }
@@ -91,10 +99,10 @@ public final class PinyinComposer {
         ArrayList singleChar = new ArrayList();
         for (String word : words) {
             if (word.length() != 1) continue;
-            r.a_2 range = HANZI_RANGE;
-            char start = range.a;
+            CharProgression range = HANZI_RANGE;
+            char start = range.getFirst();
             char first = word.charAt(0);
-            if (start <= first && first <= range.b_3) {
+            if (start <= first && first <= range.getLast()) {
                 singleChar.add(word);
             }
         }
@@ -110,7 +118,7 @@ public final class PinyinComposer {
      * takeInitialText reports it as null.
      */
     public final void openCode(final String raw) {
-        q.f_2.f(raw, "initial");
+        Intrinsics.checkNotNullParameter(raw, "initial");
         this.initialText = raw;
         this.syllable = null;
         this.finalSelected = false;
@@ -128,14 +136,14 @@ public final class PinyinComposer {
     }
 
     public final void selectFinal(final String finalConsonant) {
-        q.f_2.f(finalConsonant, "final");
+        Intrinsics.checkNotNullParameter(finalConsonant, "final");
         String str = this.initialText;
         if (str == null) {
             return;
         }
         // Without an initial, or when the dictionary has no matching syllable, all state stays as
         // it was.
-        Syllable foundSyllable = this.dictionary.find(str, finalConsonant);
+        Syllable foundSyllable = this.table.find(str, finalConsonant);
         if (foundSyllable == null) {
             return;
         }
@@ -178,7 +186,7 @@ public final class PinyinComposer {
     }
 
     public final void commit(final String candidate) {
-        q.f_2.f(candidate, "text");
+        Intrinsics.checkNotNullParameter(candidate, "text");
         // Record the initial, the final for that initial and the committed text for the whole syllable.
         Syllable syl = this.syllable;
         if (syl != null) {

@@ -16,6 +16,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
+
 /**
  * The type of backend depends on the constructor: a label map, a FanYunIME, an ArrayList or a
  * Predictor. Methods cast it, so the dictionary methods need the Predictor constructor and
@@ -29,29 +41,29 @@ public final class PinyinEngine implements SelectionListener {
         // initials, finals and the three grids are required, and getJSONArray throws JSONException
         // when one is missing. Only initial_labels ends up in backend.
         JSONArray initials = config.getJSONArray("initials");
-        q.f_2.e(initials, "getJSONArray(...)");
+        Intrinsics.checkNotNullExpressionValue(initials, "getJSONArray(...)");
         CalendarFormatter.toStringList(initials);
         JSONArray finals = config.getJSONArray("finals");
-        q.f_2.e(finals, "getJSONArray(...)");
-        h.j_2.t0(CalendarFormatter.toStringList(finals));
+        Intrinsics.checkNotNullExpressionValue(finals, "getJSONArray(...)");
+        CollectionsKt.toSet(CalendarFormatter.toStringList(finals));
         JSONArray initialGrid = config.getJSONArray("initial_grid");
-        q.f_2.e(initialGrid, "getJSONArray(...)");
+        Intrinsics.checkNotNullExpressionValue(initialGrid, "getJSONArray(...)");
         CalendarFormatter.validateIntPair(initialGrid);
         JSONArray finalGrid = config.getJSONArray("final_grid");
-        q.f_2.e(finalGrid, "getJSONArray(...)");
+        Intrinsics.checkNotNullExpressionValue(finalGrid, "getJSONArray(...)");
         CalendarFormatter.validateIntPair(finalGrid);
         JSONArray hanziGrid = config.getJSONArray("hanzi_grid");
-        q.f_2.e(hanziGrid, "getJSONArray(...)");
+        Intrinsics.checkNotNullExpressionValue(hanziGrid, "getJSONArray(...)");
         CalendarFormatter.validateIntPair(hanziGrid);
         JSONObject labelObject = config.optJSONObject("initial_labels");
         // initial_labels is optional; when it is absent, h.t_2.a is stored.
         if (labelObject == null) {
-            labels = h.t_2.a;
+            labels = MapsKt.emptyMap();
         } else {
             Iterator<String> keys = labelObject.keys();
-            q.f_2.e(keys, "keys(...)");
-            h.q_2 keySource = new h.q_2(2, keys);
-            t.a_2 keySequence = new t.a_2(keySource);
+            Intrinsics.checkNotNullExpressionValue(keys, "keys(...)");
+            Sequence keySource = SequencesKt.asSequence(keys);
+            Sequence keySequence = SequencesKt.constrainOnce(keySource);
             // LinkedHashMap keeps the JSON key order.
             LinkedHashMap labelMap = new LinkedHashMap();
             Iterator it = keySequence.iterator();
@@ -73,7 +85,7 @@ public final class PinyinEngine implements SelectionListener {
             List list;
             int length = indices.length;
             if (length == 0) {
-                list = h.s_2.a;
+                list = EmptyList.INSTANCE;
             } else if (length != 1) {
                 ArrayList boxed = new ArrayList(indices.length);
                 for (int index : indices) {
@@ -81,9 +93,9 @@ public final class PinyinEngine implements SelectionListener {
                 }
                 list = boxed;
             } else {
-                list = b.a_2.w(indices[0]);
+                list = CollectionsKt.listOf(indices[0]);
             }
-            callback.b(list);
+            callback.invoke(list);
             return;
         }
         // last is the latest pool position that still leaves enough entries for the remaining
@@ -111,14 +123,14 @@ public final class PinyinEngine implements SelectionListener {
      */
     public static final void cartesianProduct(ArrayList allOptions, CandidateSearchFunction callback, ArrayList combo, int i) {
         if (i == allOptions.size()) {
-            callback.b(h.j_2.q0(combo));
+            callback.invoke(CollectionsKt.toList(combo));
             return;
         }
         List<String> options = (List<String>) allOptions.get(i);
         for (String option : options) {
             combo.add(option);
             cartesianProduct(allOptions, callback, combo, i + 1);
-            combo.remove(h.k_2.J(combo));
+            combo.remove(CollectionsKt.getLastIndex(combo));
         }
     }
 
@@ -134,9 +146,9 @@ public final class PinyinEngine implements SelectionListener {
             List list = (List) segments.get(index);
             Iterator it = list.iterator();
             while (it.hasNext()) {
-                g.a_2 option = (g.a_2) it.next();
-                String word = (String) option.a;
-                float wordScore = ((Number) option.b).floatValue();
+                Pair option = (Pair) it.next();
+                String word = (String) option.getFirst();
+                float wordScore = ((Number) option.getSecond()).floatValue();
                 StringBuilder sb = new StringBuilder();
                 sb.append(prefix);
                 sb.append(word);
@@ -146,7 +158,7 @@ public final class PinyinEngine implements SelectionListener {
     }
 
     public static final void addIfNew(String original, ArrayList variants, String syllable) {
-        if (!q.f_2.b(syllable, original) && !variants.contains(syllable)) {
+        if (!Intrinsics.areEqual(syllable, original) && !variants.contains(syllable)) {
             variants.add(syllable);
         }
     }
@@ -161,46 +173,46 @@ public final class PinyinEngine implements SelectionListener {
     public List fuzzyCandidates(List list, int limit) {
         // Empty input or a non-positive limit yields an empty list.
         if (list.isEmpty() || limit <= 0) {
-            return h.s_2.a;
+            return EmptyList.INSTANCE;
         }
-        ArrayList options = new ArrayList(h.l_2.N(list));
+        ArrayList options = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         for (String syllable : (List<String>) list) {
             ArrayList variants = new ArrayList(2);
             // Swap the confusable initials zh/z, ch/c, sh/s and n/l.
             String swapped = null;
             // The two-letter initials must be tested before z, c and s. Otherwise "zhi" would
             // match "z" and become "zhhi". Each syllable gets at most one swap.
-            if (u.m_2.P(syllable, "zh")) {
+            if (StringsKt.startsWith(syllable, "zh", false)) {
                 String substring = syllable.substring(2);
-                q.f_2.e(substring, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                 swapped = "z".concat(substring);
-            } else if (u.m_2.P(syllable, "ch")) {
+            } else if (StringsKt.startsWith(syllable, "ch", false)) {
                 String substring = syllable.substring(2);
-                q.f_2.e(substring, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                 swapped = "c".concat(substring);
-            } else if (u.m_2.P(syllable, "sh")) {
+            } else if (StringsKt.startsWith(syllable, "sh", false)) {
                 String substring = syllable.substring(2);
-                q.f_2.e(substring, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                 swapped = "s".concat(substring);
-            } else if (u.m_2.P(syllable, "z")) {
+            } else if (StringsKt.startsWith(syllable, "z", false)) {
                 String substring = syllable.substring(1);
-                q.f_2.e(substring, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                 swapped = "zh".concat(substring);
-            } else if (u.m_2.P(syllable, "c")) {
+            } else if (StringsKt.startsWith(syllable, "c", false)) {
                 String substring = syllable.substring(1);
-                q.f_2.e(substring, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                 swapped = "ch".concat(substring);
-            } else if (u.m_2.P(syllable, "s")) {
+            } else if (StringsKt.startsWith(syllable, "s", false)) {
                 String substring = syllable.substring(1);
-                q.f_2.e(substring, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                 swapped = "sh".concat(substring);
-            } else if (u.m_2.P(syllable, "n")) {
+            } else if (StringsKt.startsWith(syllable, "n", false)) {
                 String substring = syllable.substring(1);
-                q.f_2.e(substring, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                 swapped = "l".concat(substring);
-            } else if (u.m_2.P(syllable, "l")) {
+            } else if (StringsKt.startsWith(syllable, "l", false)) {
                 String substring = syllable.substring(1);
-                q.f_2.e(substring, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                 swapped = "n".concat(substring);
             }
             if (swapped != null) {
@@ -214,15 +226,15 @@ public final class PinyinEngine implements SelectionListener {
             while (it.hasNext()) {
                 String variant = (String) it.next();
                 addValidWord(syllable, this, valid, variant);
-                q.f_2.c(variant);
+                Intrinsics.checkNotNull(variant);
                 addValidWord(syllable, this, valid, applyFuzzyRule(variant));
             }
-            options.add(h.j_2.q0(valid));
+            options.add(CollectionsKt.toList(valid));
         }
-        r.d_2 indices = h.k_2.I(list);
+        IntProgression indices = CollectionsKt.getIndices(list);
         ArrayList usable = new ArrayList();
-        r.e_2 indexIterator = indices.iterator();
-        while (indexIterator.c) {
+        IntIterator indexIterator = indices.iterator();
+        while (indexIterator.hasNext()) {
             Object next = indexIterator.next();
             // Only positions with at least one alternative can be substituted.
             if (!((Collection) options.get(((Number) next).intValue())).isEmpty()) {
@@ -230,7 +242,7 @@ public final class PinyinEngine implements SelectionListener {
             }
         }
         if (usable.isEmpty()) {
-            return h.s_2.a;
+            return EmptyList.INSTANCE;
         }
         LinkedHashMap results = new LinkedHashMap();
         int size = list.size() == 1 ? 1 : list.size();
@@ -239,36 +251,36 @@ public final class PinyinEngine implements SelectionListener {
             combinations(count, new CandidateSearchFunction(this, options, list, size, results), new int[count], usable, 0, 0);
         }
         Collection values = results.values();
-        q.f_2.e(values, "<get-values>(...)");
+        Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
         // Results are sorted with KindComparator(10) and cut to limit.
-        return h.j_2.l0(h.j_2.j0(values, new KindComparator(10)), limit);
+        return CollectionsKt.take(CollectionsKt.sortedWith(values, new KindComparator(10)), limit);
     }
 
     @Override
     public void onSelected(ImeKey key) {
-        q.f_2.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         FanYunIME ime = (FanYunIME) this.backend;
         // The key is applied before suggestions are refreshed, so the suggestions reflect the new
         // state.
-        ime.state.handleKey(key);
+        ime.state.onSelected(key);
         ime.updateSuggestions();
     }
 
     public static String applyFuzzyRule(String syllable) {
         // The first matching pair in FUZZY_PAIRS wins, so the table's order matters. Returns null
         // when none matches.
-        for (g.a_2 pair : (List<g.a_2>) FuzzyPinyinTable.FUZZY_PAIRS) {
-            String suffix = (String) pair.a;
-            String replacement = (String) pair.b;
-            if (syllable.length() >= suffix.length() && u.m_2.J(syllable, suffix, false)) {
-                return u.e_2.S(syllable, suffix.length()) + replacement;
+        for (Pair pair : (List<Pair>) FuzzyPinyinTable.FUZZY_PAIRS) {
+            String suffix = (String) pair.getFirst();
+            String replacement = (String) pair.getSecond();
+            if (syllable.length() >= suffix.length() && StringsKt.endsWith(syllable, suffix, false)) {
+                return StringsKt.dropLast(syllable, suffix.length()) + replacement;
             }
         }
         return null;
     }
 
     public PhraseList analyze(List list) {
-        h.s_2 empty = h.s_2.a;
+        EmptyList empty = EmptyList.INSTANCE;
         if (list.isEmpty()) {
             return new PhraseList(empty, empty, empty, empty);
         }
@@ -289,9 +301,9 @@ public final class PinyinEngine implements SelectionListener {
         Set segmentedWords = new LinkedHashSet();
         Iterator it = segmented.iterator();
         while (it.hasNext()) {
-            segmentedWords.add((String) ((g.a_2) it.next()).a);
+            segmentedWords.add((String) ((Pair) it.next()).getFirst());
         }
-        String joined = h.j_2.d0(list, " ", null, null, null, 62);
+        String joined = CollectionsKt.joinToString(list, " ", "", "", -1, "...", null);
         String[] exact = predictor.lookup(joined);
         ArrayList exactWords = new ArrayList();
         String[] predictions = predictor.predict(joined.concat(" "), 4, false);
@@ -307,7 +319,7 @@ public final class PinyinEngine implements SelectionListener {
         // Prefixes run from size-1 syllables down to 2. A top match counts only when it has one
         // character per syllable.
         for (int count = list.size() - 1; 1 < count; count--) {
-            String[] prefixMatches = predictor.lookup(h.j_2.d0(h.j_2.l0(list, count), " ", null, null, null, 62));
+            String[] prefixMatches = predictor.lookup(CollectionsKt.joinToString(CollectionsKt.take(list, count), " ", "", "", -1, "...", null));
             if (!(prefixMatches.length == 0) && prefixMatches[0].length() == count) {
                 prefixWords.add(prefixMatches[0]);
             }
@@ -321,13 +333,13 @@ public final class PinyinEngine implements SelectionListener {
                 }
             }
         }
-        return new PhraseList(h.j_2.q0(segmentedWords), longerWords, h.j_2.q0(prefixWords), exactWords);
+        return new PhraseList(CollectionsKt.toList(segmentedWords), longerWords, CollectionsKt.toList(prefixWords), exactWords);
     }
 
     public List viterbiSegment(List list, int limit, int perSegment) {
         // Fewer than two syllables or a non-positive limit yields an empty list.
         if (list.size() < 2 || limit <= 0) {
-            return h.s_2.a;
+            return EmptyList.INSTANCE;
         }
         int size = list.size();
         int slots = size + 1;
@@ -347,7 +359,7 @@ public final class PinyinEngine implements SelectionListener {
         for (int end = 1; end <= size; end++) {
             for (int start = Math.max(0, end - 8); start < end; start++) {
                 if (best[start] != Float.NEGATIVE_INFINITY) {
-                    String key = h.j_2.d0(list.subList(start, end), " ", null, null, null, 62);
+                    String key = CollectionsKt.joinToString(list.subList(start, end), " ", "", "", -1, "...", null);
                     if (!(predictor.lookup(key).length == 0)) {
                         // Only the first score of a key counts. This relies on scores being
                         // non-empty whenever lookup is.
@@ -364,40 +376,40 @@ public final class PinyinEngine implements SelectionListener {
         }
         // No split covers the whole input.
         if (back[size] < 0) {
-            return h.s_2.a;
+            return EmptyList.INSTANCE;
         }
         ArrayList segments = new ArrayList();
         for (int end = size; end > 0; end = back[end]) {
-            segments.add(new g.a_2(Integer.valueOf(back[end]), Integer.valueOf(end)));
+            segments.add(new Pair(Integer.valueOf(back[end]), Integer.valueOf(end)));
         }
         Collections.reverse(segments);
-        ArrayList options = new ArrayList(h.l_2.N(segments));
+        ArrayList options = new ArrayList(CollectionsKt.collectionSizeOrDefault(segments, 10));
         Iterator it = segments.iterator();
         while (it.hasNext()) {
-            g.a_2 segment = (g.a_2) it.next();
-            String key = h.j_2.d0(list.subList(((Number) segment.a).intValue(), ((Number) segment.b).intValue()), " ", null, null, null, 62);
+            Pair segment = (Pair) it.next();
+            String key = CollectionsKt.joinToString(list.subList(((Number) segment.getFirst()).intValue(), ((Number) segment.getSecond()).intValue()), " ", "", "", -1, "...", null);
             String[] words = predictor.lookup(key);
             float[] scores = predictor.scores(key);
             // Words within 4.0 of the top score survive when there are several segments or
             // perSegment > 1; otherwise only ties with the top score survive. Example: scores -2,
             // -5, -7 give threshold -6 and keep the first two.
             float threshold = (segments.size() > 1 || perSegment > 1) ? scores[0] - 4.0f : scores[0];
-            r.d_2 range = new r.f_2(0, words.length - 1, 1);
+            IntProgression range = new IntRange(0, words.length - 1);
             ArrayList kept = new ArrayList();
-            r.e_2 indexIterator = range.iterator();
-            while (indexIterator.c) {
+            IntIterator indexIterator = range.iterator();
+            while (indexIterator.hasNext()) {
                 Object next = indexIterator.next();
                 if (scores[((Number) next).intValue()] >= threshold) {
                     kept.add(next);
                 }
             }
             // With several segments each keeps up to 4 words; a single segment keeps perSegment.
-            Iterable taken = h.j_2.l0(kept, segments.size() > 1 ? 4 : perSegment);
-            ArrayList wordOptions = new ArrayList(h.l_2.N(taken));
+            Iterable taken = CollectionsKt.take(kept, segments.size() > 1 ? 4 : perSegment);
+            ArrayList wordOptions = new ArrayList(CollectionsKt.collectionSizeOrDefault(taken, 10));
             Iterator it2 = taken.iterator();
             while (it2.hasNext()) {
                 int index = ((Number) it2.next()).intValue();
-                wordOptions.add(new g.a_2(words[index], Float.valueOf(scores[index])));
+                wordOptions.add(new Pair(words[index], Float.valueOf(scores[index])));
             }
             options.add(wordOptions);
         }
@@ -406,7 +418,7 @@ public final class PinyinEngine implements SelectionListener {
         collectPaths(paths, limit, options, 0, "", 0.0f);
         ArrayList result = new ArrayList(paths.size());
         for (Map.Entry entry : (Set<Map.Entry>) paths.entrySet()) {
-            result.add(new g.a_2(entry.getKey(), entry.getValue()));
+            result.add(new Pair(entry.getKey(), entry.getValue()));
         }
         return result;
     }
@@ -431,7 +443,7 @@ public final class PinyinEngine implements SelectionListener {
         for (int end = 1; end <= size; end++) {
             for (int start = Math.max(0, end - 8); start < end; start++) {
                 if (best[start] != Float.NEGATIVE_INFINITY) {
-                    String key = h.j_2.d0(list.subList(start, end), " ", null, null, null, 62);
+                    String key = CollectionsKt.joinToString(list.subList(start, end), " ", "", "", -1, "...", null);
                     Predictor predictor = (Predictor) this.backend;
                     String[] found = predictor.lookup(key);
                     if (!(found.length == 0)) {
@@ -453,10 +465,10 @@ public final class PinyinEngine implements SelectionListener {
         // Words are collected from last to first along the back links.
         for (int end = size; end > 0; end = back[end]) {
             String word = words[end];
-            q.f_2.c(word);
+            Intrinsics.checkNotNull(word);
             reversed.add(word);
         }
-        return h.j_2.d0(new h.z(reversed), "", null, null, null, 62);
+        return CollectionsKt.joinToString(CollectionsKt.asReversed(reversed), "", "", "", -1, "...", null);
     }
 
     public PinyinEngine(FanYunIME ime) {
@@ -468,7 +480,7 @@ public final class PinyinEngine implements SelectionListener {
     }
 
     public PinyinEngine(Predictor dict) {
-        q.f_2.f(dict, "dict");
+        Intrinsics.checkNotNullParameter(dict, "dict");
         this.backend = dict;
     }
 }

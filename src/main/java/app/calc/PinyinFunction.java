@@ -3,10 +3,10 @@ package app.calc;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-import g.e_2;
-import p.a_2;
-import p.l_2;
-import q.g_2;
+import kotlin.Triple;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import java.text.BreakIterator;
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.List;
  * Shared function objects selected by {@link #index}: {@link #a()} creates a value,
  * {@link #b(Object)} maps one.
  */
-public final class PinyinFunction extends g_2 implements l_2, a_2 {
+public final class PinyinFunction extends Lambda implements Function1, Function0 {
 
     /**
      * Each constant's index selects its switch case in a() and b(); changing a number changes its
@@ -62,6 +62,7 @@ public final class PinyinFunction extends g_2 implements l_2, a_2 {
     public final int index;
 
     public PinyinFunction(final int i) {
+        super(1);
         index = i;
     }
 
@@ -70,7 +71,7 @@ public final class PinyinFunction extends g_2 implements l_2, a_2 {
 
 
 	@Override
-	public Object a() {
+	public Object invoke() {
 		// Every index except 27 and 28 returns a new character BreakIterator on each call.
 		return switch (index) {
 			default
@@ -101,13 +102,13 @@ public final class PinyinFunction extends g_2 implements l_2, a_2 {
 	}
 
 	@Override
-	public Object b(final Object object) {
+	public Object invoke(final Object object) {
 		// Indexes without a case, 3, 4, 22, 25, 26 and 27 upward, return the argument unchanged.
 		return switch (index) {
 			case 0    // ENTRY_KEY
-				-> ((e_2) object).a;
+				-> ((Triple) object).getFirst();
 			case 1    // NEGATED_SCORE
-				-> -((ScoredItem) ((e_2) object).c).score;
+				-> -((TextStyle) ((Triple) object).getThird()).score;
 
 			case 15 -> ((PinyinSyllable) object).initial;
 			// Example: pinyin "ni" yields "ni'".

@@ -1,9 +1,10 @@
 package app.calc;
 
-import g.a_2;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -13,16 +14,16 @@ public abstract class PinyinT9 {
 	/**
 	 * Phone keypad keys with their letters; key '1' is the separator key.
 	 * */
-	public static final List<a_2> t9Keys = Arrays.asList(
-		new a_2('1', "分词"),
-		new a_2('2', "abc"),
-		new a_2('3', "def"),
-		new a_2('4', "ghi"),
-		new a_2('5', "jkl"),
-		new a_2('6', "mno"),
-		new a_2('7', "pqrs"),
-		new a_2('8', "tuv"),
-		new a_2('9', "wxyz")
+	public static final List<Pair<Character, String>> t9Keys = Arrays.asList(
+		new Pair('1', "分词"),
+		new Pair('2', "abc"),
+		new Pair('3', "def"),
+		new Pair('4', "ghi"),
+		new Pair('5', "jkl"),
+		new Pair('6', "mno"),
+		new Pair('7', "pqrs"),
+		new Pair('8', "tuv"),
+		new Pair('9', "wxyz")
 	);
 
 	public static final HashMap<Character, Character> letterToKey = prepareLetterIndex();
@@ -36,8 +37,8 @@ public abstract class PinyinT9 {
 		final var index = new HashMap<Character, Character>(26);
 		// Map 2…9 到 abc…wxyz
 		for (final var key : t9Keys.subList(1, 9)) {
-			final var t9Key = (Character) key.a;
-			final var letters = (String) key.b;
+			final var t9Key = (Character) key.getFirst();
+			final var letters = (String) key.getSecond();
 			for (int i = 0, n = letters.length(); i < n; ++ i) {
 				final var letter = letters.charAt(i);
 				index.put(letter, t9Key);    // 允许覆盖
@@ -61,5 +62,23 @@ public abstract class PinyinT9 {
 			digits.add(letterToKey.getOrDefault(c, '1'));
 		}
 		return digits.stream().map(Object::toString).collect(Collectors.joining());
+	}
+
+	/**
+	 * Spells T9 digits with the table's syllables: the whole syllables, or their beginnings, whose
+	 * digits start with the given ones, each as long as the digits; the spelling of the most
+	 * frequent syllable first, e.g. "64" gives "ni" before "mi".
+	 */
+	public static List<String> t9Spellings(final PinyinDictionary table, final String digits) {
+		final var best = new HashMap<String, Double>();
+		for (final var entry : table.syllableFrequencies.getValue().entrySet()) {
+			final var pinyin = entry.getKey();
+			if (pinyin.length() >= digits.length() && toT9Digits(pinyin).startsWith(digits)) {
+				best.merge(pinyin.substring(0, digits.length()), entry.getValue(), Math::max);
+			}
+		}
+		final var spellings = new ArrayList<>(best.keySet());
+		spellings.sort(Comparator.comparing((String spelling) -> -best.get(spelling)).thenComparing(Comparator.naturalOrder()));
+		return spellings;
 	}
 }

@@ -2,6 +2,8 @@ package app.calc
 
 import android.content.Context
 import org.json.JSONObject
+import app.calc.CalendarFormatter.toStringList as parseStringList
+import app.calc.CalendarFormatter.validateIntPair as parseGrid
 
 /**
  * 按 [kind] 区分的多种回调。

@@ -17,9 +17,9 @@ val modeKeys: List<Key> = listOf(
 @JvmField
 val usewang: List<Key> = listOf(
     ActionKey.SHIFT,
-    BlankKey,
+    BlankKey.INSTANCE,
     ActionKey.SPACE,
-    EmptyToken,
+    EmptyToken.INSTANCE,
     ActionKey.DELETE,
     ActionKey.CLEAR,
     ActionKey.ENTER,
@@ -39,9 +39,9 @@ val xPageKeys: List<Key> = listOf(
 @JvmField
 val getMaxTimeToLive: List<Key> = listOf(
     ActionKey.SHIFT,
-    BlankKey,
+    BlankKey.INSTANCE,
     ActionKey.SPACE,
-    EmptyToken,
+    EmptyToken.INSTANCE,
     ActionKey.DELETE,
     ActionKey.CLEAR,
     ActionKey.SEPARATOR,

@@ -1,9 +1,10 @@
 package app.calc;
 
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /** 对 Double.plus 的函数引用 */
-public final class PlusFunction extends q.d_2 implements Function2 {
+public final class PlusFunction extends FunctionReferenceImpl implements Function2 {
     /**
      * A shared instance. Its arguments describe a two-argument plus on double.
      */

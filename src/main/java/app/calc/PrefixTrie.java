@@ -2,6 +2,15 @@ package app.calc;
 
 import java.util.Set;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.EmptySet;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
+
 /**
  * Dictionary held in parallel arrays. keys map through keyOffsets to slices of valueIds and
  * weights. reverseKeys map through reverseOffsets to reverseIds. sortedIndex orders words for
@@ -63,19 +72,19 @@ public final class PrefixTrie implements Predictor
     }
 
     @Override
-    public final java.util.List getSuggestions(String prefix)
+    public final java.util.List followers(String prefix)
     {
-        q.f_2.f(prefix, "prefix");
-        if (prefix.length() == 0) return h.s_2.a;
+        Intrinsics.checkNotNullParameter(prefix, "prefix");
+        if (prefix.length() == 0) return EmptyList.INSTANCE;
 
         int lo = lowerBound(prefix);
         if (lo >= sortedIndex.length)
         {
-            return h.s_2.a;
+            return EmptyList.INSTANCE;
         }
-        if (!u.m_2.P(words[sortedIndex[lo]], prefix))
+        if (!StringsKt.startsWith(words[sortedIndex[lo]], prefix, false))
         {
-            return h.s_2.a;
+            return EmptyList.INSTANCE;
         }
         int hi = lowerBound(prefix.concat("\uffff"));
 
@@ -91,22 +100,22 @@ public final class PrefixTrie implements Predictor
             if (word.length() == prefix.length()) continue;
             float w = sortedWeights[i];
 
-            if (best.size() == cap && w <= ((Number) ((g.a_2) h.j_2.e0(best)).a).floatValue())
+            if (best.size() == cap && w <= ((Number) ((Pair) CollectionsKt.last(best)).getFirst()).floatValue())
             {
                 continue;
             }
             int pos = best.size();
-            best.add(new g.a_2(0.0f, ""));
+            best.add(new Pair(0.0f, ""));
 
             // Insertion step that shifts lighter entries right. The strict less-than keeps equal
             // weights in arrival order.
-            while (pos > 0 && ((Number) ((g.a_2) best.get(pos - 1)).a).floatValue() < w)
+            while (pos > 0 && ((Number) ((Pair) best.get(pos - 1)).getFirst()).floatValue() < w)
             {
                 best.set(pos, best.get(pos - 1));
                 pos--;
             }
             // Only the remainder is stored. For example, prefix "ni" and word "nihao" give "hao".
-            best.set(pos, new g.a_2(w, word.substring(prefix.length())));
+            best.set(pos, new Pair(w, word.substring(prefix.length())));
             // Drops the lightest entry once the list reaches 41.
             if (best.size() > cap)
             {
@@ -114,45 +123,45 @@ public final class PrefixTrie implements Predictor
             }
         }
 
-        java.util.ArrayList result = new java.util.ArrayList(h.l_2.N(best));
+        java.util.ArrayList result = new java.util.ArrayList(CollectionsKt.collectionSizeOrDefault(best, 10));
         java.util.Iterator iterator = best.iterator();
         while (iterator.hasNext())
         {
-            g.a_2 p = (g.a_2) iterator.next();
-            result.add((String) p.b);
+            Pair p = (Pair) iterator.next();
+            result.add((String) p.getSecond());
         }
         return (java.util.List) result;
     }
 
     @Override
-    public final boolean contains(String word)
+    public final boolean isWord(String word)
     {
         int lo = lowerBound(word);
         // The lower bound holds the word only when the word is present.
-        return lo < sortedIndex.length && q.f_2.b(words[sortedIndex[lo]], word);
+        return lo < sortedIndex.length && Intrinsics.areEqual(words[sortedIndex[lo]], word);
     }
 
     @Override
-    public final float[] getWeights(String key)
+    public final float[] scores(String key)
     {
-        q.f_2.f(key, "key");
-        int i = h.h_2.I(keys, key);
+        Intrinsics.checkNotNullParameter(key, "key");
+        int i = ArraysKt.binarySearch(keys, key, 0, keys.length);
         // A negative index means the key is absent.
         if (i < 0) return EMPTY_FLOATS;
         int start = keyOffsets[i];
         // keyOffsets holds one more entry than keys. Slice i spans keyOffsets[i] up to, but not
         // including, keyOffsets[i + 1].
         int end = keyOffsets[i + 1];
-        b.a_2.o(end, weights.length);
+        ArraysKt.copyOfRangeToIndexCheck(end, weights.length);
         // Returns a copy, so callers cannot change the shared weights array.
         return (float[]) java.util.Arrays.copyOfRange(weights, start, end);
     }
 
     @Override
-    public final String[] getReverseValues(String glyph)
+    public final String[] lookupByInitials(String glyph)
     {
-        q.f_2.f(glyph, "key");
-        int i = h.h_2.I(reverseKeys, glyph);
+        Intrinsics.checkNotNullParameter(glyph, "key");
+        int i = ArraysKt.binarySearch(reverseKeys, glyph, 0, reverseKeys.length);
         if (i < 0) return EMPTY_STRINGS;
         // reverseOffsets slices reverseIds the same way keyOffsets slices valueIds.
         int start = reverseOffsets[i];
@@ -172,18 +181,18 @@ public final class PrefixTrie implements Predictor
     }
 
     @Override
-    public final Set getCharSet(char c)
+    public final Set initialsOf(char c)
     {
         Set set = (Set) charSets.get(c);
         // Characters without an entry get h.u_2.a instead of null.
-        return set == null ? h.u_2.a : set;
+        return set == null ? EmptySet.INSTANCE : set;
     }
 
     @Override
-    public final String[] getValues(String reading)
+    public final String[] lookup(String reading)
     {
-        q.f_2.f(reading, "key");
-        int i = h.h_2.I(keys, reading);
+        Intrinsics.checkNotNullParameter(reading, "key");
+        int i = ArraysKt.binarySearch(keys, reading, 0, keys.length);
         if (i < 0) return EMPTY_STRINGS;
         int start = keyOffsets[i];
         int end = keyOffsets[i + 1];
@@ -202,26 +211,26 @@ public final class PrefixTrie implements Predictor
     }
 
     @Override
-    public final String[] getCompletions(String reading, int limit, boolean ascii)
+    public final String[] complete(String reading, int limit, boolean ascii)
     {
-        q.f_2.f(reading, "prefix");
-        g.a_2[] top = getTopCompletions(reading, limit, ascii);
+        Intrinsics.checkNotNullParameter(reading, "prefix");
+        Pair[] top = findCompletions(reading, limit, ascii);
         java.util.ArrayList result = new java.util.ArrayList(top.length);
         int i = 0;
         while (i < top.length)
         {
-            g.a_2 item = top[i];
+            Pair item = top[i];
             // The first component of each pair is the word.
-            result.add((String) item.a);
+            result.add((String) item.getFirst());
             i++;
         }
         return (String[]) result.toArray(new String[0]);
     }
 
     @Override
-    public final g.a_2[] getTopCompletions(String reading, int limit, boolean isEnglish)
+    public final Pair[] findCompletions(String reading, int limit, boolean isEnglish)
     {
-        q.f_2.f(reading, "prefix");
+        Intrinsics.checkNotNullParameter(reading, "prefix");
         int lo = 0;
         String[] ks = keys;
         int hi = ks.length;
@@ -238,7 +247,7 @@ public final class PrefixTrie implements Predictor
                 hi = mid;
             }
         }
-        boolean synthesize = !isEnglish && reading.length() > 0 && b.a_2.q(reading.charAt(u.e_2.U(reading)), ' ', false);
+        boolean synthesize = !isEnglish && reading.length() > 0 && CharsKt.equals(reading.charAt(StringsKt.getLastIndex(reading)), ' ', false);
 
         java.util.HashMap scored = new java.util.HashMap(256);
         for (int i = lo; i < ks.length; i++)
@@ -246,7 +255,7 @@ public final class PrefixTrie implements Predictor
             String key = ks[i];
             // The first key that fails the prefix test ends the scan. This relies on keys being
             // sorted.
-            if (!u.m_2.P(key, reading)) break;
+            if (!StringsKt.startsWith(key, reading, false)) break;
             boolean exact = key.length() == reading.length();
             // outside English mode, stop at an exact key when the prefix ends in a space,
             // or at a longer key not continued by a space when it does not
@@ -268,21 +277,21 @@ public final class PrefixTrie implements Predictor
         }
 
         java.util.Set entries = scored.entrySet();
-        q.f_2.e(entries, "<get-entries>(...)");
-        Iterable ranked = h.j_2.l0(h.j_2.j0(entries, new SwipeDetector(17)), limit);
-        java.util.ArrayList result = new java.util.ArrayList(h.l_2.N(ranked));
+        Intrinsics.checkNotNullExpressionValue(entries, "<get-entries>(...)");
+        Iterable ranked = CollectionsKt.take(CollectionsKt.sortedWith(entries, new KindComparator(17)), limit);
+        java.util.ArrayList result = new java.util.ArrayList(CollectionsKt.collectionSizeOrDefault(ranked, 10));
         java.util.Iterator iterator = ranked.iterator();
         while (iterator.hasNext())
         {
             java.util.Map.Entry e = (java.util.Map.Entry) iterator.next();
-            result.add(new g.a_2(e.getKey(), e.getValue()));
+            result.add(new Pair(e.getKey(), e.getValue()));
         }
-        return (g.a_2[]) result.toArray(new g.a_2[0]);
+        return (Pair[]) result.toArray(new Pair[0]);
     }
 
     @Override
-    public final java.util.List getCharSuggestions(char c)
+    public final java.util.List continuations(char c)
     {
-        return getSuggestions(String.valueOf(c));
+        return followers(String.valueOf(c));
     }
 }

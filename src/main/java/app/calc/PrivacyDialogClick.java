@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.drabero.fanyun.MainActivity;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import payload.StartupTask;
 
 import java.util.concurrent.Executors;
@@ -25,13 +25,13 @@ public final class PrivacyDialogClick implements DialogInterface.OnClickListener
         switch (this.kind) {
             default: {
                 final MainActivity activity = this.activity;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.finish();
                 break;
             }
             case 0: {
                 final MainActivity activity = this.activity;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // apply() writes in the background, and the flag is set before startup work
                 // begins.
                 activity.getSharedPreferences("ime", 0).edit().putBoolean("privacyAccepted", true).apply();

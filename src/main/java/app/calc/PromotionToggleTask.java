@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
  * Mode 0 toggles promotions from a Boolean argument. Any other mode, including the 2 set by the
  * second constructor, stores a background index.
  */
-public final class PromotionToggleTask extends q.g_2 implements p.l_2, p.a_2
+public final class PromotionToggleTask extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<Object, kotlin.Unit>, kotlin.jvm.functions.Function0<kotlin.Unit>
 {
     public final int mode;
     public final FanYunIME ime;
@@ -18,14 +18,14 @@ public final class PromotionToggleTask extends q.g_2 implements p.l_2, p.a_2
 
     public PromotionToggleTask(FanYunIME ime, ImeKeyboardView host, int i)
     {
-        super();
+        super(1);
         this.mode = i;
         this.ime = ime;
         this.host = host;
     }
 
     @Override
-    public Object a()
+    public kotlin.Unit invoke()
     {
         // The background load starts at most once and only after privacy is accepted. flagLoaded
         // is set before submitting, so repeat calls skip it.
@@ -41,11 +41,11 @@ public final class PromotionToggleTask extends q.g_2 implements p.l_2, p.a_2
                 }
             }
         }
-        return g.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override
-    public Object b(Object arg)
+    public kotlin.Unit invoke(Object arg)
     {
         switch (mode)
         {
@@ -57,15 +57,16 @@ public final class PromotionToggleTask extends q.g_2 implements p.l_2, p.a_2
                 // selected pref keys, then empties the view.
                 if (!enabled)
                 {
-                    h.s_2 empty = h.s_2.a;
-                    ime.adCarousel = empty;
-                    ime.adCache.clear();
+                    java.util.List<AdItem> empty = kotlin.collections.CollectionsKt.emptyList();
+                    ime.adItems = empty;
+                    ime.setLastCarouselKey(-1L);
+                    ime.cache.clear();
                     ime.prefs().edit().remove("adcfg").apply();
                     File dir = new File(ime.getFilesDir(), "admedia");
                     dir.mkdirs();
                     // walk the ad media tree and delete every entry in it
-                    n.g_2 walk = new n.g_2(dir);
-                    n.e_2 walker = new n.e_2(walk);
+                    kotlin.io.FileTreeWalk walk = kotlin.io.FilesKt.walkBottomUp(dir);
+                    java.util.Iterator<File> walker = walk.iterator();
                     boolean allDeleted = true;
                     while (walker.hasNext())
                     {
@@ -79,7 +80,7 @@ public final class PromotionToggleTask extends q.g_2 implements p.l_2, p.a_2
                     ArrayList<String> keys = new ArrayList<>();
                     for (String key : ime.prefs().getAll().keySet())
                     {
-                        if (u.m_2.P(key, "admedia.key"))
+                        if (kotlin.text.StringsKt.startsWith(key, "admedia.key", false))
                         {
                             keys.add(key);
                         }
@@ -94,9 +95,9 @@ public final class PromotionToggleTask extends q.g_2 implements p.l_2, p.a_2
                 else
                 {
                     ImeWorker worker = new ImeWorker(ime, 0);
-                    new k.a_2(worker).start();
+                    kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, worker);
                 }
-                return g.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             default:
             {
@@ -105,14 +106,14 @@ public final class PromotionToggleTask extends q.g_2 implements p.l_2, p.a_2
                 // apply.
                 ime.prefs().edit().putInt("bgidx", index).putInt("bgsave", host.getSavedBgIdx())
                         .putBoolean("bgv2", true).apply();
-                return g.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }
 
     public PromotionToggleTask(ImeKeyboardView host, FanYunIME ime)
     {
-        super();
+        super(1);
         this.mode = 2;
         this.host = host;
         this.ime = ime;

@@ -2,7 +2,7 @@ package app.calc;
 
 import android.graphics.RectF;
 
-import q.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Rectangle hit region. bounds are held in unscaled coordinates.
@@ -16,7 +16,7 @@ public final class RectHitShape extends HitRegion
     public RectHitShape(RectF bounds, boolean clipped, Transform transform)
     {
         super();
-        f_2.f(transform, "tx");
+        Intrinsics.checkNotNullParameter(transform, "tx");
         this.bounds = bounds;
         this.clipped = clipped;
         this.transform = transform;

@@ -1,6 +1,6 @@
 package app.calc;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Key carrying replacement text and a del count. Equality and hash use both fields, and hashCode
@@ -19,7 +19,7 @@ public final class ReplaceRule extends ImeKey {
         if (this == obj) return true;
         if (!(obj instanceof ReplaceRule)) return false;
         ReplaceRule replaceRule = (ReplaceRule) obj;
-        if (!Checks.areEqual((Object) this.text, (Object) replaceRule.text)) {
+        if (!Intrinsics.areEqual((Object) this.text, (Object) replaceRule.text)) {
             return false;
         }
         return this.del == replaceRule.del;

@@ -1,7 +1,7 @@
 package app.calc;
 
 import payload.PaintFactory;
-import q.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Row with a label, insert text and a deleteBefore count. All three fields take part in equality
@@ -15,8 +15,8 @@ public final class Row
 
     public Row(String label, String insert, int deleteBefore)
     {
-        f_2.f(label, "label");
-        f_2.f(insert, "insert");
+        Intrinsics.checkNotNullParameter(label, "label");
+        Intrinsics.checkNotNullParameter(insert, "insert");
         this.label = label;
         this.insert = insert;
         this.deleteBefore = deleteBefore;
@@ -36,8 +36,8 @@ public final class Row
         if (this == other) return true;
         if (!(other instanceof Row)) return false;
         Row row = (Row) other;
-        if (!f_2.b(label, row.label)) return false;
-        if (!f_2.b(insert, row.insert)) return false;
+        if (!Intrinsics.areEqual(label, row.label)) return false;
+        if (!Intrinsics.areEqual(insert, row.insert)) return false;
         if (deleteBefore != row.deleteBefore) return false;
         return true;
     }

@@ -1,7 +1,7 @@
 package app.calc;
 
-import functions.CharConverter;
-import util.MathUtils;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Comparator;
 import java.util.Iterator;
@@ -24,11 +24,11 @@ public final class ScoreComparator implements Comparator {
                 // compareNullable as it is.
                 final Double matchRaw = (Double) index.frequencies.get((String) right);
                 Double hit = (Double) index.frequencies.get((String) left);
-                return MathUtils.compareNullable(matchRaw, hit);
+                return ComparisonsKt.compareValues(matchRaw, hit);
             }
             case 1: {
                 final InputController controller = (InputController) this.source;
-                final Predictor predictor = controller.getComposer().predictor;
+                final Predictor predictor = controller.getComposer().dictionary;
                 Float higher;
                 float[] pScores;
                 if (predictor != null) {
@@ -43,7 +43,7 @@ public final class ScoreComparator implements Comparator {
                 } else {
                     higher = Float.NEGATIVE_INFINITY;
                 }
-                final Predictor pr = controller.getComposer().predictor;
+                final Predictor pr = controller.getComposer().dictionary;
                 float[] lScores;
                 if (pr != null) {
                     lScores = pr.scoresFor((String) left);
@@ -56,36 +56,36 @@ public final class ScoreComparator implements Comparator {
                 } else {
                     lower = Float.NEGATIVE_INFINITY;
                 }
-                return MathUtils.compareNullable(higher, lower);
+                return ComparisonsKt.compareValues(higher, lower);
             }
             case 2: {
                 final UsageStats stats = (UsageStats) this.source;
                 // Sums the "qp", "e" and "s" counters, widened to long.
                 final Long hitCount = (long) stats.count("qp", (String) right) + stats.count("e", (String) right) + stats.count("s", (String) right);
                 Long noHitCount = (long) stats.count("qp", (String) left) + stats.count("e", (String) left) + stats.count("s", (String) left);
-                return MathUtils.compareNullable(hitCount, noHitCount);
+                return ComparisonsKt.compareValues(hitCount, noHitCount);
             }
             case 3: {
-                final CharConverter converter = (CharConverter) this.source;
+                final Function1 converter = (Function1) this.source;
                 // Entries must hold an Iterable; the key is the total length of its converted
                 // items.
                 final Iterator rightList = ((Iterable) ((Map.Entry) right).getValue()).iterator();
                 var rightLength = 0;
                 while (rightList.hasNext()) {
-                    rightLength += ((String) converter.convert(rightList.next())).length();
+                    rightLength += ((String) converter.invoke(rightList.next())).length();
                 }
                 Integer rLength = rightLength;
                 final Iterator leftList = ((Iterable) ((Map.Entry) left).getValue()).iterator();
                 var leftLength = 0;
                 while (leftList.hasNext()) {
-                    leftLength += ((String) converter.convert(leftList.next())).length();
+                    leftLength += ((String) converter.invoke(leftList.next())).length();
                 }
-                return MathUtils.compareNullable(rLength, leftLength);
+                return ComparisonsKt.compareValues(rLength, leftLength);
             }
             default: {
                 // Elements must be Numbers indexing into source; an out-of-range index throws.
                 final double[] fallbackScores = (double[]) this.source;
-                return MathUtils.compareNullable(fallbackScores[((Number) right).intValue()], fallbackScores[((Number) left).intValue()]);
+                return ComparisonsKt.compareValues(fallbackScores[((Number) right).intValue()], fallbackScores[((Number) left).intValue()]);
             }
         }
     }

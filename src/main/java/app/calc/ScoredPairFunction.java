@@ -1,18 +1,19 @@
 package app.calc;
 
-public final class ScoredPairFunction extends q.g_2 implements p.l_2 {
+public final class ScoredPairFunction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final float minValue;
     public final float maxValue;
 
     public ScoredPairFunction(float minValue, float maxValue, int kind) {
+        super(1);
         this.kind = kind;
         this.minValue = minValue;
         this.maxValue = maxValue;
     }
 
     @Override
-    public final Object b(final Object obj) {
+    public final Object invoke(final Object obj) {
         int i = this.kind;
         float f = this.maxValue;
         float f2 = this.minValue;
@@ -21,13 +22,13 @@ public final class ScoredPairFunction extends q.g_2 implements p.l_2 {
         // does not change the result.
         switch (i) {
             case 0:
-                q.f_2.f(touchHit, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(touchHit, "it");
                 Float distanceTo = touchHit.distanceTo(f2, f);
-                return new g.a_2(touchHit, distanceTo);
+                return new kotlin.Pair(touchHit, distanceTo);
             default:
-                q.f_2.f(touchHit, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(touchHit, "it");
                 Float distanceTo2 = touchHit.distanceTo(f2, f);
-                return new g.a_2(touchHit, distanceTo2);
+                return new kotlin.Pair(touchHit, distanceTo2);
         }
     }
 }

@@ -1,13 +1,13 @@
 package app.calc;
 
-public final class SectorBoundFunction extends q.d_2 implements p.l_2 {
+public final class SectorBoundFunction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final ImeKeyboardView owner;
 
     public SectorBoundFunction(ImeKeyboardView owner, int kind) {
         // The name and signature passed up must describe the same bound that b computes for this
         // kind, so they are derived from isHiBound rather than chosen separately.
-        super(1, q.e_2.class, boundName(kind), boundSignature(kind), 0);
+        super(1, kotlin.jvm.internal.Intrinsics.Kotlin.class, boundName(kind), boundSignature(kind), 0);
         this.kind = kind;
         this.owner = owner;
     }
@@ -36,7 +36,7 @@ public final class SectorBoundFunction extends q.d_2 implements p.l_2 {
     }
 
     @Override
-    public final Object b(final Object obj) {
+    public final Object invoke(final Object obj) {
         int i = this.kind;
         ImeKeyboardView imeKeyboardView = this.owner;
         float floatValue = ((Number) obj).floatValue();

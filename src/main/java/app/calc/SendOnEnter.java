@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.drabero.fanyun.MainActivity;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SendOnEnter implements TextView.OnEditorActionListener {
     public final EditText editText;
@@ -22,9 +22,9 @@ public final class SendOnEnter implements TextView.OnEditorActionListener {
     @Override
     public final boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
         final EditText input = this.editText;
-        Checks.checkNotNullParameter(input, "$this_apply");
+        Intrinsics.checkNotNullParameter(input, "$this_apply");
         final MainActivity activity = this.getInputConnection;
-        Checks.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         // 4 is EditorInfo.IME_ACTION_SEND. Returning false for other actions leaves them to the
         // default handling.
         if (actionId != 4) {

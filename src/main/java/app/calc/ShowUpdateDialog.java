@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 
 import com.drabero.fanyun.MainActivity;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the update offer when run, typically after being posted to the activity.
@@ -29,11 +29,11 @@ public final class ShowUpdateDialog implements Runnable {
     @Override
     public final void run() {
         Activity $this$runCatching = this.activity;
-        Checks.checkNotNullParameter($this$runCatching, "$this_runCatching");
+        Intrinsics.checkNotNullParameter($this$runCatching, "$this_runCatching");
         String title = this.title;
-        Checks.checkNotNullParameter(title, "$title");
+        Intrinsics.checkNotNullParameter(title, "$title");
         String url = this.url;
-        Checks.checkNotNullParameter(url, "$url");
+        Intrinsics.checkNotNullParameter(url, "$url");
         // The dialog is skipped on a finishing activity, where showing a window can fail. message
         // is not checked and may be null. Later just dismisses.
         if (!$this$runCatching.isFinishing()) {

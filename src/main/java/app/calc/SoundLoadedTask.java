@@ -21,7 +21,7 @@ public final class SoundLoadedTask implements Runnable {
     @Override
     public final void run() {
         ImeKeyboardView owner = this.owner;
-        q.f_2.f(owner, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
         // Callbacks from a pool that has since been replaced are ignored.
         if (owner.soundPool == this.pool) {
             Map map = owner.pendingSoundFiles;

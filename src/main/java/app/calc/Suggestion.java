@@ -1,6 +1,6 @@
 package app.calc;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Candidate key identified by its text alone; hashCode needs a non-null text.
@@ -19,7 +19,7 @@ public final class Suggestion extends ImeKey {
     public boolean equals(Object obj) {
         if (this == obj) return true;
         if (!(obj instanceof Suggestion)) return false;
-        return Checks.areEqual((Object) this.text, (Object) ((Suggestion) obj).text);
+        return Intrinsics.areEqual((Object) this.text, (Object) ((Suggestion) obj).text);
     }
 
     public int hashCode() {

@@ -9,7 +9,7 @@ public abstract class SwitchMapHolder {
         // which matches no case and falls to default. Every index written must be below the enum's
         // constant count. Otherwise the store throws ArrayIndexOutOfBoundsException, which these
         // catches do not cover, and class initialization fails.
-        int[] inputModeMap = new int[InputMode.values().length];
+        int[] inputModeMap = new int[InputScheme.values().length];
         try {
             inputModeMap[1] = 1;
         } catch (NoSuchFieldError e) {}

@@ -2,6 +2,8 @@ package app.calc;
 
 import java.util.Objects;
 
+import kotlin.text.StringsKt;
+
 /** 拼音音节：声母、韵母与完整拼音 */
 public final class Syllable {
     public final String initial, finalPart, pinyin;
@@ -15,8 +17,8 @@ public final class Syllable {
     /** Pinyin with the initial removed and 'v' written as 'ü'. */
     public String toDisplayPinyin() {
         // This string is also the sort key that KindComparator kind 9 compares.
-        String stripped = u.e_2.a0(pinyin, initial);
-        return u.m_2.O(stripped, 'v', 'ü');
+        String stripped = StringsKt.removePrefix(pinyin, initial);
+        return StringsKt.replace(stripped, 'v', 'ü', false);
     }
 
     public String getPinyin() {

@@ -1,6 +1,6 @@
 package app.calc;
 
-import q.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Key that carries a fixed piece of text. Two items are equal exactly when their text is equal.
@@ -12,7 +12,7 @@ public final class TextItem extends ImeKey
     public TextItem(String text)
     {
         super();
-        f_2.f(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         this.text = text;
     }
 
@@ -27,7 +27,7 @@ public final class TextItem extends ImeKey
         if (this == other) return true;
         if (!(other instanceof TextItem)) return false;
         TextItem item = (TextItem) other;
-        if (!f_2.b(text, item.text)) return false;
+        if (!Intrinsics.areEqual(text, item.text)) return false;
         return true;
     }
 

@@ -1,25 +1,25 @@
 package app.calc;
 
-import q.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Text together with its size, scale and bold and italic flags.
+ * A board candidate: its text, the input it consumes, its weight, full-match and completion flags.
  */
 public final class TextStyle
 {
     public final String text;
-    public final int size;
-    public final float scale;
-    public final boolean bold;
-    public final boolean italic;
+    public final int consumed;
+    public final float score;
+    public final boolean fullMatch;
+    public final boolean completion;
 
-    public TextStyle(String text, int size, float scale, boolean bold, boolean italic)
+    public TextStyle(String text, int consumed, float score, boolean fullMatch, boolean completion)
     {
-        f_2.f(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         this.text = text;
-        this.size = size;
-        this.scale = scale;
-        this.bold = bold;
-        this.italic = italic;
+        this.consumed = consumed;
+        this.score = score;
+        this.fullMatch = fullMatch;
+        this.completion = completion;
     }
 }

@@ -2,7 +2,7 @@ package app.calc;
 
 import android.graphics.RectF;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import payload.PaintFactory;
 
 /**
@@ -96,13 +96,13 @@ public final class TouchHit {
             return false;
         }
         TouchHit byCurrentAction = (TouchHit) obj;
-        if (!Checks.areEqual(this.bounds, byCurrentAction.bounds)) {
+        if (!Intrinsics.areEqual(this.bounds, byCurrentAction.bounds)) {
             return false;
         }
-        if (!Checks.areEqual(this.key, byCurrentAction.key)) {
+        if (!Intrinsics.areEqual(this.key, byCurrentAction.key)) {
             return false;
         }
-        if (!Checks.areEqual(this.sector, byCurrentAction.sector)) {
+        if (!Intrinsics.areEqual(this.sector, byCurrentAction.sector)) {
             return false;
         }
         if (Float.compare(this.centerX, byCurrentAction.centerX) != 0) {
@@ -114,7 +114,7 @@ public final class TouchHit {
         if (this.flip != byCurrentAction.flip) {
             return false;
         }
-        if (!Checks.areEqual(this.label, byCurrentAction.label)) {
+        if (!Intrinsics.areEqual(this.label, byCurrentAction.label)) {
             return false;
         }
         if (Float.compare(this.popX, byCurrentAction.popX) != 0) {
@@ -123,13 +123,13 @@ public final class TouchHit {
         if (Float.compare(this.popY, byCurrentAction.popY) != 0) {
             return false;
         }
-        if (!Checks.areEqual(this.transform, byCurrentAction.transform)) {
+        if (!Intrinsics.areEqual(this.transform, byCurrentAction.transform)) {
             return false;
         }
         if (this.func != byCurrentAction.func) {
             return false;
         }
-        return Checks.areEqual(this.core, byCurrentAction.core);
+        return Intrinsics.areEqual(this.core, byCurrentAction.core);
     }
 
     @Override
@@ -160,9 +160,9 @@ public final class TouchHit {
      */
     public TouchHit(RectF rectF, ImeKey imeKey, Sector sector, float cx, float cy, boolean flip, String label, float popX, float popY, Transform transform, boolean func, Sector core) {
         super();
-        Checks.checkNotNullParameter(imeKey, "key");
-        Checks.checkNotNullParameter(label, "label");
-        Checks.checkNotNullParameter(transform, "tx");
+        Intrinsics.checkNotNullParameter(imeKey, "key");
+        Intrinsics.checkNotNullParameter(label, "label");
+        Intrinsics.checkNotNullParameter(transform, "tx");
         this.bounds = rectF;
         this.key = imeKey;
         this.sector = sector;

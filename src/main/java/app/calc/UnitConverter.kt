@@ -240,11 +240,12 @@ object UnitConverter {
             add("台币", "twd")
             add("twd", "twd")
         }.sortedWith(compareByDescending<Pair<String, String>> { it.first.length })
+    @JvmField
     val AUTO_REPLIES = listOf("好的", "收到，谢谢！", "没问题", "在忙，稍后回复", "生日快乐！", "辛苦了", "明天见", "邮箱：", "电话：")
 
     /**
      * Finds a number followed by a unit alias at the end of the text, ignoring trailing spaces.
-     * "12 km " yields 12.0, km, display "12 km" and length 5, counted from the number's first
+     * "12 km " yields 12.0, km, display "12 km" and length 6, counted from the number's first
      * character.
      */
     fun findQuantity(text: CharSequence?): MeasuredValue? {
@@ -256,8 +257,8 @@ object UnitConverter {
         for ((alias, unit) in ALIASES) {
             if (end < alias.length) continue
             val suffix = value.subSequence(end - alias.length, end).toString()
-            // ASCII aliases match case-insensitively, others exactly.
-            val ignoreCase = alias.all { it.code < 128 }
+            // Latin-1 aliases such as °c match case-insensitively, others exactly.
+            val ignoreCase = alias.all { it.code < 256 }
             if (suffix.equals(alias, ignoreCase)) {
                 var numberEnd = end - alias.length
                 while (numberEnd > 0 && value[numberEnd - 1] == ' ') {
@@ -274,7 +275,7 @@ object UnitConverter {
                 // A number glued to a preceding ASCII letter, as in abc12m, is not a quantity. CJK
                 // characters before it are allowed, as in 长12米.
                 if (numberStart > 0 && value[numberStart - 1].code < 128 && value[numberStart - 1].isLetter()) continue
-                return MeasuredValue(number, unit, rawNumber + value.subSequence(numberEnd, end), end - numberStart)
+                return MeasuredValue(number, unit, rawNumber + value.subSequence(numberEnd, end), value.length - numberStart)
             }
         }
         return null
@@ -332,9 +333,9 @@ object UnitConverter {
             if (depth < 0) return null
         }
         return if (hasOperator && operandCount >= 2) {
-            // The length spans from the run's start to the original end, trailing whitespace
+            // The length spans from the expression's start to the original end, trailing whitespace
             // included.
-            Expr(expression, value.length - start)
+            Expr(expression, value.subSequence(start, value.length).trimStart().length)
         } else {
             null
         }

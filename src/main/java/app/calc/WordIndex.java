@@ -1,14 +1,11 @@
 package app.calc;
 
-import checks.Checks;
-import collections.ImmutableLists;
-import collections.IterableUtils;
-import collections.ListUtils;
-import ranges.IntIterator;
-import ranges.IntRange;
-import text.StringMatchers;
-import text.StringUtils;
-import util.MathUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,14 +27,14 @@ public final class WordIndex {
     public static List suggest(WordIndex $this, String prefix) {
         $this.getClass();
         IntRange range = $this.prefixRange(prefix);
-        ArrayList out = new ArrayList(IterableUtils.collectionSizeOrDefault(range));
+        ArrayList out = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
         IntIterator it = range.iterator();
-        while (it.hasNext) {
+        while (it.hasNext()) {
             int i = it.nextInt();
             out.add((String) $this.words.get(i));
         }
         // Returns at most 40 matches, most frequent first.
-        return ListUtils.take(ListUtils.sortWith(out, new ScoreComparator(0, $this)), 40);
+        return CollectionsKt.take(CollectionsKt.sortedWith(out, new ScoreComparator(0, $this)), 40);
     }
 
     /**
@@ -49,12 +46,12 @@ public final class WordIndex {
         $this.getClass();
         HashMap scores = new HashMap();
         IntRange range = $this.prefixRange(prefix);
-        int i = range.first;
-        int last = range.last;
+        int i = range.getFirst();
+        int last = range.getLast();
         if (i <= last) {
             while (true) {
                 String str = (String) $this.words.get(i);
-                String rest = StringUtils.substringFrom(str, prefix.length());
+                String rest = str.substring(prefix.length());
                 // A word equal to the prefix adds nothing.
                 if (rest.length() != 0) {
                     Double fObj = (Double) $this.frequencies.get(str);
@@ -65,7 +62,7 @@ public final class WordIndex {
                         int len = 1;
                         while (true) {
                             String frag = rest.substring(0, len);
-                            Checks.checkNotNullExpressionValue(frag, "substring(...)");
+                            Intrinsics.checkNotNullExpressionValue(frag, "substring(...)");
                             scores.merge(frag, (Double) f, new SumMerger(0));
                             if (len == maxLen) {
                                 break;
@@ -81,19 +78,19 @@ public final class WordIndex {
             }
         }
         Iterable entries = scores.entrySet();
-        Checks.checkNotNullExpressionValue(entries, "<get-entries>(...)");
+        Intrinsics.checkNotNullExpressionValue(entries, "<get-entries>(...)");
         ArrayList filtered = new ArrayList();
         for (Object t : entries) {
             if (((String) ((Map.Entry) t).getKey()).length() >= 2) {
                 filtered.add(t);
             }
         }
-        Iterable sorted = ListUtils.sortWith((List) filtered, new KindComparator(14));
-        ArrayList arrayList = new ArrayList(IterableUtils.collectionSizeOrDefault(sorted));
+        Iterable sorted = CollectionsKt.sortedWith((List) filtered, new KindComparator(14));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(sorted, 10));
         for (Object entry : sorted) {
             arrayList.add((String) ((Map.Entry) entry).getKey());
         }
-        return ListUtils.take(arrayList, 12);
+        return CollectionsKt.take(arrayList, 12);
     }
 
     /**
@@ -103,16 +100,16 @@ public final class WordIndex {
     public final IntRange prefixRange(String prefix) {
         int nx = prefix.length();
         if (nx == 0) {
-            return MathUtils.intRange(0, this.words.size());
+            return RangesKt.until(0, this.words.size());
         }
-        int lo = ImmutableLists.binarySearch(this.words, prefix);
+        int lo = CollectionsKt.binarySearch(this.words, prefix, 0, this.words.size());
         if (lo < 0) {
             lo = -lo - 1;
         }
         int hi = lo;
-        while (hi < this.words.size() && StringMatchers.startsWith((String) this.words.get(hi), prefix)) {
+        while (hi < this.words.size() && StringsKt.startsWith((String) this.words.get(hi), prefix, false)) {
             hi += 1;
         }
-        return MathUtils.intRange(lo, hi);
+        return RangesKt.until(lo, hi);
     }
 }

@@ -24,13 +24,14 @@ import app.calc.KindComparator;
 import app.calc.MenuClickListener;
 import app.calc.SortKeySelector;
 
-import collections.EmptyLists;
-import collections.ListUtils;
+import kotlin.collections.EmptyList;
+import kotlin.collections.CollectionsKt;
 
-import check.Checks;
-import result.ErrorResult;
-import text.TextConstants;
-import util.MathUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Result;
+import kotlin.text.Charsets;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,7 +40,7 @@ import java.util.Calendar;
 import java.util.List;
 
 public final class AnniversaryActivity extends Activity {
-    public List anniversaries = EmptyLists.EMPTY;
+    public List anniversaries = EmptyList.INSTANCE;
 
     /**
      * Builds the add/edit dialog. A null anniversary means adding, and the form then starts empty
@@ -57,7 +58,7 @@ public final class AnniversaryActivity extends Activity {
         // Names are capped at 60 characters as they are typed.
         nameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(60)});
         if (anniversary != null) {
-            str = anniversary.name;
+            str = anniversary.title;
         } else {
             str = null;
         }
@@ -129,10 +130,10 @@ public final class AnniversaryActivity extends Activity {
         box.addView(add);
         SortKeySelector selector = new SortKeySelector(0);
         // Entries are shown in sorted order, but the stored list keeps its own order.
-        for (final Anniversary item : (List<Anniversary>) ListUtils.sortedWith(this.anniversaries, new KindComparator(selector, 0))) {
+        for (final Anniversary item : (List<Anniversary>) CollectionsKt.sortedWith(this.anniversaries, new KindComparator(0).thenComparing(selector))) {
             Button b = new Button(this);
             StringBuilder sbAppend = new StringBuilder().append(item.month).append("月").append(item.day).append("日 · ");
-            b.setText(sbAppend.append(item.name).toString());
+            b.setText(sbAppend.append(item.title).toString());
             b.setOnClickListener(new AnniversaryClickListener(this, item));
             box.addView(b);
         }
@@ -154,28 +155,28 @@ public final class AnniversaryActivity extends Activity {
         try {
             FileInputStream is = new AtomicFile(new File(getNoBackupFilesDir(), "anniversaries.json")).openRead();
             try {
-                Checks.requireNonNull(is);
-                byte[] readBytes = MathUtils.readBytes(is);
+                Intrinsics.checkNotNull(is);
+                byte[] readBytes = ByteStreamsKt.readBytes(is);
                 // A file over 256 KiB (262144 bytes) is treated as an empty list and never parsed.
                 if (readBytes.length > 262144) {
-                    data = EmptyLists.EMPTY;
+                    data = EmptyList.INSTANCE;
                 } else {
-                    data = ImeUtilsKt.parseAnniversaries(new String(readBytes, TextConstants.CHARSET));
+                    data = ImeUtilsKt.parseAnniversaries(new String(readBytes, Charsets.UTF_8));
                 }
             } catch (Throwable th) {
                 // The stream is closed on both the failure path and the success path. The error is
                 // rethrown to the outer handler.
-                MathUtils.closeFinally(is, th);
+                CloseableKt.closeFinally(is, th);
                 throw th;
             }
-            MathUtils.closeFinally(is, null);
+            CloseableKt.closeFinally(is, null);
         } catch (Throwable th) {
             // A missing, unreadable or unparsable file ends up here and becomes an empty list
             // below.
-            data = new ErrorResult(th);
+            data = new Result.Failure(th);
         }
         // 读取或解析失败时回退为空列表
-        this.anniversaries = (List) (!(data instanceof ErrorResult) ? data : EmptyLists.EMPTY);
+        this.anniversaries = (List) (!(data instanceof Result.Failure) ? data : EmptyList.INSTANCE);
         showMainView();
     }
 }

@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.net.Uri;
 import android.os.Bundle;
 
-import util.MathUtils;
+import kotlin.io.CloseableKt;
 
 public final class BgPickActivity extends Activity {
     @Override
@@ -47,8 +47,8 @@ public final class BgPickActivity extends Activity {
                     java.io.InputStream in0 = getContentResolver().openInputStream(u);
                     if (in0 != null) {
                         try { android.graphics.BitmapFactory.decodeStream(in0, null, bounds); }
-                        catch (Throwable t) { MathUtils.closeFinally(in0, t); throw t; }
-                        MathUtils.closeFinally(in0, null);
+                        catch (Throwable t) { CloseableKt.closeFinally(in0, t); throw t; }
+                        CloseableKt.closeFinally(in0, null);
                     }
                     // 按 2 的幂抽样，使宽高都不超过 1920
                     int long0 = Math.max(bounds.outWidth, bounds.outHeight);
@@ -60,8 +60,8 @@ public final class BgPickActivity extends Activity {
                     android.graphics.Bitmap b;
                     if (in != null) {
                         try { b = android.graphics.BitmapFactory.decodeStream(in, null, opts); }
-                        catch (Throwable t) { MathUtils.closeFinally(in, t); throw t; }
-                        MathUtils.closeFinally(in, null);
+                        catch (Throwable t) { CloseableKt.closeFinally(in, t); throw t; }
+                        CloseableKt.closeFinally(in, null);
                     } else {
                         b = null;
                     }
@@ -72,8 +72,8 @@ public final class BgPickActivity extends Activity {
                         // JPEG quality is 88. The preferences below are written only if this write
                         // completes without throwing.
                         try { b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 88, fo); }
-                        catch (Throwable t) { MathUtils.closeFinally(fo, t); throw t; }
-                        MathUtils.closeFinally(fo, null);
+                        catch (Throwable t) { CloseableKt.closeFinally(fo, t); throw t; }
+                        CloseableKt.closeFinally(fo, null);
                         getSharedPreferences("ime", MODE_PRIVATE).edit()
                                 .putInt("bgidx", 99).putBoolean("bgv2", true)
                                 .putFloat("bgPhotoBlur", 0.45f).putFloat("bgPhotoScrim", 0.30f).apply();

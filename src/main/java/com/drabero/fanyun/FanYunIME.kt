@@ -45,11 +45,23 @@ import app.calc.ReplaceRule
 import app.calc.Row
 import app.calc.UnitConverter
 import app.calc.UsageHistory
-import app.calc.VersionInfo
-import app.calc.buildDictionary
-import app.calc.parseUpdateInfo
-import app.calc.readBigrams
-import app.calc.readDictionary
+import app.calc.UpdateInfo as VersionInfo
+import app.calc.CalendarFormatter.buildDictionary
+import app.calc.ImeUtilsKt.parseUpdateInfo
+import app.calc.ImeUtilsKt.readBigrams
+import app.calc.ImeUtilsKt.readDictionary
+import app.calc.copy
+import app.calc.getInputMode
+import app.calc.items
+import app.calc.cancelComposition
+import app.calc.composing
+import app.calc.hasComposition
+import app.calc.lastCommitText
+import app.calc.pendingSentence
+import app.calc.pinyinCandidates
+import app.calc.refreshPinyinPreview
+import app.calc.sentenceSuggestions
+import app.calc.syncSuggestions
 
 import com.drabero.fanyun.ja.R
 
@@ -70,14 +82,26 @@ class FanYunIME : InputMethodService(), ImeListener {
         @Volatile
         var instance: FanYunIME? = null
 
+        @JvmField
         val currencyCodes = listOf("usd", "eur", "jpy", "gbp", "hkd", "krw", "twd")
 
-        val rateUrls = listOf(
-            ("https://" + "cdn.jsdelivr.net/npm/@fawazahmed0/currency-api@latest/v1/currencies/cny.json"),
-            ("https://" + "api.frankfurter.dev/v1/latest?base=CNY&symbols=USD,EUR,JPY,GBP,HKD,KRW,TWD")
+        // The system properties fanyun.rates1 and fanyun.rates2 replace the scheme and host of
+        // each address (for the stand-in server in stubs/).
+        @JvmStatic
+        val rateUrls get() = listOf(
+            (System.getProperty("fanyun.rates1", "https://cdn.jsdelivr.net") + "/npm/@fawazahmed0/currency-api@latest/v1/currencies/cny.json"),
+            (System.getProperty("fanyun.rates2", "https://api.frankfurter.dev") + "/v1/latest?base=CNY&symbols=USD,EUR,JPY,GBP,HKD,KRW,TWD")
         )
 
+        /**
+         * The update check's address, also used by the launcher. The system property fanyun.update
+         * replaces its scheme and host (for the stand-in server in stubs/).
+         */
         @JvmStatic
+        fun updateUrl() = System.getProperty("fanyun.update", "https://updates.example") + "/release/main/version_ja.json" + "?pf=android&ch=local&cc=${Locale.getDefault().country}"
+
+        @JvmStatic
+        @JvmName("openUrl")
         fun openPromotion(self: FanYunIME, urlStr: String?) {
             if (!self.prefs.getBoolean("promotionsEnabled", true)) return
             // Only an https link with a host, no user info and no path ending in .apk is opened;
@@ -101,6 +125,7 @@ class FanYunIME : InputMethodService(), ImeListener {
         }
 
         @JvmStatic
+        @JvmName("loadBinaryLexicon")
         fun loadDictionary(self: FanYunIME): DictReader {
             val f = File(self.filesDir, "dict.bin")
 
@@ -130,31 +155,41 @@ class FanYunIME : InputMethodService(), ImeListener {
         }
     }
 
+    @JvmField
     var keyboardView: ImeKeyboardView? = null
 
+    @JvmField
     val state = InputController(this)
 
+    @JvmField
     var pendingRunnable: DispatchRunnable? = null
     var expanded = false
 
+    @get:JvmName("prefs")
     val prefs: SharedPreferences
         get() = getSharedPreferences("ime", MODE_PRIVATE)
 
+    @JvmField
     var updateInfo: VersionInfo? = null
 
     @Volatile
+    @JvmField
     var adItems: List<AdItem> = emptyList()
 
     var lastCarouselKey = -1L
 
+    @JvmField
     val cache = HashMap<Any, Any>()
 
     // Held as a field: SharedPreferences keeps only weak references to its listeners
     val prefListener = PrefListener(this)
 
+    @JvmField
     var rateCache: CachedMap? = null
+    @JvmField
     var ratesFetching = false
 
+    @JvmField
     var flagLoaded = false
 
     var lastInputKey: String? = null
@@ -162,7 +197,7 @@ class FanYunIME : InputMethodService(), ImeListener {
     /**
      * With no keyboard view the Chinese text is always returned.
      */
-    fun localize(zh: String, ja: String): String = if (keyboardView?.getLangZh() ?: return zh) zh else LocalizedStrings.translate(ja)
+    fun localize(zh: String, ja: String): String = if (keyboardView?.getLangZh() ?: true) zh else LocalizedStrings.translate(ja)
 
     fun saveUsage() {
         if (!state.composer.history.dirty) return
@@ -183,7 +218,7 @@ class FanYunIME : InputMethodService(), ImeListener {
             layout = JSONObject(assets.open("layout.json").bufferedReader().readText()).run(::PredictionEngine)
             table = PinyinDictionary(assets.open("ja_syllables.txt").bufferedReader().lineSequence())
             composer = PinyinComposer(table)
-            fuzzyTable = runCatching { readDictionary(assets.open("en_words.txt").bufferedReader()) }.getOrNull()
+            englishLexicon = runCatching { readDictionary(assets.open("en_words.txt").bufferedReader()) }.getOrNull()
             kanaIndex = runCatching { readBigrams(assets.open("ja_conv.tsv").bufferedReader()) }.getOrNull()
             // Any exception while reading leaves the composer's existing history in place, so a
             // file that only partly parses is never installed.
@@ -214,7 +249,7 @@ class FanYunIME : InputMethodService(), ImeListener {
     fun checkForUpdate() {
         if (!prefs.getBoolean("privacyAccepted", false)) return
         kotlin.runCatching {
-            val url = "https://updates.example/release/main/version_ja.json" + "?pf=android&ch=local&cc=${Locale.getDefault().country}"
+            val url = updateUrl()
             val conn = URL(url).openConnection()
             // Connect and read each time out after 8000 ms, and any failure is swallowed by
             // runCatching.
@@ -238,11 +273,13 @@ class FanYunIME : InputMethodService(), ImeListener {
         else CachedMap(j.getString("base"), map, j.getLong("t"))
     }.getOrNull()
 
+    @JvmName("dictFormatVersion")
     fun readDictVersion(): Int {
         val f = File(filesDir, "dict.ver")
         return if (f.exists()) f.readText().trim().toIntOrNull() ?: 2 else 2
     }
 
+    @JvmName("loadBuiltinLexicon")
     fun loadInitialDict(): PrefixTrie = buildDictionary(assets.open("dict.tsv").bufferedReader(), state.table::initialOf)
 
     fun updateSuggestions() {
@@ -319,7 +356,7 @@ class FanYunIME : InputMethodService(), ImeListener {
             val amountValue = if (i != end && !(i > 0 && before[i - 1].isLetterOrDigit())) {
                 val raw = before.subSequence(i, end).toString()
                 // Amounts outside 0.001 to 9.99999E15 give no card.
-                raw.toDoubleOrNull()?.takeIf { it in 0.001..9.99999E15 }?.let { MeasuredValue(it, "", raw, end - i) }
+                raw.toDoubleOrNull()?.takeIf { it in 0.001..9.99999E15 }?.let { MeasuredValue(it, "", raw, before.length - i) }
             } else null
             // Only amounts typed with a decimal point get the uppercase-amount card.
             amountValue?.takeIf { it.raw.contains('.') }?.let { m ->
@@ -334,9 +371,9 @@ class FanYunIME : InputMethodService(), ImeListener {
                     val sb = StringBuilder(); if (yi.isEmpty()) sb.append('零')
                     // Sections that are all zero are skipped entirely, with no large unit.
                     for (section in yi.indices.reversed()) { val v = yi[section]; if (v == 0) continue
-                        // A '零' is added before a section under 1000 when text already precedes
-                        // it, unless the text already ends in '零'.
-                        if (sb.isNotEmpty() && (v < 1000 || sb.last() == '零') && sb.last() != '零') sb.append('零')
+                        // A '零' is added before a section under 1000 or after an all-zero section
+                        // when text already precedes it, unless the text already ends in '零'.
+                        if (sb.isNotEmpty() && (v < 1000 || yi[section + 1] == 0) && sb.last() != '零') sb.append('零')
                         var need = false
                         for (pow in 3 downTo 0) {
                             var place = 1; repeat(pow) { place *= 10 }
@@ -396,13 +433,33 @@ class FanYunIME : InputMethodService(), ImeListener {
         }
     }
 
-    fun readClipboard(): CharSequence? = kotlin.runCatching {
+    override fun clipboardText(): CharSequence? = kotlin.runCatching {
         (getSystemService(CLIPBOARD_SERVICE) as ClipboardManager).primaryClip
             ?.takeIf { it.itemCount > 0 }?.getItemAt(0)?.coerceToText(this)
     }.getOrNull()
 
     fun showImePicker() {
         (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).showInputMethodPicker()
+    }
+
+    /** Redraws the keyboard; safe from a worker thread. */
+    fun refreshView() {
+        keyboardView?.postInvalidate()
+    }
+
+    /** Runs on the main looper once fetched rates are saved, so the currency card shows them. */
+    fun onRatesLoaded() {
+        updateSuggestions()
+    }
+
+    /** The controller's settings key opens the keyboard's settings overlay. */
+    override fun openSettings() {
+        keyboardView?.openSettings()
+    }
+
+    /** The controller's switch key moves to the next input method. */
+    override fun switchToNextIme() {
+        switchToNextInputMethod(false)
     }
 
     override fun onCreateInputView(): View {
@@ -413,7 +470,7 @@ class FanYunIME : InputMethodService(), ImeListener {
         v.setOnLangChanged(ImeActions(this, 15))
         v.setScaleFactor(prefs.getFloat("scale", 0.8f))
 
-        v.setLayoutMode(1)
+        v.setLayoutMode(prefs.getInt("layoutMode", 1))
         // With the fan circle on and no scaleU stored yet, an older scaleX or scaleY value is read
         // instead. scaleY is used only when it is stored and differs from 1.
         val scaleKey = if (v.getFanCircle() && !prefs.contains("scaleU")) {
@@ -476,7 +533,7 @@ class FanYunIME : InputMethodService(), ImeListener {
         v.setSavedBgIdx(prefs.getInt("bgsave", -1))
         v.setOnBgChanged(PromotionToggleTask(this, v, 1))
         v.setOnPickBackground(ImeActions(this, 13))
-        v.setShareQr(BitmapFactory.decodeResource(resources, R.drawable.share_qr))
+        v.setShareQr(File(filesDir, "share.png").takeIf { it.exists() }?.let { BitmapFactory.decodeFile(it.absolutePath) })
         v.setOnShareOpen(PromotionToggleTask(v, this))
         v.setOnShare(ImeActions(this, 14))
         v.setSugPos(BorderSide.RING)
@@ -484,7 +541,7 @@ class FanYunIME : InputMethodService(), ImeListener {
         v.setPanel(PanelType.PINYIN)
         keyboardView = v
         // A new view instance starts with an empty candidate buffer.
-        if (state.keyboardView !== v) (state.candidateBuffer.items as ArrayList<*>).clear()
+        if (state.keyboardView !== v) (state.history.items as ArrayList<*>).clear()
         state.keyboardView = v
         state.syncSuggestions()
         refreshAds()
@@ -503,7 +560,6 @@ class FanYunIME : InputMethodService(), ImeListener {
             state.composing.clear()
             state.candidates = emptyList()
             state.pinyinCandidates = emptyList()
-            state.selectedCandidate = null
             state.sentenceSuggestions = emptyList()
             state.pendingSentence = null
             state.lastCommitText = ""
@@ -543,7 +599,6 @@ class FanYunIME : InputMethodService(), ImeListener {
             state.composing.clear()
             state.candidates = emptyList()
             state.pinyinCandidates = emptyList()
-            state.selectedCandidate = null
             state.sentenceSuggestions = emptyList()
             state.pendingSentence = null
             state.lastCommitText = ""

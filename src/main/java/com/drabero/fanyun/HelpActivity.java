@@ -64,7 +64,7 @@ public final class HelpActivity extends Activity {
             // i2 goes negative only if the counter overflows int. In that case an exception is
             // thrown instead of showing a wrong number.
             if (i2 < 0) {
-                collections.ImmutableLists.throwIndexOverflow();
+                kotlin.collections.CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             GuideItem item = it2;
