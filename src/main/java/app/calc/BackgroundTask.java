@@ -67,7 +67,7 @@ public final class BackgroundTask implements Runnable {
                             BufferedReader reader = new BufferedReader(
                                     new InputStreamReader(new FileInputStream(tsv), Charsets.UTF_8), 8192);
                             PrefixTrie parsed = CalendarFormatter.buildDictionary(reader,
-                                    new InitialLookup(1, engine.getTable(), PinyinDictionary.class, "initialOf",
+                                    new InitialLookup(1, engine.getPinyin(), PinyinDictionary.class, "initialOf",
                                             "initialOf(Ljava/lang/String;)Ljava/lang/String;", 0, 0));
                             FileOutputStream stream = new FileOutputStream(new File(ime.getFilesDir(), "dict.bin"));
                             try {

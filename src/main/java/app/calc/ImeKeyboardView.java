@@ -476,7 +476,7 @@ public final class ImeKeyboardView extends View implements FanKeyboardView {
         if (p != null) return p;
         p = new Path();
         arc(p, ro - gap, a0 + gap / ro, a1 - gap / ro, true);
-        if (ri + gap < 1f) {
+        if (ri < 1f) {
             p.lineTo(cx, cy);
         } else {
             arc(p, ri + gap, a1 - gap / ri, a0 + gap / ri, false);
@@ -746,7 +746,8 @@ public final class ImeKeyboardView extends View implements FanKeyboardView {
                 drawKeyRing(c, rings.get(i), ro - bw, ro);
             }
         }
-        // The hub: a quarter disc at the pivot with the controller's hub key.
+        // The hub: a quarter disc at the pivot with the controller's hub key; the grid's hub closes the grid.
+        String hubText = this.hubText.isEmpty() && hubKey == DefaultKey.INSTANCE ? "✕" : this.hubText;
         Paint p = keyPaint(hubKey != null && isPressed(hubKey, hubText) ? accentColor : fnColor, cy - HUB_R, cy, 1);
         fillUnits(c, band(0f, HUB_R, 0f, SPAN, GAP), p);
         float hx = px(HUB_R * 0.55f, SPAN / 2), hy = py(HUB_R * 0.55f, SPAN / 2);
@@ -882,7 +883,7 @@ public final class ImeKeyboardView extends View implements FanKeyboardView {
         DateCardBox box = GeometryUtils.layoutCandidate(areaW, cy, top, wDate, wDetail, wClock, dateH, lineH, 2f, 4f, slots, clockH, wLunar, lineH);
         if (box != null) {
             RectF r = pill(c, box.left + shift, box.top, box.right + shift, box.bottom);
-            float x = box.rightAligned ? r.right - pad : r.left + pad, y = box.top + 2f;
+            float x = box.rightAligned ? r.right - pad : r.left + pad, y = box.top;
             text.setTextAlign(box.rightAligned ? Paint.Align.RIGHT : Paint.Align.LEFT);
             y = line(c, date.date, x, y, dateH, 13f, textColor);
             if (box.clock) y = line(c, date.clock, x, y + 2f, clockH, 22f, accentColor);
@@ -1286,16 +1287,17 @@ public final class ImeKeyboardView extends View implements FanKeyboardView {
             return;
         }
         if (photoGesture) return;
-        if (mode == GestureMode.RADIAL) {
+        if (mode == GestureMode.RADIAL && moved) {
             if (onScaleChanged != null) onScaleChanged.invoke(scaleFactor);
             return;
         }
-        if (mode == GestureMode.PAN) {
+        if (mode == GestureMode.PAN && moved) {
             if (onOffsetChanged != null) onOffsetChanged.invoke(offsetYN);
             if (onOffsetXChanged != null) onOffsetXChanged.invoke(offsetXN);
             return;
         }
-        if (held) return;
+        // A press held without moving is still a tap.
+        if (held && moved) return;
         frame(scratch());
         if (mode == GestureMode.ARC) {
             // Lifting on the ring picks the word under the finger; sliding off the ring first cancels.

@@ -604,6 +604,8 @@ class InputController(val host: ImeHost) : SelectionListener {
                         // ABC keeps builder results ahead of the initial-based extras. T9 below
                         // puts its extras first. Both drop later repeats of the same word.
                         result = (result + extra).filter { seen.add(it.word) }
+                        // A word the extras also hold consumes the trailing initials too.
+                        result = result.map { match -> extra.firstOrNull { it.word == match.word } ?: match }
                     }
                     InputScheme.T9 -> {
                         val dict = composer.dictionary
@@ -1275,6 +1277,9 @@ class InputController(val host: ImeHost) : SelectionListener {
         // An editor with no action, or one that rejects it, receives a plain Enter key event.
         if (!handled) ime.sendDownUpKeyEvents(KeyEvent.KEYCODE_ENTER)
     }
+
+    /** The Chinese syllable table (syllables.txt): the user's dict.tsv is compiled with its initials. */
+    val pinyin: Store by lazy { PinyinDictionary((host as FanYunIME).assets.open("syllables.txt").bufferedReader().lineSequence()) }
 
     /** Language of the loaded syllable table, "ja" or "zh"; FanYunIME.onCreate loads the Japanese one. */
     var tableLang: String = "ja"

@@ -165,18 +165,21 @@ public final class ImeHarness {
     public void swipe(String direction) {
         float w = view.getWidth(), h = view.getHeight();
         float x = w * 0.5f, y = h * 0.6f, d = w * 0.3f;
+        // Both start on the fan, which lies towards the pivot's side; the other side holds the ring.
+        float fanX = x + (view.getLeftHanded() ? -d / 2 : d / 2);
         switch (direction) {
-            case "left": drag(x + d / 2, y, 0, -d, 0); break;
-            case "right": drag(x - d / 2, y, 0, d, 0); break;
+            case "left": drag(fanX, y, 0, -d, 0); break;
+            case "right": drag(fanX, y, 0, d, 0); break;
             case "up": drag(x, y + d / 4, 0, 0, -d / 2); break;
             default: drag(x, y - d / 4, 0, 0, d / 2); break;
         }
     }
 
     private void touch(long downTime, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
         int[] loc = new int[2];
         view.getLocationOnScreen(loc);
+        // Raw coordinates are on the screen, as Android gives them; getX/getY are the view's.
+        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x + loc[0], y + loc[1], 0);
         e.setLocation(x, y);
         view.dispatchTouchEvent(e);
         e.recycle();

@@ -1,29 +1,23 @@
 package com.drabero.fanyun;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
+/** The service starts as Android starts it and opens its keyboard on an empty field (as the README's run does). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServiceStartTest {
     @Test
-    public void keyboardOpensWithRingFromEngine() {
+    public void keyboardOpensWithItsRingFilledFromTheEngine() {
         ImeHarness h = ImeHarness.start();
-        System.out.println("labels " + h.labels());
-        System.out.println("ring " + h.ring());
-        assertFalse(h.ring().isEmpty());
+        assertEquals(h.ime.state.getJapaneseStarters(), h.ring());
         h.tap("か行");
-        System.out.println("after ka: " + h.labels());
-        ImeHarness.savePng(h.view, new File("target/test-png/start.png"));
-        assertTrue(true);
+        // 課 comes from ja_conv.tsv, which the service loads into the engine in onCreate.
+        assertTrue(h.ring().toString(), h.ring().contains("課"));
     }
 }

@@ -1,0 +1,142 @@
+package app.calc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.drabero.fanyun.ImeHarness;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Issue 4's jobs, through the engine objects that FanYunIME.onCreate and its BackgroundTask build. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class EngineJobsTest {
+
+    static ImeHarness start(String lang) throws InterruptedException {
+        return ControllerJobsTest.start(lang);
+    }
+
+    static File file(String name) {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+    }
+
+    @Test
+    public void kanaRowAndVowelGiveTheKanaThenItsWordsBestFirst() throws Exception {
+        InputController state = start("ja").ime.state;
+        PinyinComposer composer = state.getComposer();
+        composer.openCode("k");
+        composer.selectFinal("a");
+        assertEquals("か", composer.getSyllable().pinyin);
+        assertEquals(List.of("課", "蚊", "可"), EngineNamesKt.getWordsByReading(state.getKanaIndex()).get("か"));
+    }
+
+    @Test
+    public void pinyinGivesHanziPhrasesSentenceAndInitialWords() throws Exception {
+        InputController state = start("zh").ime.state;
+        PinyinComposer composer = state.getComposer();
+        composer.openCode("n");
+        composer.selectFinal("i");
+        assertEquals(List.of("你", "泥", "尼"), composer.candidates());
+        PinyinEngine ranker = state.currentRanker();
+        assertEquals(List.of("你好"), ranker.analyze(List.of("ni", "hao")).full);
+        assertEquals("今天再见", ranker.bestSegmentation(List.of("jin", "tian", "zai", "jian")));
+        assertArrayEquals(new String[]{"中国", "中国人"}, composer.dictionary.lookupByInitials("zh g"));
+    }
+
+    @Test
+    public void fuzzyPinyinAndT9DigitsGiveSpellingsAndWords() throws Exception {
+        InputController state = start("zh").ime.state;
+        WordRecord fuzzy = (WordRecord) state.currentRanker().fuzzyCandidates(List.of("zi"), 3).get(0);
+        assertEquals("只 zhi", fuzzy.word + " " + fuzzy.pinyin);
+        assertEquals(List.of("yi", "zh", "zi", "xi"), PinyinT9.t9Spellings(state.getTable(), "94"));
+        WordMatch best = (WordMatch) ImeUtilsKt.buildCandidates(state.currentRanker(), InputScheme.T9, "64426",
+            List.of(List.of("ni", "hao")), List.of(), null, 0).get(0);
+        assertEquals("你好 5", best.word + " " + best.consumed);
+    }
+
+    @Test
+    public void englishWordsCompleteByFrequencyAndWubiCodesGiveWords() throws Exception {
+        InputController state = start("ja").ime.state;
+        assertEquals(List.of("he", "her", "here", "help", "hello", "held", "helmet"), WordIndex.suggest(state.getEnglishLexicon(), "he"));
+        PinyinTable wubi = state.getWubiTable();
+        String[] codes = wubi.initials.clone();
+        Arrays.sort(codes);
+        assertArrayEquals("codes sorted for the prefix search", codes, wubi.initials);
+        assertArrayEquals(new String[]{"中国"}, wubi.syllables[Arrays.binarySearch(codes, "khlg")]);
+    }
+
+    @Test
+    public void committedCandidateMovesUpNextTimeAndUsageIsReadBackOnNextStart() throws Exception {
+        ImeHarness h = start("zh");
+        PinyinComposer composer = h.ime.state.getComposer();
+        composer.openCode("n");
+        composer.selectFinal("i");
+        composer.commit("尼");
+        composer.openCode("n");
+        composer.selectFinal("i");
+        assertEquals("你", composer.candidates().get(0));
+        h.startInput();
+        assertEquals("尼", composer.candidates().get(0));
+        h.service.destroy();
+        assertTrue(new String(Files.readAllBytes(file("usage.tsv").toPath()), StandardCharsets.UTF_8).contains("h:ni\t尼\t1"));
+        composer = start("zh").ime.state.getComposer();
+        composer.openCode("n");
+        composer.selectFinal("i");
+        assertEquals("尼", composer.candidates().get(0));
+    }
+
+    @Test
+    public void dictBinCopiedFromAssetsAnswersAsTheTrieFromDictTsv() throws Exception {
+        ImeHarness h = start("zh");
+        Predictor bin = h.ime.state.getComposer().dictionary;
+        assertTrue(bin instanceof DictReader && file("dict.bin").exists());
+        PrefixTrie trie = h.ime.loadBuiltinLexicon();
+        for (String key : trie.keys) {
+            assertArrayEquals(key, trie.lookup(key), bin.lookup(key));
+            assertArrayEquals(key, trie.scores(key), bin.scores(key), 0f);
+            for (int end = 1; end <= key.length(); end++) {
+                for (String prefix : new String[]{key.substring(0, end), key.substring(0, end) + " "}) {
+                    for (boolean raw : new boolean[]{false, true}) {
+                        assertArrayEquals(prefix + raw, trie.complete(prefix, 12, raw), bin.complete(prefix, 12, raw));
+                    }
+                }
+            }
+        }
+        for (String initials : trie.reverseKeys) {
+            assertArrayEquals(initials, trie.lookupByInitials(initials), bin.lookupByInitials(initials));
+        }
+        for (String word : trie.words) {
+            assertTrue(word, bin.isWord(word));
+            assertEquals(word, trie.followers(word.substring(0, 1)), bin.followers(word.substring(0, 1)));
+            assertEquals(word, trie.initialsOf(word.charAt(0)), bin.initialsOf(word.charAt(0)));
+        }
+        assertFalse(bin.isWord("你们好"));
+    }
+
+    @Test
+    public void usersDictTsvIsDroppedAtFormatVersionTwoAndCompiledAboveIt() throws Exception {
+        Files.write(file("dict.tsv").toPath(), "xue sheng\t学生\t100\n".getBytes(StandardCharsets.UTF_8));
+        ImeHarness h = start("zh");
+        assertFalse(file("dict.tsv").exists());
+        assertEquals(0, h.ime.state.getComposer().dictionary.lookup("xue sheng").length);
+        h.service.destroy();
+        Files.write(file("dict.ver").toPath(), "3".getBytes(StandardCharsets.UTF_8));
+        Files.write(file("dict.tsv").toPath(), "xue sheng\t学生\t100\n".getBytes(StandardCharsets.UTF_8));
+        Predictor dict = start("zh").ime.state.getComposer().dictionary;
+        assertFalse(file("dict.tsv").exists());
+        assertArrayEquals(new String[]{"学生"}, dict.lookup("xue sheng"));
+        assertArrayEquals(new String[]{"学生"}, dict.lookupByInitials("x sh"));
+    }
+}

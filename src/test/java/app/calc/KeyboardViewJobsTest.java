@@ -1,0 +1,362 @@
+package app.calc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+
+import com.drabero.fanyun.ImeHarness;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Issue 7's jobs on the keyboard view: taps, swipes and holds go through ImeHarness to the view's
+ * own onTouchEvent, and each test reads the editor, the prefs or the drawn frame; then the rules
+ * the touch jobs rest on. The states are saved as PNGs in the build dir's png/ for looking at.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class KeyboardViewJobsTest {
+    static final File PNG = new File(new File(KeyboardViewJobsTest.class.getResource("/robolectric.properties").getPath())
+            .getParentFile().getParentFile(), "png");
+
+    static SharedPreferences prefs(ImeHarness h) {
+        return h.ime.getSharedPreferences("ime", Context.MODE_PRIVATE);
+    }
+
+    /** Opens the settings overlay with the gear, taps these rows and closes it. */
+    static void settings(ImeHarness h, String... rows) {
+        h.tap("⚙");
+        for (String row : rows) h.tap(row);
+        h.tap("✕");
+    }
+
+    static Bitmap shot(ImeHarness h) {
+        Bitmap b = Bitmap.createBitmap(h.view.getWidth(), h.view.getHeight(), Bitmap.Config.ARGB_8888);
+        h.view.draw(new Canvas(b));
+        return b;
+    }
+
+    static void png(ImeHarness h, String name) {
+        ImeHarness.savePng(h.view, new File(PNG, name + ".png"));
+    }
+
+    /** The view point at radius r (layout units) and angle a of the fan the hit belongs to. */
+    static float[] at(TouchHit hit, float r, float a) {
+        float ux = hit.centerX + (hit.flip ? 1 : -1) * r * (float) Math.cos(a), uy = hit.centerY - r * (float) Math.sin(a);
+        return new float[]{hit.transform.offsetX + ux * hit.transform.scale, hit.transform.offsetY + uy * hit.transform.scaleY};
+    }
+
+    static void tapPolar(ImeHarness h, TouchHit hit, float r, float a) {
+        float[] p = at(hit, r, a);
+        h.tapAt(p[0], p[1]);
+    }
+
+    /** The hit of ring word i (the fan may show the same label). */
+    static TouchHit ringHit(ImeHarness h, int i) {
+        String word = h.ring().get(i);
+        for (Object o : h.view.getHits()) {
+            TouchHit hit = (TouchHit) o;
+            if (hit.label.equals(word) && hit.sector != null && hit.sector.innerRadius > ImeKeyboardView.FAN_R) return hit;
+        }
+        throw new AssertionError("ring word " + word + " is not drawn");
+    }
+
+    @Test
+    public void kanaRowThenKanaThenWord() {
+        ImeHarness h = ImeHarness.start();
+        h.tap("か行");
+        h.tap("か");
+        assertTrue(h.ring().contains("漢字"));
+        png(h, "kana");
+        h.tap("漢字");
+        assertEquals("漢字", h.text());
+    }
+
+    @Test
+    public void pinyinHanziAndPhraseAfterSwitchingToChinese() {
+        ImeHarness h = ImeHarness.start();
+        settings(h, "Language");
+        assertEquals("zh", prefs(h).getString("lang", null));
+        h.tap("n");
+        h.tap("i");
+        h.tap("你");
+        h.tap("n");
+        h.tap("i");
+        h.tap("h");
+        h.tap("ao");
+        assertEquals("你好", h.ring().get(0));
+        png(h, "pinyin-phrase");
+        h.tap("你好");
+        assertEquals("你你好", h.text());
+    }
+
+    @Test
+    public void englishOnTheLetterPanel() {
+        ImeHarness h = ImeHarness.start();
+        h.tap("abc");
+        h.tap("H");
+        h.tap("i");
+        h.tap("space");
+        h.tap("t");
+        h.tap("h");
+        png(h, "letters");
+        h.tap("this");
+        assertEquals("Hi this ", h.text());
+    }
+
+    @Test
+    public void t9BoardChosenInTheSettings() {
+        ImeHarness h = ImeHarness.start();
+        settings(h, "Language", "输入方式", "输入方式");
+        assertEquals(InputScheme.T9.ordinal(), prefs(h).getInt("scheme", 0));
+        h.tap("6");
+        h.tap("4");
+        png(h, "t9");
+        h.tap("你");
+        assertEquals("你", h.text());
+    }
+
+    @Test
+    public void digitsPunctuationAndEmojiPagesTurnBySwipes() {
+        ImeHarness h = ImeHarness.start();
+        h.tap("123");
+        h.tap("4");
+        h.tap("2");
+        h.tap(".");
+        png(h, "digits");
+        h.tap("、。");
+        h.swipe("left");
+        h.tap("?");
+        png(h, "punctuation-page2");
+        h.tap("☺");
+        h.swipe("left");
+        png(h, "emoji-page2");
+        h.tap("🐶");
+        assertEquals("42.?🐶", h.text());
+    }
+
+    @Test
+    public void spaceEnterPasteBackspaceHoldAndGlobe() {
+        ImeHarness h = ImeHarness.start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, EditorInfo.IME_ACTION_NONE);
+        h.setText("abcdefghijklmnop");
+        h.tap("スペース");
+        h.tap("⏎");
+        ((ClipboardManager) h.ime.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "clip"));
+        h.tap("📋");
+        assertEquals("abcdefghijklmnop \nclip", h.text());
+        h.hold("⌫", 1000);
+        assertTrue(h.text(), h.text().length() < 16 && "abcdefghijklmnop".startsWith(h.text()));
+        h.tap("🌐");
+        assertEquals(PanelType.TOKEN, h.view.getPanel());
+        assertTrue(h.labels().contains("q"));
+        h.tap("🌐");
+        assertTrue(h.labels().contains("か行"));
+    }
+
+    @Test
+    public void calculatorCardRowReplacesTheExpression() {
+        ImeHarness h = ImeHarness.start();
+        h.setText("12*3+4");
+        assertEquals("12*3+4 = 40", h.ring().get(0));
+        png(h, "calc-card");
+        h.tap("12*3+4 = 40");
+        assertEquals("40", h.text());
+    }
+
+    @Test
+    public void themeRowInTheOverlayIsSavedAndDrawn() {
+        ImeHarness h = ImeHarness.start();
+        Bitmap before = shot(h);
+        h.tap("⚙");
+        png(h, "settings");
+        h.tap("テーマ");
+        h.tap("✕");
+        assertEquals(1, prefs(h).getInt("theme", 0));
+        assertFalse(before.sameAs(shot(h)));
+        png(h, "theme-1");
+    }
+
+    @Test
+    public void doubleTapOnTheBlankSideSwapsHands() {
+        ImeHarness h = ImeHarness.start();
+        float x = h.center("か行")[0], w = h.view.getWidth(), y = h.view.getHeight() * 0.6f;
+        h.tapAt(w * 0.25f, y);
+        h.tapAt(w * 0.25f, y);
+        assertTrue(prefs(h).getBoolean("left", false));
+        assertEquals(w - x, h.center("か行")[0], 1f);
+        h.tap("か行");
+        assertTrue(h.labels().contains("か"));
+        png(h, "left-handed");
+    }
+
+    @Test
+    public void holdAndDragResizesOnTheRingAndMovesElsewhere() {
+        ImeHarness h = ImeHarness.start();
+        int height = h.view.getHeight();
+        float[] c = h.center(h.ring().get(0));
+        h.drag(c[0], c[1], 600, -200, 0);
+        assertTrue(prefs(h).getFloat("scale", 0f) > 0.9f);
+        assertTrue(h.view.getHeight() > height);
+        png(h, "enlarged");
+        c = h.center("か行");
+        h.drag(c[0], c[1], 600, 0, -100);
+        assertTrue(prefs(h).getFloat("offY", 0f) > 0f);
+        assertEquals("", h.text());
+    }
+
+    // ===== the rules the touch jobs rest on =====
+
+    /** A drag along the ring turns it under the finger; lifting picks the word then under the finger. */
+    @Test
+    public void draggingAlongTheRingScrollsItAndLiftPicks() {
+        ImeHarness h = ImeHarness.start();
+        settings(h, "Language");
+        List<String> words = h.ring();
+        TouchHit hit = ringHit(h, 1);
+        float[] from = h.center(words.get(1));
+        float[] to = at(hit, (hit.sector.innerRadius + hit.sector.outerRadius) / 2, (hit.sector.startAngle + hit.sector.endAngle) / 2 + 0.35f);
+        String there = null;
+        for (Object o : h.view.getHits()) if (((TouchHit) o).contains(to[0], to[1])) there = ((TouchHit) o).label;
+        h.drag(from[0], from[1], 0, to[0] - from[0], to[1] - from[1]);
+        assertTrue(h.text(), words.contains(h.text()));
+        assertNotEquals(there, h.text());
+        assertNotEquals(words.get(1), h.text());
+    }
+
+    /** Taps in the gap between fan and ring go to the nearer key; taps beside the border of two ring words to the word they are on. */
+    @Test
+    public void touchesAtTheRingAndFanBordersHitTheKeyNearest() {
+        ImeHarness h = ImeHarness.start();
+        h.tap("か行");
+        h.tap("か");
+        List<String> words = h.ring();
+        TouchHit first = ringHit(h, 0);
+        tapPolar(h, first, first.sector.innerRadius - 0.8f, first.sector.endAngle - 0.01f);
+        assertEquals(words.get(0), h.text());
+        TouchHit row = h.find("さ行");
+        tapPolar(h, row, row.sector.outerRadius + 0.8f, row.sector.startAngle + 0.01f);
+        assertTrue(h.labels().contains("す"));
+        words = h.ring();
+        TouchHit second = ringHit(h, 1);
+        tapPolar(h, second, second.sector.outerRadius - 0.5f, second.sector.startAngle + 0.01f);
+        assertEquals(first.label + words.get(1), h.text());
+    }
+
+    /** Swipes page within a panel, stop at its last page, and from the first page go back to the panel before. */
+    @Test
+    public void pagingStopsAtTheLastPageAndLeavesFromTheFirst() {
+        ImeHarness h = ImeHarness.start();
+        h.tap("、。");
+        h.swipe("left");
+        h.swipe("left");
+        assertEquals(1, h.view.getFanPage());
+        assertTrue(h.labels().contains("?"));
+        h.swipe("right");
+        assertEquals(0, h.view.getFanPage());
+        h.swipe("right");
+        assertEquals(PanelType.PINYIN, h.view.getPanel());
+    }
+
+    /** A tap deletes once, a short press too, and the repeat of a long press stops when the finger lifts or the touch is cancelled. */
+    @Test
+    public void backspaceRepeatsOnlyWhileHeld() {
+        ImeHarness h = ImeHarness.start();
+        h.setText("abcdefghijklmnopqrstuvwxyz");
+        h.tap("⌫");
+        h.hold("⌫", 300);
+        assertEquals("abcdefghijklmnopqrstuvwx", h.text());
+        h.hold("⌫", 1000);
+        String left = h.text();
+        h.idleFor(2000);
+        assertEquals(left, h.text());
+        float[] c = h.center("⌫");
+        long t = SystemClock.uptimeMillis();
+        h.view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c[0], c[1], 0));
+        h.idleFor(700);
+        h.view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, c[0], c[1], 0));
+        assertTrue(h.text().length() < left.length());
+        left = h.text();
+        h.idleFor(2000);
+        assertEquals(left, h.text());
+    }
+
+    /** A press held without moving still taps its key; two taps on the blank side too far apart swap nothing. */
+    @Test
+    public void aHeldPressStillTapsAndSlowBlankTapsSwapNothing() {
+        ImeHarness h = ImeHarness.start();
+        h.hold("か行", 700);
+        assertTrue(h.labels().contains("か"));
+        float x = h.view.getWidth() * 0.25f, y = h.view.getHeight() * 0.6f;
+        h.tapAt(x, y);
+        h.idleFor(400);
+        h.tapAt(x, y);
+        assertFalse(prefs(h).getBoolean("left", false));
+    }
+
+    /** Every theme and backdrop the overlay rows step through looks different; the sheets are for looking at. */
+    @Test
+    public void everyThemeAndBackdropTheOverlayOffersLooksDistinct() throws IOException {
+        ImeHarness h = ImeHarness.start();
+        h.tap("か行");
+        for (String row : new String[]{"テーマ", "背景"}) {
+            List<Bitmap> shots = new ArrayList<>();
+            Set<String> looks = new HashSet<>();
+            String key = row.equals("テーマ") ? "theme" : "bgidx";
+            int first = prefs(h).getInt(key, -1);
+            do {
+                Bitmap b = shot(h);
+                shots.add(b);
+                StringBuilder sample = new StringBuilder();
+                for (int i = 1; i < 16; i++) sample.append(b.getPixel(b.getWidth() * i / 16, b.getHeight() * (i % 5 + 1) / 6)).append(',');
+                looks.add(sample.toString());
+                settings(h, row);
+            } while (prefs(h).getInt(key, -1) != first && shots.size() < 40);
+            assertEquals(row, shots.size(), looks.size());
+            sheet(shots, key);
+        }
+    }
+
+    static void sheet(List<Bitmap> shots, String name) throws IOException {
+        int cols = 4, w = shots.get(0).getWidth() / 3, hh = shots.get(0).getHeight() / 3;
+        for (int page = 0; page * 8 < shots.size(); page++) {
+            Bitmap out = Bitmap.createBitmap(cols * w, 2 * hh, Bitmap.Config.ARGB_8888);
+            Canvas c = new Canvas(out);
+            for (int i = 0; i < 8 && page * 8 + i < shots.size(); i++) {
+                Matrix m = new Matrix();
+                m.setScale(1f / 3, 1f / 3);
+                m.postTranslate(i % cols * w, i / cols * hh);
+                c.drawBitmap(shots.get(page * 8 + i), m, null);
+            }
+            PNG.mkdirs();
+            try (FileOutputStream f = new FileOutputStream(new File(PNG, name + "-sheet" + page + ".png"))) {
+                out.compress(Bitmap.CompressFormat.PNG, 100, f);
+            }
+        }
+    }
+}
