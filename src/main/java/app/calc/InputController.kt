@@ -5,6 +5,7 @@ import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 import com.drabero.fanyun.FanYunIME
+import com.drabero.fanyun.PhrasesActivity
 import java.util.Locale
 import kotlin.math.ceil
 import kotlin.math.ln
@@ -97,7 +98,7 @@ class InputController(val host: ImeHost) : SelectionListener {
     fun quickReplyItems(): ArrayList<KeyItem> {
         val learner = composer.learner
         val view = keyboardView
-        val replies = if (view != null && view.langZh) ZH_QUICK_REPLIES else EN_QUICK_REPLIES
+        val replies = if (view != null && view.langZh) (PhrasesActivity.loadPhrases((host as FanYunIME).prefs) + ZH_QUICK_REPLIES).distinct() else EN_QUICK_REPLIES
         val usedEmoji = ImeKeyboardView.QUICK_EMOJIS.filter { composer.learner.count("e", it) > 0 }
         val usedPunct = ImeKeyboardView.PUNCTUATION.filter {
             !ImeKeyboardView.HIDDEN_PUNCTUATION.contains(it) && composer.learner.count("s", it) > 0

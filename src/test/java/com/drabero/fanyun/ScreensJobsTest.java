@@ -295,6 +295,9 @@ public class ScreensJobsTest {
         assertFalse(d.isShowing());
         assertEquals("周末愉快", savedPhrases().get(9));
         assertEquals(savedPhrases(), phraseRows(a));
+        // The keyboard's quick replies offer the saved phrases.
+        a.getSharedPreferences("ime", 0).edit().putString("lang", "zh").commit();
+        assertTrue(ImeHarness.start().ring().contains("周末愉快"));
     }
 
     @Test
