@@ -97,7 +97,13 @@ public class FanYunRun {
                 h.idle();
                 break;
             }
-            case "back": if (screen != null) { screen.finish(); screen = null; } break;
+            case "back": {
+                Dialog d = dialog();
+                if (d != null) d.dismiss();
+                else if (screen != null) { screen.finish(); screen = null; }
+                h.idle();
+                break;
+            }
             default: throw new IllegalArgumentException("unknown step: " + verb);
         }
         // Screens the keyboard or a screen starts are opened as Android would open them.
