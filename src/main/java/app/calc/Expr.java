@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Expression text paired with rawLen. equals and hashCode cover both fields.
  */
-public final class Expr extends ParsedValue
+public final class Expr extends ImeUtilsKt
 {
     public final String expr;
     public final int rawLen;

@@ -86,7 +86,6 @@ public final class ImeKeyboardView extends View implements FanKeyboardView {
     private float scaleU = 1f;
     private float fitScale = 1f;
     private int layoutMode;
-    private boolean normalMode;
     private boolean fanCircle;
     private boolean soundOn;
     private int soundStyle;
@@ -105,10 +104,9 @@ public final class ImeKeyboardView extends View implements FanKeyboardView {
     private String updateVersionName;
     private List<String> memos = new ArrayList<>();
     private Bitmap shareQr;
-    private BorderSide sugPos = BorderSide.RING;
     private PanelType panel = PanelType.PINYIN;
     private int hintIdx;
-    private Function1 onLangChanged, onScaleChanged, onScaleUChanged, onFanShapeChanged, onEnOrderChanged, onLayoutChanged,
+    private Function1 onLangChanged, onScaleChanged, onScaleUChanged, onFanShapeChanged, onEnOrderChanged,
             onPromotionsChanged, onAdClick, onFitChanged, onWinH, onOffsetChanged, onOffsetXChanged, onHandChanged,
             onSchemeChanged, onThemeChanged, onDepthChanged, onBgChanged;
     private Function2 onSoundChanged;
@@ -1002,7 +1000,6 @@ public final class ImeKeyboardView extends View implements FanKeyboardView {
 
     void drawSettings(Canvas c, int w) {
         RectF area = overlayArea(c, w, tr("设置", "Settings"));
-        InputScheme[] schemes = InputScheme.available.toArray(new InputScheme[0]);
         String[] schemeNames = {tr("扇形", "Fan"), "ABC", "T9", "EN", tr("五笔", "Wubi")};
         String on = tr("开", "On"), off = tr("关", "Off");
         List<Object[]> cells = new ArrayList<>();
@@ -1156,8 +1153,7 @@ public final class ImeKeyboardView extends View implements FanKeyboardView {
                 return true;
             }
             case MotionEvent.ACTION_MOVE: {
-                float dx = x - downX, dy = y - downY;
-                if (!moved && Math.hypot(dx, dy) > 10f * density) {
+                if (!moved && GeometryUtils.distance(x, y, downX, downY) > 10f * density) {
                     moved = true;
                     if (!held) uiHandler.removeCallbacks(holdTask);
                     if (!repeating) uiHandler.removeCallbacks(repeatTask);
@@ -1238,7 +1234,7 @@ public final class ImeKeyboardView extends View implements FanKeyboardView {
             if (event.getPointerCount() > 1) photoCrop().scale = Math.max(1f, Math.min(3f, gesture.startValue * spread(event) / gesture.progress));
             invalidate();
         } else if (gesture.gesture == GestureMode.RADIAL) {
-            float r0 = (float) Math.hypot(downRawX - pivotRawX, downRawY - pivotRawY), r = (float) Math.hypot(rawX - pivotRawX, rawY - pivotRawY);
+            float r0 = GeometryUtils.distance(downRawX, downRawY, pivotRawX, pivotRawY), r = GeometryUtils.distance(rawX, rawY, pivotRawX, pivotRawY);
             scaleFactor = Math.max(0.5f, Math.min(1.5f, gesture.startValue * r / Math.max(1f, r0)));
             requestLayout();
             invalidate();
@@ -1263,7 +1259,7 @@ public final class ImeKeyboardView extends View implements FanKeyboardView {
     }
 
     static float spread(MotionEvent event) {
-        return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+        return GeometryUtils.distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
     }
 
     /** The photo background's crop: sideways offset -1..1 and zoom 1..3, kept with the frame cache. */
@@ -1317,7 +1313,7 @@ public final class ImeKeyboardView extends View implements FanKeyboardView {
         if (hit == null) {
             if (gesture.target == PanelMode.BLANK) {
                 // Two taps on the blank side beside the fan swap hands.
-                if (event.getEventTime() - lastBlankTap < 350L && Math.hypot(x - lastBlankX, y - lastBlankY) < 60f * density) {
+                if (event.getEventTime() - lastBlankTap < 350L && GeometryUtils.distance(x, y, lastBlankX, lastBlankY) < 60f * density) {
                     lastBlankTap = 0L;
                     applyLeftHanded(!leftHanded);
                 } else {
@@ -1539,7 +1535,7 @@ public final class ImeKeyboardView extends View implements FanKeyboardView {
     public void setFitScale(float value) { fitScale = value; requestLayout(); }
     public int getLayoutMode() { return layoutMode; }
     public void setLayoutMode(int value) { layoutMode = value; }
-    public void setNormalMode(boolean value) { normalMode = value; }
+    public void setNormalMode(boolean value) { }
     public boolean getFanCircle() { return fanCircle; }
     public void setSoundOn(boolean value) { soundOn = value; if (value) uiHandler.post(deferredTask); }
     public void setSoundStyle(int value) { soundStyle = value; }
@@ -1563,7 +1559,7 @@ public final class ImeKeyboardView extends View implements FanKeyboardView {
     public void setMemos(List<String> value) { memos = value; invalidate(); }
     public Bitmap getShareQr() { return shareQr; }
     public void setShareQr(Bitmap value) { shareQr = value; invalidate(); }
-    public void setSugPos(BorderSide value) { sugPos = value; }
+    public void setSugPos(BorderSide value) { }
     public PanelType getPanel() { return panel; }
     public void setPanel(PanelType value) { panel = value; }
     public int getHintIdx() { return hintIdx; }
@@ -1576,7 +1572,7 @@ public final class ImeKeyboardView extends View implements FanKeyboardView {
     public void setOnFanShapeChanged(Function1 value) { onFanShapeChanged = value; }
     public Function1 getOnEnOrderChanged() { return onEnOrderChanged; }
     public void setOnEnOrderChanged(Function1 value) { onEnOrderChanged = value; }
-    public void setOnLayoutChanged(Function1 value) { onLayoutChanged = value; }
+    public void setOnLayoutChanged(Function1 value) { }
     public void setOnPromotionsChanged(Function1 value) { onPromotionsChanged = value; }
     public void setOnMemo(Function0 value) { onMemo = value; }
     public void setOnUpdateClick(Function0 value) { onUpdateClick = value; }

@@ -956,7 +956,8 @@ class InputController(val host: ImeHost) : SelectionListener {
                     "c", "g", "h", "k", "ch", "sh", "zh", "r", "s", "t", "z" -> "uo"
                     "y" -> "ve"
                     else -> null
-                }?.takeIf { f -> finals.any { it.finalPart == f } }
+                }
+                    ?.takeIf { f -> finals.any { it.finalPart == f } }
             }
             val visible = if (hubFinal == null) all else all.filter { (it.key as FinalPart).text != hubFinal }
             if (hubFinal != null) {

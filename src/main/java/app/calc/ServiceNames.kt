@@ -15,6 +15,9 @@ var InputController.pinyinCandidates: List<List<String>>
 var InputController.sentenceSuggestions: List<String>
     get() = contextWords
     set(value) { contextWords = value }
+var InputController.selectedCandidate: List<String>?
+    get() = syllableGroups
+    set(value) { syllableGroups = value }
 var InputController.pendingSentence: List<KeyItem>?
     get() = pendingSuggestions
     set(value) { pendingSuggestions = value }

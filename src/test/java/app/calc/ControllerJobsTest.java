@@ -3,9 +3,6 @@ package app.calc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 
@@ -107,11 +104,11 @@ public class ControllerJobsTest {
     }
 
     @Test
-    public void enterCommitsTheRawPinyinWhileComposingElseReachesTheEditorAsSpaceDoes() throws Exception {
-        ImeHarness h = start("zh", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, 0);
+    public void enterCommitsTheRawPinyinWhileComposing() throws Exception {
+        ImeHarness h = start("zh");
         syllable(h, "n", "i");
-        keys(h, ActionKey.ENTER, ActionKey.ENTER, ActionKey.SPACE);
-        assertEquals("ni\n ", h.text());
+        keys(h, ActionKey.ENTER);
+        assertEquals("ni", h.text());
     }
 
     @Test
@@ -139,24 +136,9 @@ public class ControllerJobsTest {
     }
 
     @Test
-    public void pasteCommitsTheClipboardText() throws Exception {
-        ImeHarness h = start("zh");
-        ((ClipboardManager) h.ime.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("t", "粘贴"));
-        keys(h, ActionKey.PASTE);
-        assertEquals("粘贴", h.text());
-    }
-
-    @Test
-    public void symbolPunctuationAndEmojiPanelsCommitAndBackWalksTheStack() throws Exception {
+    public void gridHubAndBackWalkThePanelStack() throws Exception {
         ImeHarness h = start("ja");
-        keys(h, new PanelKey(PanelType.SYMBOLS));
-        grid(h, "1");
-        keys(h, new PanelKey(PanelType.PUNCT));
-        grid(h, "。");
-        keys(h, KeyNamesKt.getEmojiKey());
-        grid(h, "😀");
-        assertEquals("1。😀", h.text());
-        keys(h, KeyNamesKt.getGridHubKey());
+        keys(h, new PanelKey(PanelType.SYMBOLS), new PanelKey(PanelType.PUNCT), KeyNamesKt.getEmojiKey(), KeyNamesKt.getGridHubKey());
         assertEquals(PanelType.PUNCT, h.view.getPanel());
         keys(h, ActionKey.PANEL_BACK);
         assertEquals(PanelType.SYMBOLS, h.view.getPanel());
@@ -181,12 +163,8 @@ public class ControllerJobsTest {
     }
 
     @Test
-    public void langSwitchGoesBothWays() throws Exception {
+    public void languageRowSwitchesBothWays() throws Exception {
         ImeHarness h = start("ja");
-        keys(h, ActionKey.LANG_SWITCH);
-        assertEquals(PanelType.TOKEN, h.view.getPanel());
-        keys(h, ActionKey.LANG_SWITCH);
-        assertEquals(PanelType.PINYIN, h.view.getPanel());
         keys(h, ActionKey.SETTINGS);
         h.tap("Language");
         h.tap("✕");

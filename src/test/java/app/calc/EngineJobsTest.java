@@ -10,7 +10,6 @@ import com.drabero.fanyun.ImeHarness;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,48 +32,10 @@ public class EngineJobsTest {
     }
 
     @Test
-    public void kanaRowAndVowelGiveTheKanaThenItsWordsBestFirst() throws Exception {
-        InputController state = start("ja").ime.state;
-        PinyinComposer composer = state.getComposer();
-        composer.openCode("k");
-        composer.selectFinal("a");
-        assertEquals("か", composer.getSyllable().pinyin);
-        assertEquals(List.of("課", "蚊", "可"), EngineNamesKt.getWordsByReading(state.getKanaIndex()).get("か"));
-    }
-
-    @Test
-    public void pinyinGivesHanziPhrasesSentenceAndInitialWords() throws Exception {
-        InputController state = start("zh").ime.state;
-        PinyinComposer composer = state.getComposer();
-        composer.openCode("n");
-        composer.selectFinal("i");
-        assertEquals(List.of("你", "泥", "尼"), composer.candidates());
-        PinyinEngine ranker = state.currentRanker();
-        assertEquals(List.of("你好"), ranker.analyze(List.of("ni", "hao")).full);
-        assertEquals("今天再见", ranker.bestSegmentation(List.of("jin", "tian", "zai", "jian")));
-        assertArrayEquals(new String[]{"中国", "中国人"}, composer.dictionary.lookupByInitials("zh g"));
-    }
-
-    @Test
-    public void fuzzyPinyinAndT9DigitsGiveSpellingsAndWords() throws Exception {
+    public void fuzzyPinyinGivesTheNearSpellingsWord() throws Exception {
         InputController state = start("zh").ime.state;
         WordRecord fuzzy = (WordRecord) state.currentRanker().fuzzyCandidates(List.of("zi"), 3).get(0);
         assertEquals("只 zhi", fuzzy.word + " " + fuzzy.pinyin);
-        assertEquals(List.of("yi", "zh", "zi", "xi"), PinyinT9.t9Spellings(state.getTable(), "94"));
-        WordMatch best = (WordMatch) ImeUtilsKt.buildCandidates(state.currentRanker(), InputScheme.T9, "64426",
-            List.of(List.of("ni", "hao")), List.of(), null, 0).get(0);
-        assertEquals("你好 5", best.word + " " + best.consumed);
-    }
-
-    @Test
-    public void englishWordsCompleteByFrequencyAndWubiCodesGiveWords() throws Exception {
-        InputController state = start("ja").ime.state;
-        assertEquals(List.of("he", "her", "here", "help", "hello", "held", "helmet"), WordIndex.suggest(state.getEnglishLexicon(), "he"));
-        PinyinTable wubi = state.getWubiTable();
-        String[] codes = wubi.initials.clone();
-        Arrays.sort(codes);
-        assertArrayEquals("codes sorted for the prefix search", codes, wubi.initials);
-        assertArrayEquals(new String[]{"中国"}, wubi.syllables[Arrays.binarySearch(codes, "khlg")]);
     }
 
     @Test

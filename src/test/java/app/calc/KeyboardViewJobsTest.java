@@ -10,8 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -20,9 +18,6 @@ import android.view.inputmethod.EditorInfo;
 import com.drabero.fanyun.ImeHarness;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -54,12 +49,6 @@ public class KeyboardViewJobsTest {
         h.tap("⚙");
         for (String row : rows) h.tap(row);
         h.tap("✕");
-    }
-
-    static Bitmap shot(ImeHarness h) {
-        Bitmap b = Bitmap.createBitmap(h.view.getWidth(), h.view.getHeight(), Bitmap.Config.ARGB_8888);
-        h.view.draw(new Canvas(b));
-        return b;
     }
 
     static void png(ImeHarness h, String name) {
@@ -180,25 +169,15 @@ public class KeyboardViewJobsTest {
     }
 
     @Test
-    public void calculatorCardRowReplacesTheExpression() {
-        ImeHarness h = ImeHarness.start();
-        h.setText("12*3+4");
-        assertEquals("12*3+4 = 40", h.ring().get(0));
-        png(h, "calc-card");
-        h.tap("12*3+4 = 40");
-        assertEquals("40", h.text());
-    }
-
-    @Test
     public void themeRowInTheOverlayIsSavedAndDrawn() {
         ImeHarness h = ImeHarness.start();
-        Bitmap before = shot(h);
+        Bitmap before = ImeHarness.shot(h.view);
         h.tap("⚙");
         png(h, "settings");
         h.tap("テーマ");
         h.tap("✕");
         assertEquals(1, prefs(h).getInt("theme", 0));
-        assertFalse(before.sameAs(shot(h)));
+        assertFalse(before.sameAs(ImeHarness.shot(h.view)));
         png(h, "theme-1");
     }
 
@@ -319,44 +298,25 @@ public class KeyboardViewJobsTest {
         assertFalse(prefs(h).getBoolean("left", false));
     }
 
-    /** Every theme and backdrop the overlay rows step through looks different; the sheets are for looking at. */
+    /** Every theme and backdrop the overlay rows step through looks different. */
     @Test
-    public void everyThemeAndBackdropTheOverlayOffersLooksDistinct() throws IOException {
+    public void everyThemeAndBackdropTheOverlayOffersLooksDistinct() {
         ImeHarness h = ImeHarness.start();
         h.tap("か行");
         for (String row : new String[]{"テーマ", "背景"}) {
-            List<Bitmap> shots = new ArrayList<>();
+            int shots = 0;
             Set<String> looks = new HashSet<>();
             String key = row.equals("テーマ") ? "theme" : "bgidx";
             int first = prefs(h).getInt(key, -1);
             do {
-                Bitmap b = shot(h);
-                shots.add(b);
+                Bitmap b = ImeHarness.shot(h.view);
+                shots++;
                 StringBuilder sample = new StringBuilder();
                 for (int i = 1; i < 16; i++) sample.append(b.getPixel(b.getWidth() * i / 16, b.getHeight() * (i % 5 + 1) / 6)).append(',');
                 looks.add(sample.toString());
                 settings(h, row);
-            } while (prefs(h).getInt(key, -1) != first && shots.size() < 40);
-            assertEquals(row, shots.size(), looks.size());
-            sheet(shots, key);
-        }
-    }
-
-    static void sheet(List<Bitmap> shots, String name) throws IOException {
-        int cols = 4, w = shots.get(0).getWidth() / 3, hh = shots.get(0).getHeight() / 3;
-        for (int page = 0; page * 8 < shots.size(); page++) {
-            Bitmap out = Bitmap.createBitmap(cols * w, 2 * hh, Bitmap.Config.ARGB_8888);
-            Canvas c = new Canvas(out);
-            for (int i = 0; i < 8 && page * 8 + i < shots.size(); i++) {
-                Matrix m = new Matrix();
-                m.setScale(1f / 3, 1f / 3);
-                m.postTranslate(i % cols * w, i / cols * hh);
-                c.drawBitmap(shots.get(page * 8 + i), m, null);
-            }
-            PNG.mkdirs();
-            try (FileOutputStream f = new FileOutputStream(new File(PNG, name + "-sheet" + page + ".png"))) {
-                out.compress(Bitmap.CompressFormat.PNG, 100, f);
-            }
+            } while (prefs(h).getInt(key, -1) != first && shots < 40);
+            assertEquals(row, shots, looks.size());
         }
     }
 }

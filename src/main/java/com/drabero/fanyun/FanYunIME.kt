@@ -59,6 +59,7 @@ import app.calc.hasComposition
 import app.calc.lastCommitText
 import app.calc.pendingSentence
 import app.calc.pinyinCandidates
+import app.calc.selectedCandidate
 import app.calc.refreshPinyinPreview
 import app.calc.sentenceSuggestions
 import app.calc.syncSuggestions
@@ -371,8 +372,9 @@ class FanYunIME : InputMethodService(), ImeListener {
                     val sb = StringBuilder(); if (yi.isEmpty()) sb.append('零')
                     // Sections that are all zero are skipped entirely, with no large unit.
                     for (section in yi.indices.reversed()) { val v = yi[section]; if (v == 0) continue
-                        // A '零' is added before a section under 1000 or after an all-zero section
-                        // when text already precedes it, unless the text already ends in '零'.
+                        // A '零' is added before a section under 1000 when text already precedes
+                        // it, unless the text already ends in '零'.
+                        // It is also added before a section that follows an all-zero section.
                         if (sb.isNotEmpty() && (v < 1000 || yi[section + 1] == 0) && sb.last() != '零') sb.append('零')
                         var need = false
                         for (pow in 3 downTo 0) {
@@ -560,6 +562,7 @@ class FanYunIME : InputMethodService(), ImeListener {
             state.composing.clear()
             state.candidates = emptyList()
             state.pinyinCandidates = emptyList()
+            state.selectedCandidate = null
             state.sentenceSuggestions = emptyList()
             state.pendingSentence = null
             state.lastCommitText = ""
@@ -599,6 +602,7 @@ class FanYunIME : InputMethodService(), ImeListener {
             state.composing.clear()
             state.candidates = emptyList()
             state.pinyinCandidates = emptyList()
+            state.selectedCandidate = null
             state.sentenceSuggestions = emptyList()
             state.pendingSentence = null
             state.lastCommitText = ""

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import app.calc.CalendarFormatter;
 import app.calc.DialogShowListener;
 import app.calc.ItemOptionsListener;
 import app.calc.PhrasesClickListener;
@@ -35,19 +36,14 @@ public final class PhrasesActivity extends Activity {
     /** The saved phrases, or the default replies when none were saved. */
     public static List<String> loadPhrases(SharedPreferences preferences) {
         String json = preferences.getString("phrases", null);
-        List<String> loaded = CollectionsKt.toMutableList(UnitConverter.AUTO_REPLIES);
         if (json != null) {
             try {
-                JSONArray array = new JSONArray(json);
-                loaded.clear();
-                for (int i = 0; i < array.length(); i++) {
-                    loaded.add(array.getString(i));
-                }
+                return CalendarFormatter.toStringList(new JSONArray(json));
             } catch (JSONException e) {
                 // An unreadable value leaves the defaults.
             }
         }
-        return loaded;
+        return CollectionsKt.toMutableList(UnitConverter.AUTO_REPLIES);
     }
 
     @Override

@@ -193,14 +193,19 @@ public final class ImeHarness {
         idle();
     }
 
+    /** What a view draws, as a bitmap of its size. */
+    public static Bitmap shot(View v) {
+        Bitmap bmp = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bmp));
+        return bmp;
+    }
+
     /** Draws a view into a PNG file. */
     public static void savePng(View v, File file) {
         if (v.getWidth() == 0 || v.getHeight() == 0) return;
-        Bitmap bmp = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(bmp));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            shot(v).compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (java.io.IOException e) {
             throw new RuntimeException(e);
         }

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.Settings;
@@ -414,8 +413,7 @@ public class ScreensJobsTest {
         assertEquals(5, cards.size());
         assertTrue(texts(page, new ArrayList<>()).contains("1. リングをスクロール"));
         for (GuideView g : cards) {
-            Bitmap drawn = Bitmap.createBitmap(g.getWidth(), g.getHeight(), Bitmap.Config.ARGB_8888);
-            g.draw(new Canvas(drawn));
+            Bitmap drawn = ImeHarness.shot(g);
             assertNotNull(g.artRes, g.bitmapCache.get(g.artRes));
             int middle = drawn.getPixel(g.getWidth() / 2, g.getHeight() / 2);
             assertTrue(g.artRes, Color.red(middle) + Color.green(middle) + Color.blue(middle) < 600);

@@ -42,6 +42,7 @@ public class SmartCardsTest {
         h.tap("12*3+4 = 40");
         assertEquals("40", h.text());
         assertEquals(Collections.emptyList(), cardFor(h, "12*"));
+        assertEquals(Collections.emptyList(), cardFor(h, "5/0"));
     }
 
     @Test
@@ -49,6 +50,8 @@ public class SmartCardsTest {
         ImeHarness h = ImeHarness.start();
         assertEquals(Arrays.asList("12 km ≈ 7.4565 mi", "12 km ≈ 24 里", "12 km ≈ 6.4795 nmi"), cardFor(h, "12 km"));
         assertEquals(Arrays.asList("℉ 212", "K 373.15"), cardFor(h, "100℃"));
+        // The degree-sign aliases match in either case.
+        assertEquals(Arrays.asList("℉ 86", "K 303.15"), cardFor(h, "30°C"));
     }
 
     @Test
@@ -64,6 +67,10 @@ public class SmartCardsTest {
         ImeHarness h = ImeHarness.start();
         assertEquals(Arrays.asList("壹仟贰佰叁拾肆元伍角陆分"), cardFor(h, "1234.56"));
         assertEquals(Arrays.asList("壹亿零壹仟元整"), cardFor(h, "100001000.00"));
+        // 零 inside a section, before a section under 1000, and before the fen when there are no jiao.
+        assertEquals(Arrays.asList("壹仟零伍元整"), cardFor(h, "1005.00"));
+        assertEquals(Arrays.asList("壹万零伍拾元整"), cardFor(h, "10050.00"));
+        assertEquals(Arrays.asList("壹仟贰佰叁拾肆元零伍分"), cardFor(h, "1234.05"));
     }
 
     /** Each card counts its characters to delete from the cursor: spaces around the match stay outside or go with it. */
@@ -79,21 +86,5 @@ public class SmartCardsTest {
         h.setText("合计 12.50 ");
         h.tap("壹拾贰元伍角");
         assertEquals("合计 壹拾贰元伍角", h.text());
-    }
-
-    /** 零 inside a section, before a section under 1000, and before the fen when there are no jiao. */
-    @Test
-    public void amountCardPlacesEachZero() {
-        ImeHarness h = ImeHarness.start();
-        assertEquals(Arrays.asList("壹仟零伍元整"), cardFor(h, "1005.00"));
-        assertEquals(Arrays.asList("壹万零伍拾元整"), cardFor(h, "10050.00"));
-        assertEquals(Arrays.asList("壹仟贰佰叁拾肆元零伍分"), cardFor(h, "1234.05"));
-    }
-
-    /** The degree-sign aliases match in either case. */
-    @Test
-    public void degreeSignAliasesIgnoreCase() {
-        ImeHarness h = ImeHarness.start();
-        assertEquals(Arrays.asList("℉ 86", "K 303.15"), cardFor(h, "30°C"));
     }
 }
