@@ -4,14 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +52,9 @@ import stubs.StubServer;
 public class FanYunRun {
     private ImeHarness h;
     private Activity screen;
+    private ActivityController<? extends Activity> screenController;
+    /** The last outside screen a screen started for a result (the document picker), for `pick`. */
+    private Intent outside;
     private int step;
     private final File out = new File(System.getProperty("run.out", "target/run"));
 
@@ -83,6 +99,28 @@ public class FanYunRun {
             case "text": h.setText(arg); break;
             case "open": open(arg); break;
             case "type": field().setText(arg); h.idle(); break;
+            case "restart": h.restart(); break;
+            case "clip": ((ClipboardManager) h.ime.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", arg)); break;
+            case "scroll": {
+                float[] c = h.center(h.ring().get(0));
+                float d = h.view.getResources().getDisplayMetrics().density;
+                h.drag(c[0], c[1], 0L, Float.parseFloat(a[0]) * d, Float.parseFloat(a[1]) * d);
+                break;
+            }
+            case "wait": {
+                try { Thread.sleep(Long.parseLong(arg)); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+                h.idleFor(Long.parseLong(arg));
+                break;
+            }
+            case "date": {
+                DatePicker picker = find(root(), DatePicker.class);
+                if (picker == null) throw new IllegalArgumentException("no date picker on the screen");
+                String[] ymd = arg.split("-");
+                picker.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+                h.idle();
+                break;
+            }
+            case "pick": pick(); break;
             case "enter": {
                 EditText f = field();
                 int action = f.getImeOptions() & EditorInfo.IME_MASK_ACTION;
@@ -91,16 +129,18 @@ public class FanYunRun {
                 break;
             }
             case "click": {
-                View v = find(root(), arg);
-                if (v == null) throw new IllegalArgumentException("nothing reads \"" + arg + "\" on the screen");
-                v.performClick();
+                if (!clickRow(root(), arg)) {
+                    View v = find(root(), arg);
+                    if (v == null) throw new IllegalArgumentException("nothing reads \"" + arg + "\" on the screen");
+                    v.performClick();
+                }
                 h.idle();
                 break;
             }
             case "back": {
                 Dialog d = dialog();
                 if (d != null) d.dismiss();
-                else if (screen != null) { screen.finish(); screen = null; }
+                else if (screen != null) screen.finish();
                 h.idle();
                 break;
             }
@@ -112,7 +152,37 @@ public class FanYunRun {
             startScreen(next);
         } else if (next != null) {
             System.out.println("  started: " + next);
+            outside = next;
         }
+        // A screen that closed gives the focus back to the field, and Android starts input again.
+        if (screen != null && screen.isFinishing()) {
+            screenController.pause().stop().destroy();
+            screen = null;
+            h.startInput();
+        }
+    }
+
+    /** Answers the document picker that a screen opened with a small photo the runner writes. */
+    private void pick() {
+        if (screen == null || outside == null) throw new IllegalArgumentException("no picker is open");
+        File photo = new File(out, "photo.png");
+        Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(bmp);
+        c.drawColor(Color.rgb(40, 110, 160));
+        Paint p = new Paint();
+        p.setColor(Color.rgb(240, 190, 60));
+        c.drawCircle(300, 90, 50, p);
+        p.setColor(Color.rgb(60, 130, 60));
+        c.drawRect(0, 200, 400, 300, p);
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(photo)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, o);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(screen).receiveResult(outside, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo.getAbsoluteFile())));
+        outside = null;
+        h.idle();
     }
 
     private void open(String name) {
@@ -133,7 +203,9 @@ public class FanYunRun {
     private void startScreen(Intent intent) {
         try {
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            screen = Robolectric.buildActivity(c, intent).setup().get();
+            if (screen == null) h.finishInput();
+            screenController = Robolectric.buildActivity(c, intent).setup();
+            screen = screenController.get();
             h.idle();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -165,6 +237,32 @@ public class FanYunRun {
     private static void collect(View v, List<EditText> fields) {
         if (v instanceof EditText && v.isShown()) fields.add((EditText) v);
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), fields);
+    }
+
+    /** Picks the row of a list or dropdown on the screen that reads this text, as a tap on it does. */
+    private static boolean clickRow(View v, String text) {
+        if (v instanceof AdapterView && v.isShown() && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (!text.equals(String.valueOf(list.getAdapter().getItem(i)))) continue;
+                if (list instanceof AbsSpinner) list.setSelection(i);
+                else list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                return true;
+            }
+        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (clickRow(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static View find(View v, String text) {

@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.Selection;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
@@ -38,12 +41,15 @@ import static android.os.Looper.getMainLooper;
  * onTouchEvent.
  */
 public final class ImeHarness {
-    public final ServiceController<FanYunIME> service;
-    public final FanYunIME ime;
+    public ServiceController<FanYunIME> service;
+    public FanYunIME ime;
     public final Activity host;
     public final EditText editor;
     public ImeKeyboardView view;
     private EditorInfo info;
+    /** The selection, composing span and text last reported to the keyboard. */
+    private int selStart, selEnd, candStart = -1, candEnd = -1;
+    private String reported;
 
     private ImeHarness(int inputType, int imeOptions) {
         service = Robolectric.buildService(FanYunIME.class);
@@ -78,6 +84,7 @@ public final class ImeHarness {
         InputConnection ic = editor.onCreateInputConnection(info);
         info.packageName = host.getPackageName();
         info.fieldId = editor.getId();
+        remember();
         ReflectionHelpers.callInstanceMethod(ime, "doStartInput",
             ClassParameter.from(InputConnection.class, ic),
             ClassParameter.from(EditorInfo.class, info),
@@ -92,10 +99,48 @@ public final class ImeHarness {
 
     public void idle() {
         shadowOf(getMainLooper()).idle();
+        reportSelection();
     }
 
     public void idleFor(long ms) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
+        reportSelection();
+    }
+
+    /** What Android does after an edit: tells the keyboard the field's new selection and composing span. */
+    private void reportSelection() {
+        if (view == null) return;
+        int oldStart = selStart, oldEnd = selEnd;
+        if (!remember()) return;
+        ime.onUpdateSelection(oldStart, oldEnd, selStart, selEnd, candStart, candEnd);
+        idle();
+    }
+
+    /** Takes the field's state as reported; false when it is what was reported last. */
+    private boolean remember() {
+        Editable e = editor.getText();
+        int s = Selection.getSelectionStart(e), en = Selection.getSelectionEnd(e);
+        int cs = BaseInputConnection.getComposingSpanStart(e), ce = BaseInputConnection.getComposingSpanEnd(e);
+        if (s == selStart && en == selEnd && cs == candStart && ce == candEnd && e.toString().equals(reported)) return false;
+        selStart = s; selEnd = en; candStart = cs; candEnd = ce; reported = e.toString();
+        return true;
+    }
+
+    /** What Android does when the field loses the focus to another screen: finish input. */
+    public void finishInput() {
+        ReflectionHelpers.callInstanceMethod(ime, "doFinishInput");
+        idle();
+    }
+
+    /** What Android does when the app's process goes and the keyboard is started again: destroy, create, start input. */
+    public void restart() {
+        ((ViewGroup) view.getParent()).removeView(view);
+        view = null;
+        service.destroy();
+        idle();
+        service = Robolectric.buildService(FanYunIME.class);
+        ime = service.create().get();
+        startInput();
     }
 
     public String text() {
@@ -189,7 +234,6 @@ public final class ImeHarness {
     public void setText(String s) {
         editor.setText(s);
         editor.setSelection(s.length());
-        ime.onUpdateSelection(0, 0, s.length(), s.length(), -1, -1);
         idle();
     }
 
