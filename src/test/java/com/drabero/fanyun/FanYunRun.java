@@ -64,6 +64,8 @@ public class FanYunRun {
         for (String key : new String[]{"fanyun.rates1", "fanyun.rates2", "fanyun.update", "fanyun.share", "fanyun.promotions"}) {
             System.setProperty(key, "http://127.0.0.1:" + port);
         }
+        File[] old = out.listFiles((dir, name) -> name.matches("\\d+\\.png"));
+        if (old != null) for (File f : old) f.delete();
         h = ImeHarness.start();
         report("start");
         for (String raw : System.getProperty("run", "").split(";")) {
@@ -102,7 +104,11 @@ public class FanYunRun {
             case "restart": h.restart(); break;
             case "clip": ((ClipboardManager) h.ime.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", arg)); break;
             case "scroll": {
-                float[] c = h.center(h.ring().get(0));
+                // It starts on the middle one of the candidates the ring draws.
+                List<String> shown = new ArrayList<>();
+                for (String item : h.ring()) if (h.find(item) != null) shown.add(item);
+                if (shown.isEmpty()) throw new IllegalArgumentException("no candidate is drawn on the ring");
+                float[] c = h.center(shown.get(shown.size() / 2));
                 float d = h.view.getResources().getDisplayMetrics().density;
                 h.drag(c[0], c[1], 0L, Float.parseFloat(a[0]) * d, Float.parseFloat(a[1]) * d);
                 break;
