@@ -27,7 +27,8 @@ import javax.imageio.ImageIO;
  * ({@code {"date":..,"<base>":{"usd":..}}}) and {@code /v1/latest?base=..&symbols=..}
  * ({@code {"base":..,"date":..,"rates":{"USD":..}}}), computed from its own small table of
  * amounts per US dollar;</li>
- * <li>the update server: {@code /release/main/version_ja.json} (version 14, "1.4.0");</li>
+ * <li>the update server: {@code /release/main/<file>} for the update files in its own small release
+ * table ({@code version_ja.json}: version 14, "1.4.0"), 404 for any other file;</li>
  * <li>the download server: {@code /keyboard/share.png}, a QR-like PNG it draws from the share
  * address (a pattern, not a scannable code);</li>
  * <li>the promotion server: {@code /keyboard/promotions.json}, a list of two promotions.</li>
@@ -52,6 +53,13 @@ public final class StubServer {
         PER_USD.put("TWD", 32.0);
     }
 
+    /** The update files the code asks for, by name under /release/main/: version code and version name. */
+    static final Map<String, Object[]> RELEASES = new LinkedHashMap<>();
+
+    static {
+        RELEASES.put("version_ja.json", new Object[]{14, "1.4.0"});
+    }
+
     public static void main(String[] args) throws IOException {
         HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("StubServer listening on " + server.getAddress().getPort());
@@ -61,8 +69,7 @@ public final class StubServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/npm/", StubServer::jsdelivrRates);
         server.createContext("/v1/latest", StubServer::frankfurterRates);
-        server.createContext("/release/", exchange -> send(exchange, 200, "application/json",
-                "{\"versionCode\":14,\"versionName\":\"1.4.0\",\"apkUrl\":\"https://downloads.example/keyboard/fanyun-1.4.0.apk\"}"));
+        server.createContext("/release/main/", StubServer::release);
         server.createContext("/keyboard/share.png", exchange -> send(exchange, 200, "image/png", qrPng("https://downloads.example/keyboard")));
         server.createContext("/keyboard/promotions.json", exchange -> send(exchange, 200, "application/json",
                 "[{\"text\":\"FanYun themes: new backgrounds\",\"url\":\"https://downloads.example/keyboard/themes\",\"hasImage\":false},"
@@ -76,6 +83,17 @@ public final class StubServer {
         Double from = PER_USD.get(base.toUpperCase(Locale.ROOT));
         Double to = PER_USD.get(code.toUpperCase(Locale.ROOT));
         return from == null || to == null ? null : to / from;
+    }
+
+    /** {@code /release/main/version_ja.json}: the release the table holds for that file, 404 for any other. */
+    static void release(HttpExchange exchange) throws IOException {
+        Object[] release = RELEASES.get(exchange.getRequestURI().getPath().substring("/release/main/".length()));
+        if (release == null) {
+            send(exchange, 404, "text/plain", "no such release file");
+            return;
+        }
+        send(exchange, 200, "application/json", "{\"versionCode\":" + release[0] + ",\"versionName\":\"" + release[1]
+                + "\",\"apkUrl\":\"https://downloads.example/keyboard/fanyun-" + release[1] + ".apk\"}");
     }
 
     /** {@code .../currencies/cny.json}: every known currency per one base unit, lowercase codes. */

@@ -867,7 +867,7 @@ public final class ImeKeyboardView extends View implements FanKeyboardView {
         int detailAction = A_MEMO;
         Anniversary next = nextAnniversary(now);
         if (next != null) {
-            detail = (next.kind == AnniversaryKind.BIRTHDAY ? "🎂 " : "💞 ") + next.title + " · " + daysUntil(next, now) + (getLangZh() ? "天" : "d");
+            detail = (next.kind == AnniversaryKind.BIRTHDAY ? "🎂 " : "💞 ") + next.title;
             detailAction = A_ANNIV;
         } else if (!memos.isEmpty()) {
             String memo = memos.get(Math.floorMod(hintIdx, memos.size()));
@@ -980,20 +980,13 @@ public final class ImeKeyboardView extends View implements FanKeyboardView {
                 anniversaries = new ArrayList<>();
             }
         }
-        Anniversary best = null;
-        for (Anniversary a : anniversaries) {
-            if (daysUntil(a, now) <= 7 && (best == null || daysUntil(a, now) < daysUntil(best, now))) best = a;
-        }
-        return best;
-    }
-
-    static int daysUntil(Anniversary a, long now) {
+        // An entry shows on its own month and day of every year; 29 February exists only in leap years.
         Calendar today = Calendar.getInstance();
         today.setTimeInMillis(now);
-        Calendar day = (Calendar) today.clone();
-        day.set(today.get(Calendar.YEAR), a.month - 1, Math.min(a.day, today.getActualMaximum(Calendar.DAY_OF_MONTH)));
-        if (day.get(Calendar.DAY_OF_YEAR) < today.get(Calendar.DAY_OF_YEAR)) day.add(Calendar.YEAR, 1);
-        return (day.get(Calendar.YEAR) - today.get(Calendar.YEAR)) * 365 + day.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR);
+        for (Anniversary a : anniversaries) {
+            if (a.month == today.get(Calendar.MONTH) + 1 && a.day == today.get(Calendar.DAY_OF_MONTH)) return a;
+        }
+        return null;
     }
 
     // ----- the settings overlay -----

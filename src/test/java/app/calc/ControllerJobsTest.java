@@ -166,7 +166,7 @@ public class ControllerJobsTest {
     public void languageRowSwitchesBothWays() throws Exception {
         ImeHarness h = start("ja");
         keys(h, ActionKey.SETTINGS);
-        h.tap("Language");
+        h.tap("言語");
         h.tap("✕");
         assertEquals("zh", h.view.getLang());
         assertTrue(h.labels().contains("zh"));
@@ -249,7 +249,7 @@ public class ControllerJobsTest {
         keys(h, new InitialPart("k"));
         assertTrue(h.labels().containsAll(List.of("か", "き", "く", "け", "こ")));
         keys(h, KeyNamesKt.getBackspaceKey(), ActionKey.SETTINGS);
-        h.tap("Language");
+        h.tap("言語");
         h.tap("✕");
         keys(h, new InitialPart("b"));
         assertEquals(new FinalPart("u"), h.view.getHubKey());

@@ -18,6 +18,9 @@ import android.view.inputmethod.EditorInfo;
 import com.drabero.fanyun.ImeHarness;
 
 import java.io.File;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -61,6 +64,15 @@ public class KeyboardViewJobsTest {
         return new float[]{hit.transform.offsetX + ux * hit.transform.scale, hit.transform.offsetY + uy * hit.transform.scaleY};
     }
 
+    /** The anniversary lines of the date card at noon of this day, once the keyboard's minute tick has redrawn it. */
+    static List<String> dateCardOn(ImeHarness h, int year, int month, int day) {
+        SystemClock.setCurrentTimeMillis(LocalDate.of(year, month, day).atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        h.idle();
+        List<String> lines = new ArrayList<>();
+        for (String label : h.labels()) if (label.startsWith("🎂 ") || label.startsWith("💞 ")) lines.add(label);
+        return lines;
+    }
+
     static void tapPolar(ImeHarness h, TouchHit hit, float r, float a) {
         float[] p = at(hit, r, a);
         h.tapAt(p[0], p[1]);
@@ -90,7 +102,7 @@ public class KeyboardViewJobsTest {
     @Test
     public void pinyinHanziAndPhraseAfterSwitchingToChinese() {
         ImeHarness h = ImeHarness.start();
-        settings(h, "Language");
+        settings(h, "言語");
         assertEquals("zh", prefs(h).getString("lang", null));
         h.tap("n");
         h.tap("i");
@@ -122,7 +134,7 @@ public class KeyboardViewJobsTest {
     @Test
     public void t9BoardChosenInTheSettings() {
         ImeHarness h = ImeHarness.start();
-        settings(h, "Language", "输入方式", "输入方式");
+        settings(h, "言語", "输入方式", "输入方式");
         assertEquals(InputScheme.T9.ordinal(), prefs(h).getInt("scheme", 0));
         h.tap("6");
         h.tap("4");
@@ -209,13 +221,30 @@ public class KeyboardViewJobsTest {
         assertEquals("", h.text());
     }
 
+    /** The date card shows an entry on its month and day of every year, one on 29 February only in leap years. */
+    @Test
+    @Config(instrumentedPackages = "app.calc") // so that the view's System.currentTimeMillis follows the test's clock
+    public void dateCardShowsAnEntryOnlyOnItsDayOfTheYear() throws Exception {
+        ImeHarness h = ImeHarness.start();
+        ArrayList<Anniversary> list = new ArrayList<>();
+        list.add(new Anniversary("a", "Mum", 1962, 12, 1, AnniversaryKind.BIRTHDAY));
+        list.add(new Anniversary("b", "Leap", 2024, 2, 29, AnniversaryKind.ANNIVERSARY));
+        ImeUtilsKt.saveAnniversaries(h.ime, list);
+        assertEquals(List.of(), dateCardOn(h, 2030, 11, 30));
+        assertEquals(List.of("🎂 Mum"), dateCardOn(h, 2030, 12, 1));
+        png(h, "date-card-anniversary");
+        assertEquals(List.of(), dateCardOn(h, 2031, 2, 28));
+        assertEquals(List.of(), dateCardOn(h, 2031, 3, 1));
+        assertEquals(List.of("💞 Leap"), dateCardOn(h, 2032, 2, 29));
+    }
+
     // ===== the rules the touch jobs rest on =====
 
     /** A drag along the ring turns it under the finger; lifting picks the word then under the finger. */
     @Test
     public void draggingAlongTheRingScrollsItAndLiftPicks() {
         ImeHarness h = ImeHarness.start();
-        settings(h, "Language");
+        settings(h, "言語");
         List<String> words = h.ring();
         TouchHit hit = ringHit(h, 1);
         float[] from = h.center(words.get(1));

@@ -472,7 +472,7 @@ class FanYunIME : InputMethodService(), ImeListener {
         v.setOnLangChanged(ImeActions(this, 15))
         v.setScaleFactor(prefs.getFloat("scale", 0.8f))
 
-        v.setLayoutMode(prefs.getInt("layoutMode", 1))
+        v.setLayoutMode(1)
         // With the fan circle on and no scaleU stored yet, an older scaleX or scaleY value is read
         // instead. scaleY is used only when it is stored and differs from 1.
         val scaleKey = if (v.getFanCircle() && !prefs.contains("scaleU")) {
