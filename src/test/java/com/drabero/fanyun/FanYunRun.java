@@ -153,12 +153,13 @@ public class FanYunRun {
             default: throw new IllegalArgumentException("unknown step: " + verb);
         }
         // Screens the keyboard or a screen starts are opened as Android would open them.
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(h.ime.getPackageName())) {
-            startScreen(next);
-        } else if (next != null) {
-            System.out.println("  started: " + next);
-            outside = next;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(h.ime.getPackageName())) {
+                startScreen(next);
+            } else {
+                System.out.println("  started: " + next);
+                outside = next;
+            }
         }
         // A screen that closed gives the focus back to the field, and Android starts input again.
         if (screen != null && screen.isFinishing()) {
