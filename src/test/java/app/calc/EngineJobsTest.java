@@ -1,5 +1,6 @@
 package app.calc;
 
+import static app.calc.KeyboardViewJobsTest.taps;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import com.drabero.fanyun.ImeHarness;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,31 +31,22 @@ public class EngineJobsTest {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
     }
 
-    @Test
-    public void fuzzyPinyinGivesTheNearSpellingsWord() throws Exception {
-        InputController state = start("zh").ime.state;
-        WordRecord fuzzy = (WordRecord) state.currentRanker().fuzzyCandidates(List.of("zi"), 3).get(0);
-        assertEquals("只 zhi", fuzzy.word + " " + fuzzy.pinyin);
-    }
-
+    /** A word picked moves up from the next input on, and after the service starts again too (usage.tsv). */
     @Test
     public void committedCandidateMovesUpNextTimeAndUsageIsReadBackOnNextStart() throws Exception {
         ImeHarness h = start("zh");
-        PinyinComposer composer = h.ime.state.getComposer();
-        composer.openCode("n");
-        composer.selectFinal("i");
-        composer.commit("尼");
-        composer.openCode("n");
-        composer.selectFinal("i");
-        assertEquals("你", composer.candidates().get(0));
+        taps(h, "n", "i");
+        String best = h.ring().get(0), picked = h.ring().get(2);
+        taps(h, picked, "n", "i");
+        assertEquals(best, h.ring().get(0));
+        taps(h, "⌫", "⌫");
         h.startInput();
-        assertEquals("尼", composer.candidates().get(0));
-        h.service.destroy();
-        assertTrue(new String(Files.readAllBytes(file("usage.tsv").toPath()), StandardCharsets.UTF_8).contains("h:ni\t尼\t1"));
-        composer = start("zh").ime.state.getComposer();
-        composer.openCode("n");
-        composer.selectFinal("i");
-        assertEquals("尼", composer.candidates().get(0));
+        taps(h, "n", "i");
+        assertEquals(picked, h.ring().get(0));
+        h.restart();
+        ControllerJobsTest.ready(h);
+        taps(h, "n", "i");
+        assertEquals(picked, h.ring().get(0));
     }
 
     @Test

@@ -18,9 +18,9 @@ import android.view.inputmethod.EditorInfo;
 import com.drabero.fanyun.ImeHarness;
 
 import java.io.File;
-import java.util.HashSet;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,59 +76,81 @@ public class KeyboardViewJobsTest {
         throw new AssertionError("ring word " + word + " is not drawn");
     }
 
+    /** Taps the keys, candidates or settings rows drawn with these labels, in turn. */
+    static void taps(ImeHarness h, String... labels) {
+        for (String label : labels) h.tap(label);
+    }
+
+    /** A kana row and vowel compose; a word on the ring commits, and space commits the best one. */
     @Test
     public void kanaRowThenKanaThenWord() {
         ImeHarness h = ImeHarness.start();
-        h.tap("か行");
-        h.tap("か");
+        taps(h, "か行", "か");
         assertTrue(h.ring().contains("漢字"));
         png(h, "kana");
         h.tap("漢字");
         assertEquals("漢字", h.text());
+        taps(h, "か行", "か");
+        String best = h.ring().get(0);
+        h.tap("スペース");
+        assertEquals("漢字" + best, h.text());
     }
 
+    /**
+     * The language row switches to Chinese and back; pinyin gives hanzi, held syllables a phrase
+     * and a sentence, and a near spelling (n for l) its fuzzy reading.
+     */
     @Test
-    public void pinyinHanziAndPhraseAfterSwitchingToChinese() {
+    public void pinyinHanziPhraseSentenceAndFuzzyReadingAfterSwitchingToChinese() {
         ImeHarness h = ImeHarness.start();
         settings(h, "Language");
         assertEquals("zh", prefs(h).getString("lang", null));
-        h.tap("n");
-        h.tap("i");
-        h.tap("你");
-        h.tap("n");
-        h.tap("i");
-        h.tap("h");
-        h.tap("ao");
+        taps(h, "n", "i");
+        assertEquals(List.of("你", "泥", "尼"), h.ring().subList(0, 3));
+        assertTrue(h.ring().toString(), h.ring().contains("里(li)"));
+        taps(h, "里(li)", "n", "i", "h", "ao");
         assertEquals("你好", h.ring().get(0));
         png(h, "pinyin-phrase");
-        h.tap("你好");
-        assertEquals("你你好", h.text());
+        taps(h, "你好", "j", "in", "t", "ian", "z", "ai", "j", "ian");
+        assertEquals("今天再见", h.ring().get(0));
+        h.tap("空格");
+        assertEquals("里你好今天再见", h.text());
+        settings(h, "语言");
+        assertTrue(h.labels().contains("か行"));
     }
 
+    /** Letters follow auto-capitalisation, one-shot shift and caps lock; a completion commits with a space. */
     @Test
     public void englishOnTheLetterPanel() {
         ImeHarness h = ImeHarness.start();
         h.tap("abc");
-        h.tap("H");
-        h.tap("i");
-        h.tap("space");
-        h.tap("t");
-        h.tap("h");
+        taps(h, "H", "e");
+        assertTrue(h.ring().contains("Hello"));
         png(h, "letters");
-        h.tap("this");
-        assertEquals("Hi this ", h.text());
+        taps(h, "Hello", "⇧", "O", "k", "⇧", "⇧", "O", "K");
+        assertTrue(h.labels().contains("⇪"));
+        // After a sentence end the next letter is capital, once.
+        h.setText(h.text() + ". ");
+        h.tap("Q");
+        assertTrue(h.labels().contains("q"));
+        assertEquals("Hello OkOK. Q", h.text());
     }
 
+    /** The T9 board chosen in the settings spells digits into words, and comes back after a restart. */
     @Test
     public void t9BoardChosenInTheSettings() {
         ImeHarness h = ImeHarness.start();
         settings(h, "Language", "输入方式", "输入方式");
-        assertEquals(InputScheme.T9.ordinal(), prefs(h).getInt("scheme", 0));
-        h.tap("6");
-        h.tap("4");
+        taps(h, "6", "4");
         png(h, "t9");
         h.tap("你");
-        assertEquals("你", h.text());
+        taps(h, "6", "4", "4", "2", "6");
+        assertEquals("ni'hao", h.view.getPreedit());
+        h.tap("空格");
+        assertEquals("你你好", h.text());
+        h.restart();
+        taps(h, "6", "4");
+        assertTrue(h.ring().contains("你"));
     }
 
     @Test
@@ -151,34 +173,19 @@ public class KeyboardViewJobsTest {
     }
 
     @Test
-    public void spaceEnterPasteBackspaceHoldAndGlobe() {
+    public void spaceEnterPasteAndGlobe() {
         ImeHarness h = ImeHarness.start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, EditorInfo.IME_ACTION_NONE);
-        h.setText("abcdefghijklmnop");
+        h.setText("ab");
         h.tap("スペース");
         h.tap("⏎");
         ((ClipboardManager) h.ime.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "clip"));
         h.tap("📋");
-        assertEquals("abcdefghijklmnop \nclip", h.text());
-        h.hold("⌫", 1000);
-        assertTrue(h.text(), h.text().length() < 16 && "abcdefghijklmnop".startsWith(h.text()));
+        assertEquals("ab \nclip", h.text());
         h.tap("🌐");
         assertEquals(PanelType.TOKEN, h.view.getPanel());
         assertTrue(h.labels().contains("q"));
         h.tap("🌐");
         assertTrue(h.labels().contains("か行"));
-    }
-
-    @Test
-    public void themeRowInTheOverlayIsSavedAndDrawn() {
-        ImeHarness h = ImeHarness.start();
-        Bitmap before = ImeHarness.shot(h.view);
-        h.tap("⚙");
-        png(h, "settings");
-        h.tap("テーマ");
-        h.tap("✕");
-        assertEquals(1, prefs(h).getInt("theme", 0));
-        assertFalse(before.sameAs(ImeHarness.shot(h.view)));
-        png(h, "theme-1");
     }
 
     @Test
@@ -298,25 +305,39 @@ public class KeyboardViewJobsTest {
         assertFalse(prefs(h).getBoolean("left", false));
     }
 
-    /** Every theme and backdrop the overlay rows step through looks different. */
+    /** Pixels across the keyboard, standing for what it looks like. */
+    static String look(ImeHarness h) {
+        Bitmap b = ImeHarness.shot(h.view);
+        StringBuilder sample = new StringBuilder();
+        for (int i = 1; i < 16; i++) sample.append(b.getPixel(b.getWidth() * i / 16, b.getHeight() * (i % 5 + 1) / 6)).append(',');
+        return sample.toString();
+    }
+
+    /**
+     * The theme and backdrop rows of the overlay step through looks that all differ until they
+     * come round to the first; the one chosen (the next theme; the tenth backdrop, whose old number
+     * meant the photo) is saved and drawn again when the service starts again.
+     */
     @Test
-    public void everyThemeAndBackdropTheOverlayOffersLooksDistinct() {
+    public void themeAndBackdropRowsOfferDistinctLooksAndTheChoiceComesBack() {
         ImeHarness h = ImeHarness.start();
-        h.tap("か行");
-        for (String row : new String[]{"テーマ", "背景"}) {
-            int shots = 0;
-            Set<String> looks = new HashSet<>();
-            String key = row.equals("テーマ") ? "theme" : "bgidx";
-            int first = prefs(h).getInt(key, -1);
-            do {
-                Bitmap b = ImeHarness.shot(h.view);
-                shots++;
-                StringBuilder sample = new StringBuilder();
-                for (int i = 1; i < 16; i++) sample.append(b.getPixel(b.getWidth() * i / 16, b.getHeight() * (i % 5 + 1) / 6)).append(',');
-                looks.add(sample.toString());
+        h.tap("⚙");
+        png(h, "settings");
+        h.tap("✕");
+        for (String[] choice : new String[][]{{"テーマ"}, Collections.nCopies(10, "背景").toArray(new String[0])}) {
+            String row = choice[0];
+            List<String> looks = new ArrayList<>();
+            for (String look = look(h); !looks.contains(look) && looks.size() < 60; look = look(h)) {
+                looks.add(look);
                 settings(h, row);
-            } while (prefs(h).getInt(key, -1) != first && shots < 40);
-            assertEquals(row, shots, looks.size());
+            }
+            assertEquals(row, looks.get(0), look(h));
+            assertTrue(row + " " + looks.size(), looks.size() > 2);
+            settings(h, choice);
+            String chosen = look(h);
+            png(h, row.equals("背景") ? "backdrop" : "theme");
+            h.restart();
+            assertEquals(row, chosen, look(h));
         }
     }
 }

@@ -28,10 +28,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.calc.Anniversary;
-import app.calc.AnniversaryKind;
 import app.calc.GuideView;
-import app.calc.UnitConverter;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -43,6 +40,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,9 +57,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-
-import stubs.StubServer;
 
 /** Issue 8's jobs, each run through its own screen as a user would, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,8 +160,9 @@ public class ScreensJobsTest {
 
     @Test
     public void privacyAcceptStoresConsentAndOffersUpdate() throws Exception {
-        HttpServer server = StubServer.start(0);
-        System.setProperty("fanyun.update", "http://127.0.0.1:" + server.getAddress().getPort());
+        String name = "9.9.9-test", link = "https://example.org/keyboard/fanyun-test.apk";
+        HttpServer server = NetworkJobsTest.serve(Map.of("fanyun.update", NetworkJobsTest.update(1, name, link)), new ConcurrentHashMap<>());
+        NetworkJobsTest.point("fanyun.update", server);
         try {
             MainActivity a = open(MainActivity.class);
             AlertDialog policy = dialog();
@@ -178,11 +175,11 @@ public class ScreensJobsTest {
             }
             AlertDialog update = dialog();
             assertEquals("新しいバージョンがあります", shadowOf(update).getTitle().toString());
-            assertTrue(shadowOf(update).getMessage().toString().contains("1.4.0"));
+            assertTrue(shadowOf(update).getMessage().toString().contains(name));
             press(update, DialogInterface.BUTTON_POSITIVE);
             Intent view = shadowOf(a).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
-            assertEquals("https://downloads.example/keyboard/fanyun-1.4.0.apk", view.getDataString());
+            assertEquals(link, view.getDataString());
             assertFalse(a.isFinishing());
         } finally {
             System.clearProperty("fanyun.update");
@@ -207,9 +204,14 @@ public class ScreensJobsTest {
         assertFalse(b.isFinishing());
     }
 
+    /** A blank memo is refused with its message; added ones are saved, listed and shown on the keyboard. */
     @Test
     public void memoAddedIsShownByKeyboard() throws Exception {
         MemoActivity a = open(MemoActivity.class);
+        a.input.setText("   ");
+        click(a, "追加");
+        assertEquals("テキストを入力", a.input.getError().toString());
+        assertTrue(MemoActivity.loadMemos(prefs()).isEmpty());
         a.input.setText("  submit the report  ");
         click(a, "追加");
         a.input.setText("call home");
@@ -218,7 +220,7 @@ public class ScreensJobsTest {
         assertNotNull(find(a.list, TextView.class, "call home"));
         png(a.getWindow().getDecorView(), "memos");
         ImeHarness h = ImeHarness.start();
-        assertEquals(Arrays.asList("submit the report", "call home"), ReflectionHelpers.getField(h.view, "memos"));
+        assertNotNull(h.labels().toString(), NetworkJobsTest.drawn(h, "submit the report"));
     }
 
     @Test
@@ -282,7 +284,7 @@ public class ScreensJobsTest {
     @Test
     public void phraseAdd() throws Exception {
         PhrasesActivity a = open(PhrasesActivity.class);
-        assertEquals(UnitConverter.AUTO_REPLIES, phraseRows(a));
+        List<String> rows = phraseRows(a);
         png(a.getWindow().getDecorView(), "phrases");
         click(a, "添加短语");
         AlertDialog d = dialog();
@@ -292,8 +294,9 @@ public class ScreensJobsTest {
         field.setText(" 周末愉快 ");
         press(d, DialogInterface.BUTTON_POSITIVE);
         assertFalse(d.isShowing());
-        assertEquals("周末愉快", savedPhrases().get(9));
-        assertEquals(savedPhrases(), phraseRows(a));
+        rows.add("周末愉快");
+        assertEquals(rows, savedPhrases());
+        assertEquals(rows, phraseRows(a));
         // The keyboard's quick replies offer the saved phrases.
         a.getSharedPreferences("ime", 0).edit().putString("lang", "zh").commit();
         assertTrue(ImeHarness.start().ring().contains("周末愉快"));
@@ -302,6 +305,7 @@ public class ScreensJobsTest {
     @Test
     public void phraseEdit() throws Exception {
         PhrasesActivity a = open(PhrasesActivity.class);
+        List<String> rows = phraseRows(a);
         click(a, "没问题");
         shadowOf(dialog()).clickOnItem(0);
         AlertDialog d = dialog();
@@ -309,30 +313,32 @@ public class ScreensJobsTest {
         assertEquals("没问题", field.getText().toString());
         field.setText("没问题！");
         press(d, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("没问题！", savedPhrases().get(2));
-        assertEquals(9, savedPhrases().size());
-        assertEquals("没问题！", phraseRows(a).get(2));
+        rows.set(rows.indexOf("没问题"), "没问题！");
+        assertEquals(rows, savedPhrases());
+        assertEquals(rows, phraseRows(a));
     }
 
     @Test
     public void phraseDeleteAfterConfirm() throws Exception {
         PhrasesActivity a = open(PhrasesActivity.class);
+        List<String> rows = phraseRows(a);
         click(a, "明天见");
         shadowOf(dialog()).clickOnItem(1);
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
-        assertFalse(savedPhrases().contains("明天见"));
-        assertEquals(8, savedPhrases().size());
-        assertEquals(savedPhrases(), phraseRows(a));
+        rows.remove("明天见");
+        assertEquals(rows, savedPhrases());
+        assertEquals(rows, phraseRows(a));
     }
 
     @Test
     public void phraseRestoreDefaults() throws Exception {
+        List<String> defaults = phraseRows(open(PhrasesActivity.class));
         prefs().edit().putString("phrases", "[\"only mine\"]").commit();
         PhrasesActivity a = open(PhrasesActivity.class);
         assertEquals(Arrays.asList("only mine"), phraseRows(a));
         click(a, "恢复默认");
-        assertEquals(UnitConverter.AUTO_REPLIES, savedPhrases());
-        assertEquals(UnitConverter.AUTO_REPLIES, phraseRows(a));
+        assertEquals(defaults, savedPhrases());
+        assertEquals(defaults, phraseRows(a));
         click(a, "返回");
         assertTrue(a.isFinishing());
     }
@@ -362,17 +368,20 @@ public class ScreensJobsTest {
     public void anniversaryAddRefusesInvalidListsSortedAndSaves() throws Exception {
         AnniversaryActivity a = open(AnniversaryActivity.class);
         click(a, "添加生日／纪念日");
-        AlertDialog d = saveAnniversary("  ", 1990, 5, 5, 0);
-        assertTrue(d.isShowing());
-        assertNotNull(find(d.getWindow().getDecorView(), EditText.class, null).getError());
+        // Save refuses a blank name or one with a control character.
+        for (String name : new String[]{"  ", "Tab\tname"}) {
+            AlertDialog d = saveAnniversary(name, 1990, 5, 5, 0);
+            assertTrue(name, d.isShowing());
+            assertNotNull(name, find(d.getWindow().getDecorView(), EditText.class, null).getError());
+        }
         assertFalse(anniversaryFile().exists());
-        saveAnniversary("Mum", 1962, 12, 1, 0);
+        AlertDialog d = saveAnniversary("Mum", 1962, 12, 1, 0);
         assertFalse(d.isShowing());
         click(a, "添加生日／纪念日");
         saveAnniversary("Wedding", 2001, 3, 15, 1);
         click(a, "添加生日／纪念日");
-        saveAnniversary("Dad", 1960, 3, 2, 0);
-        assertEquals(Arrays.asList("3月2日 · Dad", "3月15日 · Wedding", "12月1日 · Mum"), anniversaryButtons(a));
+        saveAnniversary("Dad", 1960, 2, 29, 0);
+        assertEquals(Arrays.asList("2月29日 · Dad", "3月15日 · Wedding", "12月1日 · Mum"), anniversaryButtons(a));
         png(a.getWindow().getDecorView(), "anniversaries");
         JSONArray saved = new JSONArray(new String(Files.readAllBytes(anniversaryFile().toPath()), StandardCharsets.UTF_8));
         assertEquals(3, saved.length());
@@ -420,9 +429,11 @@ public class ScreensJobsTest {
         }
     }
 
+    private static final int PHOTO = Color.rgb(40, 120, 200);
+
     private static byte[] jpeg(int w, int h) {
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(Color.rgb(40, 120, 200));
+        bmp.eraseColor(PHOTO);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
@@ -448,8 +459,12 @@ public class ScreensJobsTest {
         BgPickActivity a = pick(jpeg(64, 48), Activity.RESULT_OK);
         Bitmap saved = saved(a);
         assertEquals(64, saved.getWidth());
-        assertEquals(99, prefs().getInt("bgidx", 0));
-        assertTrue(prefs().getBoolean("bgv2", false));
+        // The keyboard's blank side shows the photo (dimmed, so its hue).
+        Bitmap keyboard = ImeHarness.shot(ImeHarness.start().view);
+        float[] photo = new float[3], shown = new float[3];
+        Color.colorToHSV(PHOTO, photo);
+        Color.colorToHSV(keyboard.getPixel(keyboard.getWidth() / 4, keyboard.getHeight() * 6 / 10), shown);
+        assertEquals(photo[0], shown[0], 3f);
     }
 
     /** A cancelled pick changes nothing; a photo over 1920 px is halved until it fits. */
@@ -457,25 +472,21 @@ public class ScreensJobsTest {
     public void backgroundPickCancelAndDownsample() throws Exception {
         BgPickActivity a = pick(jpeg(64, 48), Activity.RESULT_CANCELED);
         assertFalse(new File(a.getFilesDir(), "kb_bg.jpg").exists());
-        assertEquals(0, prefs().getInt("bgidx", 0));
+        assertFalse(prefs().contains("bgidx"));
         pick(jpeg(100, 4000), Activity.RESULT_OK);
         Bitmap saved = saved(a);
         assertEquals(1000, saved.getHeight());
     }
 
-    /** The date rule an entry must pass to be saved or loaded. */
-    @Test
-    public void anniversaryValidity() {
-        assertTrue(new Anniversary("i", "Leap", 2024, 2, 29, AnniversaryKind.BIRTHDAY).isValid());
-        assertFalse(new Anniversary("i", "Leap", 2023, 2, 29, AnniversaryKind.BIRTHDAY).isValid());
-        assertFalse(new Anniversary("i", "April", 2023, 4, 31, AnniversaryKind.BIRTHDAY).isValid());
-        assertTrue(new Anniversary("i", "April", 2023, 4, 30, AnniversaryKind.BIRTHDAY).isValid());
-        assertFalse(new Anniversary("i", "Old", 1899, 12, 31, AnniversaryKind.BIRTHDAY).isValid());
-        assertFalse(new Anniversary("i", "Tab\tname", 2000, 1, 1, AnniversaryKind.BIRTHDAY).isValid());
-        assertFalse(new Anniversary("i", "x".repeat(61), 2000, 1, 1, AnniversaryKind.BIRTHDAY).isValid());
+    private static JSONObject entry(String id, int year, int month, int day) throws Exception {
+        return new JSONObject().put("id", id).put("title", id).put("year", year).put("month", month).put("day", day).put("kind", "BIRTHDAY");
     }
 
-    /** The stored file: a broken one reads as empty; at most 200 entries, repeats of an id dropped, Add off at 200. */
+    /**
+     * The stored file: a broken one reads as empty; entries on a day that does not exist, before
+     * 1900 or named with over 60 characters are dropped; at most 200 entries, repeats of an id
+     * dropped, Add off at 200.
+     */
     @Test
     public void anniversaryFileRules() throws Exception {
         anniversaryFile().getParentFile().mkdirs();
@@ -483,9 +494,13 @@ public class ScreensJobsTest {
         AnniversaryActivity broken = open(AnniversaryActivity.class);
         assertTrue(broken.anniversaries.isEmpty());
         assertTrue(find(broken.getWindow().getDecorView(), TextView.class, "添加生日／纪念日").isEnabled());
+        JSONArray bad = new JSONArray().put(entry("leap", 2024, 2, 29)).put(entry("x", 2023, 2, 29)).put(entry("y", 2023, 4, 31))
+                .put(entry("z", 1899, 12, 31)).put(entry("x".repeat(61), 2000, 1, 1));
+        Files.write(anniversaryFile().toPath(), bad.toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(Arrays.asList("2月29日 · leap"), anniversaryButtons(open(AnniversaryActivity.class)));
         JSONArray many = new JSONArray();
         for (int i = 0; i < 202; i++) {
-            many.put(new JSONObject().put("id", i == 1 ? "e0" : "e" + i).put("title", "n" + i).put("year", 2000).put("month", 1).put("day", 1).put("kind", "BIRTHDAY"));
+            many.put(entry(i == 1 ? "e0" : "e" + i, 2000, 1, 1));
         }
         Files.write(anniversaryFile().toPath(), many.toString().getBytes(StandardCharsets.UTF_8));
         AnniversaryActivity full = open(AnniversaryActivity.class);

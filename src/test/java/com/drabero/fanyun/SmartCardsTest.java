@@ -38,9 +38,10 @@ public class SmartCardsTest {
     @Test
     public void calculationCardReplacesTheExpressionWithItsResult() {
         ImeHarness h = ImeHarness.start();
-        assertEquals(Arrays.asList("12*3+4 = 40"), cardFor(h, "12*3+4"));
-        h.tap("12*3+4 = 40");
-        assertEquals("40", h.text());
+        // * goes before +.
+        assertEquals(Arrays.asList("4+12*3 = " + (4 + 12 * 3)), cardFor(h, "4+12*3"));
+        h.tap("4+12*3 = " + (4 + 12 * 3));
+        assertEquals(String.valueOf(4 + 12 * 3), h.text());
         assertEquals(Collections.emptyList(), cardFor(h, "12*"));
         assertEquals(Collections.emptyList(), cardFor(h, "5/0"));
     }
@@ -69,7 +70,7 @@ public class SmartCardsTest {
         assertEquals(Arrays.asList("壹亿零壹仟元整"), cardFor(h, "100001000.00"));
         // 零 inside a section, before a section under 1000, and before the fen when there are no jiao.
         assertEquals(Arrays.asList("壹仟零伍元整"), cardFor(h, "1005.00"));
-        assertEquals(Arrays.asList("壹万零伍拾元整"), cardFor(h, "10050.00"));
+        assertEquals(Arrays.asList("壹万零伍佰元整"), cardFor(h, "10500.00"));
         assertEquals(Arrays.asList("壹仟贰佰叁拾肆元零伍分"), cardFor(h, "1234.05"));
     }
 
