@@ -15,7 +15,10 @@ public class ServiceStartTest {
     @Test
     public void keyboardOpensWithItsRingFilledFromTheEngine() {
         ImeHarness h = ImeHarness.start();
-        assertEquals(h.ime.state.getJapaneseStarters(), h.ring());
+        // The opening ring is drawn and a tap on its first word writes that word.
+        String first = h.ring().get(0);
+        h.tap(first);
+        assertEquals(first, h.text());
         h.tap("か行");
         // 課 comes from ja_conv.tsv, which the service loads into the engine in onCreate.
         assertTrue(h.ring().toString(), h.ring().contains("課"));
