@@ -8,10 +8,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +18,8 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,7 +115,7 @@ public class FanYunRun {
                 break;
             }
             case "date": {
-                DatePicker picker = find(root(), DatePicker.class);
+                DatePicker picker = ScreensJobsTest.find(root(), DatePicker.class, null);
                 if (picker == null) throw new IllegalArgumentException("no date picker on the screen");
                 String[] ymd = arg.split("-");
                 picker.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
@@ -169,25 +165,13 @@ public class FanYunRun {
         }
     }
 
-    /** Answers the document picker that a screen opened with a small photo the runner writes. */
+    /** Answers the document picker that a screen opened with a small photo (the screen tests' plain one). */
     private void pick() {
         if (screen == null || outside == null) throw new IllegalArgumentException("no picker is open");
-        File photo = new File(out, "photo.png");
-        Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(bmp);
-        c.drawColor(Color.rgb(40, 110, 160));
-        Paint p = new Paint();
-        p.setColor(Color.rgb(240, 190, 60));
-        c.drawCircle(300, 90, 50, p);
-        p.setColor(Color.rgb(60, 130, 60));
-        c.drawRect(0, 200, 400, 300, p);
-        photo.getParentFile().mkdirs();
-        try (FileOutputStream o = new FileOutputStream(photo)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, o);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-        shadowOf(screen).receiveResult(outside, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo.getAbsoluteFile())));
+        Uri uri = Uri.parse("content://media/external/images/media/1");
+        byte[] photo = ScreensJobsTest.jpeg(400, 300);
+        shadowOf(screen.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(photo));
+        shadowOf(screen).receiveResult(outside, Activity.RESULT_OK, new Intent().setData(uri));
         outside = null;
         h.idle();
     }
@@ -259,17 +243,6 @@ public class FanYunRun {
         }
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (clickRow(((ViewGroup) v).getChildAt(i), text)) return true;
         return false;
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v) && v.isShown()) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static View find(View v, String text) {

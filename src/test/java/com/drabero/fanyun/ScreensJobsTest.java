@@ -87,7 +87,7 @@ public class ScreensJobsTest {
     }
 
     /** The first view of this type (and with this text, if given) under root. */
-    private static <T extends View> T find(View root, Class<T> type, String text) {
+    static <T extends View> T find(View root, Class<T> type, String text) {
         if (type.isInstance(root) && (text == null || ((TextView) root).getText().toString().equals(text))) return type.cast(root);
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -431,7 +431,7 @@ public class ScreensJobsTest {
 
     private static final int PHOTO = Color.rgb(40, 120, 200);
 
-    private static byte[] jpeg(int w, int h) {
+    static byte[] jpeg(int w, int h) {
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(PHOTO);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
