@@ -350,7 +350,7 @@ public final class GeometryUtils {
         int index = lineCount - 1;
         for (Number value : values) {
             float widthValue = value.floatValue();
-            if (count > 0 && current + widthValue > ((Number) limits.get(index)).floatValue()) {
+            if (count > 0 && current + widthValue > ((Number) limits.get(index)).floatValue() && index > 0) {
                 // Marks the line that was closed because the next value overflowed it.
                 splits[index] = true;
                 index--;

@@ -458,9 +458,10 @@ public final class GuideView extends View {
                 float tapX = viewWidth * 0.19f;
                 float tapY = 0.1f * viewHeight;
                 drawDot(canvas, tapX, tapY);
-                highlightPaint.setStrokeWidth(2.5f * dp);
-                canvas.drawCircle(tapX, tapY, 12 * dp, highlightPaint);
-                canvas.drawCircle(tapX, tapY, 18 * dp, highlightPaint);
+                Paint rings = new Paint(highlightPaint);
+                rings.setStrokeWidth(2.5f * dp);
+                canvas.drawCircle(tapX, tapY, 12 * dp, rings);
+                canvas.drawCircle(tapX, tapY, 18 * dp, rings);
                 Paint hint = new Paint(subtextPaint);
                 hint.setColor(-1683200);
                 hint.setFakeBoldText(true);

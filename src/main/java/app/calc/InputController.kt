@@ -1281,7 +1281,7 @@ class InputController(val host: ImeHost) : SelectionListener {
     }
 
     /** The Chinese syllable table (syllables.txt): the user's dict.tsv is compiled with its initials. */
-    val pinyin: Store by lazy { PinyinDictionary((host as FanYunIME).assets.open("syllables.txt").bufferedReader().lineSequence()) }
+    val pinyin: Store by lazy { (host as FanYunIME).assets.open("syllables.txt").bufferedReader().useLines { PinyinDictionary(it) } }
 
     /** Language of the loaded syllable table, "ja" or "zh"; FanYunIME.onCreate loads the Japanese one. */
     var tableLang: String = "ja"

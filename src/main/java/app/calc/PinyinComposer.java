@@ -127,11 +127,11 @@ public final class PinyinComposer {
 
     public final boolean commitFinal() {
         // finalReady is set only by backspaceStep, so this succeeds only after backspace has
-        // undone a syllable.
+        // undone a syllable. Leaving the final picker is then backspace's next level.
         if (mode() != InputPhase.FINAL || !this.finalReady) {
             return false;
         }
-        reset();
+        backspaceStep();
         return true;
     }
 
@@ -154,7 +154,9 @@ public final class PinyinComposer {
 
     /**
      * Undoes one level per call: the syllable first, keeping the initial, then the final picker,
-     * then the initial. Returns false when nothing is left.
+     * then the initial. Without chaining an initial alone already opens the final picker, and an
+     * empty one shows nothing, so leaving the picker drops those too. Returns false when nothing
+     * is left.
      */
     public final boolean backspaceStep() {
         if (this.syllable != null) {
@@ -162,7 +164,9 @@ public final class PinyinComposer {
             this.finalSelected = true;
             this.finalReady = true;
         } else if (this.finalSelected) {
-            this.initialText = null;
+            if (!this.finalEnabled || "".equals(this.initialText)) {
+                this.initialText = null;
+            }
             this.finalSelected = false;
             this.finalReady = false;
         } else if (this.initialText != null) {

@@ -54,9 +54,9 @@ class PinyinTask(
         when (kind) {
             2 -> {
                 val context = target as Context
-                val store = Store(context.assets.open("syllables.txt").bufferedReader().lineSequence())
+                val store = context.assets.open("syllables.txt").bufferedReader().useLines { Store(it) }
 
-                val json = JSONObject(context.assets.open("layout.json").bufferedReader().readText())
+                val json = JSONObject(context.assets.open("layout.json").bufferedReader().use { it.readText() })
 
                 parseStringList(json.getJSONArray("initials"))
                 parseStringList(json.getJSONArray("finals")).toSet()

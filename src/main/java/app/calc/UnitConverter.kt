@@ -320,6 +320,9 @@ object UnitConverter {
                     depth--
                 }
 
+                // Spaces and tabs between operands and operators are skipped.
+                char == ' ' || char == '\t' -> {}
+
                 char in "+-*/%^" -> {
                     // A leading or repeated sign, as in -5 or the second sign of 3*-2, is not
                     // counted as a binary operator.

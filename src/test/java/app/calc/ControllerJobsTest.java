@@ -78,6 +78,9 @@ public class ControllerJobsTest {
         assertEquals("ab", h.text());
         h.tap("⌫");
         assertEquals("a", h.text());
+        // Chained, leaving the finals after undoing a syllable keeps the initial for the initials page.
+        taps(h, "全", "n", "韵母", "i", "⌫", "⌫");
+        assertEquals("n", h.view.getPreedit());
     }
 
     @Test

@@ -216,8 +216,8 @@ class FanYunIME : InputMethodService(), ImeListener {
         instance = this
         prefs.registerOnSharedPreferenceChangeListener(prefListener)
         state.apply {
-            layout = JSONObject(assets.open("layout.json").bufferedReader().readText()).run(::PredictionEngine)
-            table = PinyinDictionary(assets.open("ja_syllables.txt").bufferedReader().lineSequence())
+            layout = JSONObject(assets.open("layout.json").bufferedReader().use { it.readText() }).run(::PredictionEngine)
+            table = assets.open("ja_syllables.txt").bufferedReader().useLines { PinyinDictionary(it) }
             composer = PinyinComposer(table)
             englishLexicon = runCatching { readDictionary(assets.open("en_words.txt").bufferedReader()) }.getOrNull()
             kanaIndex = runCatching { readBigrams(assets.open("ja_conv.tsv").bufferedReader()) }.getOrNull()
@@ -228,7 +228,7 @@ class FanYunIME : InputMethodService(), ImeListener {
         rateCache = loadRates()
         kotlin.runCatching { File(filesDir, "share.png").takeIf { it.exists() }?.let { keyboardView?.setShareQr(BitmapFactory.decodeFile(it.absolutePath)) } }
 
-        Executors.newSingleThreadExecutor().execute(BackgroundTask(this, 1))
+        Executors.newSingleThreadExecutor().also { it.execute(BackgroundTask(this, 1)) }.shutdown()
     }
 
     fun refreshAds() {
@@ -429,7 +429,7 @@ class FanYunIME : InputMethodService(), ImeListener {
                     val r = rateCache; val fresh = r != null && System.currentTimeMillis() - r.expiry < 6 * 3_600_000L
                     // The flag is set before dispatch, so a second keystroke does not start
                     // another fetch.
-                    if (!fresh) { ratesFetching = true; Executors.newSingleThreadExecutor().execute(BackgroundTask(this, 3)) }
+                    if (!fresh) { ratesFetching = true; Executors.newSingleThreadExecutor().also { it.execute(BackgroundTask(this, 3)) }.shutdown() }
                 }
             }
         }
@@ -652,7 +652,7 @@ class FanYunIME : InputMethodService(), ImeListener {
         v.rootView.requestLayout(); v.postDelayed(r, 100)
     }
 
-    override fun onDestroy() { clearPending(); saveUsage(); cache.clear(); if (instance === this) instance = null; super.onDestroy() }
+    override fun onDestroy() { prefs.unregisterOnSharedPreferenceChangeListener(prefListener); clearPending(); saveUsage(); cache.clear(); if (instance === this) instance = null; super.onDestroy() }
 
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)

@@ -43,6 +43,7 @@ public class SmartCardsTest {
         h.tap("4+12*3 = " + (4 + 12 * 3));
         assertEquals(String.valueOf(4 + 12 * 3), h.text());
         assertEquals(Collections.emptyList(), cardFor(h, "12*"));
+        assertEquals(Arrays.asList("3 + 4 = 7"), cardFor(h, "3 + 4"));
         assertEquals(Collections.emptyList(), cardFor(h, "5/0"));
     }
 
