@@ -3,7 +3,7 @@ package payload;
 import android.graphics.Paint;
 
 /**
- * Outlined helpers: paint creation and the steps of a data class's hashCode.
+ * Shared helpers: paint creation and the steps of a data class's hashCode.
  */
 public final class PaintFactory {
     private PaintFactory() {
@@ -16,21 +16,13 @@ public final class PaintFactory {
         return paint;
     }
 
-    /** One hash step: (acc + hash of s) * m. */
-    public static int addStringHash(String s, int acc, int m) {
-        return (acc + s.hashCode()) * m;
-    }
-
     /** One hash step: (acc + hash of f) * m. */
-    public static int addFloatHash(float f, int acc, int m) {
+    public static int hashFloat(float f, int acc, int m) {
         return (acc + Float.hashCode(f)) * m;
     }
 
-    public static int hashFloat(float f, int acc, int m) {
-        return addFloatHash(f, acc, m);
-    }
-
+    /** One hash step: (acc + hash of s) * m. */
     public static int hashString(String s, int acc, int m) {
-        return addStringHash(s, acc, m);
+        return (acc + s.hashCode()) * m;
     }
 }

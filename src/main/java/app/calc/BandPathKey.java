@@ -1,5 +1,7 @@
 package app.calc;
 
+import payload.PaintFactory;
+
 /**
  * Value key built from seven geometry fields; two keys match only when every field matches.
  */
@@ -64,6 +66,6 @@ public final class BandPathKey {
     public final int hashCode() {
         // Mixes the same seven fields that equals compares. A field added to or removed from one
         // must be changed in the other, or equal keys could hash differently.
-        return Float.hashCode(this.spanAngle) + c.d_2.a(this.endAngle, (Boolean.hashCode(this.leftHanded) + c.d_2.a(this.outerRadius, c.d_2.a(this.innerRadius, c.d_2.a(this.cy, Float.hashCode(this.cx) * 31, 31), 31), 31)) * 31, 31);
+        return Float.hashCode(this.spanAngle) + PaintFactory.hashFloat(this.endAngle, (Boolean.hashCode(this.leftHanded) + PaintFactory.hashFloat(this.outerRadius, PaintFactory.hashFloat(this.innerRadius, PaintFactory.hashFloat(this.cy, Float.hashCode(this.cx) * 31, 31), 31), 31)) * 31, 31);
     }
 }

@@ -1,5 +1,7 @@
 package app.calc;
 
+import payload.PaintFactory;
+
 /**
  * Value key over minute, zone, offset and lang. Equal keys must hash equally, so equals and
  * hashCode must cover the same four fields.
@@ -45,7 +47,7 @@ public final class CacheKey {
         // Fields are folded in the order minute, zone, offset, lang with multiplier 31. Reordering
         // them changes every hash.
         int minuteHash = Long.hashCode(this.minute) * 31;
-        int zoneHash = c.d_2.b(this.zone, minuteHash, 31);
+        int zoneHash = PaintFactory.hashString(this.zone, minuteHash, 31);
         return ((Integer.hashCode(this.offset) + zoneHash) * 31) + this.lang.hashCode();
     }
 

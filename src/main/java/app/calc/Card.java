@@ -38,7 +38,7 @@ public final class Card
     public final int hashCode()
     {
         // kind and rows must be non-null, or hashCode throws.
-        return rows.hashCode() + PaintFactory.addStringHash(title, kind.hashCode() * 31, 31);
+        return rows.hashCode() + PaintFactory.hashString(title, kind.hashCode() * 31, 31);
     }
 
     @Override

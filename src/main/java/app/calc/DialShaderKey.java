@@ -1,5 +1,7 @@
 package app.calc;
 
+import payload.PaintFactory;
+
 /**
  * Value key of colour, vertical extent and layer.
  */
@@ -49,6 +51,6 @@ public final class DialShaderKey {
     public final int hashCode() {
         // Mixes exactly the four fields equals compares; keep both methods in step when fields
         // change.
-        return Integer.hashCode(this.layer) + c.d_2.a(this.bottom, c.d_2.a(this.top, Integer.hashCode(this.color) * 31, 31), 31);
+        return Integer.hashCode(this.layer) + PaintFactory.hashFloat(this.bottom, PaintFactory.hashFloat(this.top, Integer.hashCode(this.color) * 31, 31), 31);
     }
 }

@@ -86,7 +86,7 @@ public abstract class ImePrefs {
                 }
             }
         } else {
-            // An empty stored string returns h.s_2.a rather than a new ArrayList.
+            // An empty stored string returns the shared empty list rather than a new ArrayList.
             result = EmptyList.INSTANCE;
         }
         return result;

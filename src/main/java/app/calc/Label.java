@@ -59,7 +59,7 @@ public final class Label
     {
         // Hashes key, text and sub, the same fields equals compares. key must be non-null, or
         // hashCode throws.
-        return sub.hashCode() + PaintFactory.addStringHash(text, key.hashCode() * 31, 31);
+        return sub.hashCode() + PaintFactory.hashString(text, key.hashCode() * 31, 31);
     }
 
     @Override

@@ -56,7 +56,7 @@ public final class PinyinEngine implements SelectionListener {
         Intrinsics.checkNotNullExpressionValue(hanziGrid, "getJSONArray(...)");
         CalendarFormatter.validateIntPair(hanziGrid);
         JSONObject labelObject = config.optJSONObject("initial_labels");
-        // initial_labels is optional; when it is absent, h.t_2.a is stored.
+        // initial_labels is optional; when it is absent, an empty map is stored.
         if (labelObject == null) {
             labels = MapsKt.emptyMap();
         } else {

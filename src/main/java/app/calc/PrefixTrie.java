@@ -184,7 +184,7 @@ public final class PrefixTrie implements Predictor
     public final Set initialsOf(char c)
     {
         Set set = (Set) charSets.get(c);
-        // Characters without an entry get h.u_2.a instead of null.
+        // Characters without an entry get the empty set instead of null.
         return set == null ? EmptySet.INSTANCE : set;
     }
 

@@ -45,7 +45,7 @@ public final class Row
     @Override
     public final int hashCode()
     {
-        return Integer.hashCode(deleteBefore) + PaintFactory.addStringHash(insert, label.hashCode() * 31, 31);
+        return Integer.hashCode(deleteBefore) + PaintFactory.hashString(insert, label.hashCode() * 31, 31);
     }
 
     @Override

@@ -52,7 +52,7 @@ public final class Sector
     public final int hashCode()
     {
         // Folds all eight fields in declaration order. These are the same fields equals compares.
-        return Float.hashCode(outerEndAngle) + PaintFactory.addFloatHash(outerStartAngle, PaintFactory.addFloatHash(innerEndAngle, PaintFactory.addFloatHash(innerStartAngle, PaintFactory.addFloatHash(endAngle, PaintFactory.addFloatHash(startAngle, PaintFactory.addFloatHash(outerRadius, Float.hashCode(innerRadius) * 31, 31), 31), 31), 31), 31), 31);
+        return Float.hashCode(outerEndAngle) + PaintFactory.hashFloat(outerStartAngle, PaintFactory.hashFloat(innerEndAngle, PaintFactory.hashFloat(innerStartAngle, PaintFactory.hashFloat(endAngle, PaintFactory.hashFloat(startAngle, PaintFactory.hashFloat(outerRadius, Float.hashCode(innerRadius) * 31, 31), 31), 31), 31), 31), 31);
     }
 
     @Override

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Issue 5's jobs: keys tapped on the keyboard FanYunIME built, whose listener feeds its controller; text read from a real EditText. */
+/** The input controller's jobs: keys tapped on the keyboard FanYunIME built, whose listener feeds its controller; text read from a real EditText. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ControllerJobsTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Issue 4's jobs, through the engine objects that FanYunIME.onCreate and its BackgroundTask build. */
+/** The dictionary engine's jobs, through the engine objects that FanYunIME.onCreate and its BackgroundTask build. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class EngineJobsTest {

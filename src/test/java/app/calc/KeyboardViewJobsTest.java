@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 7's jobs on the keyboard view: taps, swipes and holds go through ImeHarness to the view's
+ * The keyboard view's jobs: taps, swipes and holds go through ImeHarness to the view's
  * own onTouchEvent, and each test reads the editor, the prefs or the drawn frame; then the rules
  * the touch jobs rest on. The states are saved as PNGs in the build dir's png/ for looking at.
  */
