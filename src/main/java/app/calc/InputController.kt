@@ -835,9 +835,9 @@ class InputController(val host: ImeHost) : SelectionListener {
         val action = InputHelpers.editorAction(
             info?.imeOptions ?: 0, info?.actionId ?: 0, !info?.actionLabel.isNullOrEmpty(),
         )
-        // enterSends holds only when the editor action equals 4, the same value sendEnter hands to
+        // enterSends holds only when the editor action is IME_ACTION_SEND, the same value sendEnter hands to
         // performEditorAction.
-        view.enterSends = action == 4
+        view.enterSends = action == EditorInfo.IME_ACTION_SEND
         val shift = shiftState
         if (view.panel == PanelType.TOKEN) {
             val before = connection?.getTextBeforeCursor(8, 0)?.toString() ?: ""
@@ -1126,13 +1126,11 @@ class InputController(val host: ImeHost) : SelectionListener {
         val action = InputHelpers.editorAction(
             info?.imeOptions ?: 0, info?.actionId ?: 0, !info?.actionLabel.isNullOrEmpty(),
         )
-        view.enterSends = action == 4
+        view.enterSends = action == EditorInfo.IME_ACTION_SEND
         val password = info != null && InputHelpers.isPasswordInput(info.inputType)
         val buffer = inputBuffer
         var shown = buffer.toString()
-        if (shown.isEmpty()) {
-            shown = ""
-        } else {
+        if (shown.isNotEmpty()) {
             val current = keyboardView
             if (current != null && (current.inputScheme == InputScheme.ABC || current.inputScheme == InputScheme.T9)) {
                 val groups = syllableGroups ?: rankedCandidates.firstOrNull()
@@ -1707,7 +1705,7 @@ class InputController(val host: ImeHost) : SelectionListener {
         if (connection != null) {
             // getSurroundingText exists from API 31. Any exception there falls back to 256
             // characters on each side of the cursor plus the selection.
-            val surrounding: String? = if (Build.VERSION.SDK_INT >= 31) {
+            val surrounding: String? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 runCatching { SurroundingTextReader.read(connection)?.text?.toString() }.getOrNull()
             } else {
                 null

@@ -86,10 +86,10 @@ class PinyinTask(
                 // Fixed row layout: an initial missing from the map is dropped from its row, and
                 // any initial not named here appears only in the flat list.
                 val rows = listOf(
-                    syntax_key(cellsByInitial, "b", "c", "ch", "d", "f", "g", "h", "j"),
-                    syntax_key(cellsByInitial, "k", "l", "m", "n", "p", "q", "r"),
-                    syntax_key(cellsByInitial, "s", "sh", "t", "w", "x"),
-                    syntax_key(cellsByInitial, "y", "z", "zh"),
+                    pickInitials(cellsByInitial, "b", "c", "ch", "d", "f", "g", "h", "j"),
+                    pickInitials(cellsByInitial, "k", "l", "m", "n", "p", "q", "r"),
+                    pickInitials(cellsByInitial, "s", "sh", "t", "w", "x"),
+                    pickInitials(cellsByInitial, "y", "z", "zh"),
                 )
                 Pair(cells, rows)
             }
@@ -109,7 +109,7 @@ class PinyinTask(
          * 按给定顺序取出映射中存在的键。
          */
         @JvmStatic
-        fun syntax_key(map: LinkedHashMap<String, KeyCell>, vararg keys: String): ArrayList<KeyCell> {
+        fun pickInitials(map: LinkedHashMap<String, KeyCell>, vararg keys: String): ArrayList<KeyCell> {
             val list = ArrayList<KeyCell>()
             for (key in keys) {
                 val cell = map[key]

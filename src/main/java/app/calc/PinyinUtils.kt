@@ -1,5 +1,7 @@
 package app.calc
 
+import android.text.InputType
+import android.view.inputmethod.EditorInfo
 import java.util.Locale
 
 /** 拼音模式键及各面板切换键。 */
@@ -15,7 +17,7 @@ val modeKeys: List<Key> = listOf(
 
 /** 底栏按键。 */
 @JvmField
-val usewang: List<Key> = listOf(
+val bottomRowKeys: List<Key> = listOf(
     ActionKey.SHIFT,
     BlankKey.INSTANCE,
     ActionKey.SPACE,
@@ -27,7 +29,7 @@ val usewang: List<Key> = listOf(
 
 /** 面板页的按键行。 */
 @JvmField
-val xPageKeys: List<Key> = listOf(
+val panelPageKeys: List<Key> = listOf(
     ActionKey.BACK,
     PanelKey(PanelType.TOKEN),
     PanelKey(PanelType.SYMBOLS),
@@ -37,7 +39,7 @@ val xPageKeys: List<Key> = listOf(
 
 /** 带分隔键的底栏按键。 */
 @JvmField
-val getMaxTimeToLive: List<Key> = listOf(
+val bottomRowKeysWithSeparator: List<Key> = listOf(
     ActionKey.SHIFT,
     BlankKey.INSTANCE,
     ActionKey.SPACE,
@@ -96,16 +98,16 @@ fun retroflexOf(initial: String?): String? =
  */
 fun editorAction(imeOptions: Int, actionId: Int, preferActionId: Boolean): Int? {
     // 0x40000000：不显示回车动作
-    if ((imeOptions and 0x40000000) != 0) {
+    if ((imeOptions and EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0) {
         return null
     }
     // A nonzero actionId overrides the action bits only when preferActionId is set.
     if (preferActionId && actionId != 0) {
         return actionId
     }
-    val action = imeOptions and 0xff
+    val action = imeOptions and EditorInfo.IME_MASK_ACTION
     // 0 与 1 表示未指定或无动作
-    return if (action != 1 && action != 0) action else null
+    return if (action != EditorInfo.IME_ACTION_NONE && action != EditorInfo.IME_ACTION_UNSPECIFIED) action else null
 }
 
 /**
@@ -176,14 +178,14 @@ fun wordCandidates(typed: String, completions: List<String>, words: List<String>
  */
 fun isPasswordInput(inputType: Int): Boolean {
     // The low 4 bits hold the Android input class and bits 4 to 11 hold the variation.
-    val inputClass = inputType and 0xf
-    val variation = inputType and 0xff0
-    return if (inputClass != 1) {
+    val inputClass = inputType and InputType.TYPE_MASK_CLASS
+    val variation = inputType and InputType.TYPE_MASK_VARIATION
+    return if (inputClass != InputType.TYPE_CLASS_TEXT) {
         // Number class with the number-password variation.
-        inputClass == 2 && variation == 16
+        inputClass == InputType.TYPE_CLASS_NUMBER && variation == InputType.TYPE_NUMBER_VARIATION_PASSWORD
     } else {
         // Text class with the password, visible-password or web-password variation.
-        variation == 128 || variation == 144 || variation == 224
+        variation == InputType.TYPE_TEXT_VARIATION_PASSWORD || variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD || variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD
     }
 }
 

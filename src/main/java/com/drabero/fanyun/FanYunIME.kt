@@ -267,7 +267,7 @@ class FanYunIME : InputMethodService(), ImeListener {
         val txt = File(filesDir, "rates.json").readText()
         val j = JSONObject(txt); val o = j.getJSONObject("rates")
         val map = o.keys().asSequence().associateWith { o.getDouble(it) }.toMutableMap()
-        if (map.isEmpty()) map["CNY"] = 1.0 else map["CNY"] = 1.0
+        map["CNY"] = 1.0
         // A USD rate of 1.0 or more per yuan makes the cached file get deleted and null get
         // returned, which forces a later refetch.
         if ((map["USD"] ?: 0.0) >= 1.0) { File(filesDir, "rates.json").delete(); null }
@@ -284,13 +284,10 @@ class FanYunIME : InputMethodService(), ImeListener {
     fun loadInitialDict(): PrefixTrie = buildDictionary(assets.open("dict.tsv").bufferedReader(), state.table::initialOf)
 
     fun updateSuggestions() {
-        val lkv = keyboardView ?: return
+        val view = keyboardView ?: return
         val before = kotlin.runCatching { currentInputConnection?.getTextBeforeCursor(48, 0) }.getOrNull()
         if (rateCache == null) rateCache = loadRates()
         val rates = rateCache
-
-        val clip = emptyList<String>().firstOrNull()
-        if (clip != null) "剪贴 " + clip.replace('\n', ' ').take(40)
 
         var card = UnitConverter.findExpression(before)?.let { e ->
             val expr = e.expr.replace('×', '*').replace('÷', '/')
@@ -365,17 +362,17 @@ class FanYunIME : InputMethodService(), ImeListener {
                     // The amount is rounded to whole cents. For example, 1234.56 gives cents
                     // 123456, yuan 1234, jiao 5 and fen 6.
                     val cents = Math.round(m.value * 100); val yuan = cents / 100; val fen = cents % 100; val jiao = (fen / 10).toInt(); val fenOnly = (cents % 10).toInt()
-                    val yi: MutableList<Int> = arrayListOf()
+                    val sections: MutableList<Int> = arrayListOf()
                     // The yuan are split into four-digit sections, lowest first. For example,
                     // 123456789 gives [6789, 2345, 1].
-                    var y2 = yuan; while (y2 > 0) { yi.add((y2 % 10000).toInt()); y2 /= 10000L }
-                    val sb = StringBuilder(); if (yi.isEmpty()) sb.append('零')
+                    var remaining = yuan; while (remaining > 0) { sections.add((remaining % 10000).toInt()); remaining /= 10000L }
+                    val sb = StringBuilder(); if (sections.isEmpty()) sb.append('零')
                     // Sections that are all zero are skipped entirely, with no large unit.
-                    for (section in yi.indices.reversed()) { val v = yi[section]; if (v == 0) continue
+                    for (section in sections.indices.reversed()) { val v = sections[section]; if (v == 0) continue
                         // A '零' is added before a section under 1000 when text already precedes
                         // it, unless the text already ends in '零'.
                         // It is also added before a section that follows an all-zero section.
-                        if (sb.isNotEmpty() && (v < 1000 || yi[section + 1] == 0) && sb.last() != '零') sb.append('零')
+                        if (sb.isNotEmpty() && (v < 1000 || sections[section + 1] == 0) && sb.last() != '零') sb.append('零')
                         var need = false
                         for (pow in 3 downTo 0) {
                             var place = 1; repeat(pow) { place *= 10 }
@@ -407,22 +404,22 @@ class FanYunIME : InputMethodService(), ImeListener {
                 // Card rows replace any earlier replacement suggestions and are placed first.
                 // Suggestions of other kinds are kept after them.
                 val fresh = best.rows.map { row -> Label(ReplaceRule(row.insert, row.deleteBefore), row.label, "") }
-                lkv.setSuggestions(fresh + lkv.suggestions.filter { it.key !is ReplaceRule })
-                lkv.invalidate()
+                view.setSuggestions(fresh + view.suggestions.filter { it.key !is ReplaceRule })
+                view.invalidate()
             }
         } ?: run {
             // With no card, stale replacement suggestions are removed. The view is redrawn only if
             // something changed.
-            if (lkv.suggestions.any { it.key is ReplaceRule }) {
-                lkv.setSuggestions(lkv.suggestions.filter { it.key !is ReplaceRule })
-                lkv.invalidate()
+            if (view.suggestions.any { it.key is ReplaceRule }) {
+                view.setSuggestions(view.suggestions.filter { it.key !is ReplaceRule })
+                view.invalidate()
             }
         }
 
         val refreshMatch = UnitConverter.findExpression(before) ?:
             UnitConverter.findQuantity(before)
         (refreshMatch as? MeasuredValue)?.let { m ->
-            if (UnitConverter.UNITS[m.unit]?.let { it.kind }.let { it == "cur" }) {
+            if (UnitConverter.UNITS[m.unit]?.kind == "cur") {
                 if (!ratesFetching && prefs.getBoolean("privacyAccepted", false)) {
                     // Rates count as fresh for six hours (6 × 3,600,000 ms) after the cached
                     // timestamp.
@@ -542,7 +539,7 @@ class FanYunIME : InputMethodService(), ImeListener {
         v.setNormalMode(v.getLayoutMode() == 2)
         v.setPanel(PanelType.PINYIN)
         keyboardView = v
-        // A new view instance starts with an empty candidate buffer.
+        // A new view instance starts with an empty panel history.
         if (state.keyboardView !== v) (state.history.items as ArrayList<*>).clear()
         state.keyboardView = v
         state.syncSuggestions()
@@ -577,7 +574,7 @@ class FanYunIME : InputMethodService(), ImeListener {
         val pending = history.pending
         // Pending usage counts are added into the main counts and the pending map is emptied.
         for ((key, map) in pending) { val dest = history.counts.getOrPut(key) { HashMap() }
-            for ((token, count) in map) kotlin.run { dest[token] = (dest[token] ?: 0) + count } }
+            for ((token, count) in map) dest[token] = (dest[token] ?: 0) + count }
         pending.clear()
         keyboardView?.let { view ->
             view.setHintIdx(prefs.getInt("tip", 0))
