@@ -27,7 +27,7 @@ public final class CandidateLayout extends kotlin.jvm.internal.Lambda implements
     public final Object invoke(Object obj) {
         List list = (List) obj;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "it");
-        // scale.a is read on every call, so a change to scale after construction takes effect.
+        // scale.element is read on every call, so a change to scale after construction takes effect.
         float scaleValue = this.scale.element;
         return ImeKeyboardView.layoutRow(this.renderer, this.textWidth, this.paint, this.spacing, list, scaleValue);
     }

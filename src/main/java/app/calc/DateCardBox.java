@@ -34,7 +34,7 @@ public final class DateCardBox {
     }
 
     // A set bit in mask keeps the box's current value instead of the given one.
-    public static DateCardBox copy$default(DateCardBox dateCardBox, float left, float top, float right, float bottom, float scale, int mask) {
+    public static DateCardBox copy(DateCardBox dateCardBox, float left, float top, float right, float bottom, float scale, int mask) {
         // Bits: 1 left, 2 top, 4 right, 8 bottom, 64 scale. The four booleans are always copied,
         // so no mask bit changes them.
         float newLeft = (mask & 1) != 0 ? dateCardBox.left : left;

@@ -11,13 +11,13 @@ public final class GeometryUtils {
     /**
      * Size caps that distributeSizes fills in this order; they sum to 24.
      */
-    public static final List<Integer> sizeSum = CollectionsKt.listOf(new Integer[]{8, 6, 5, 3, 2});
+    public static final List<Integer> sizeCaps = CollectionsKt.listOf(new Integer[]{8, 6, 5, 3, 2});
     public static final int sizeTotal;
 
     static {
-        // Sums sizeSum once at class load: 8 + 6 + 5 + 3 + 2 = 24.
+        // Sums sizeCaps once at class load: 8 + 6 + 5 + 3 + 2 = 24.
         int total = 0;
-        for (Integer size : sizeSum) {
+        for (Integer size : sizeCaps) {
             total += size.intValue();
         }
         sizeTotal = total;
@@ -114,7 +114,7 @@ public final class GeometryUtils {
 
     // Tries each combination of optional buttons, largest first, and returns the first box that fits beside the slots.
     public static DateCardBox layoutCandidate(
-            float screenWidth, float toastWidth, float center, float margin,
+            float screenWidth, float cy, float top, float margin,
             float leftGap, float rightGap, float itemHeight, float barWidth,
             float barGap, float barMargin, ArrayList<Slot> slots,
             float itemWidth, float reorderGap, float reviewGap) {
@@ -124,13 +124,13 @@ public final class GeometryUtils {
         }
         if (!slots.isEmpty()) {
             for (Slot slot : slots) {
-                // scale divides below, so every slot needs positive halfSize and scale.
-                if (slot.halfSize <= 0.0f || slot.scale <= 0.0f) {
+                // halfHeight divides below, so every slot needs positive halfWidth and halfHeight.
+                if (slot.halfWidth <= 0.0f || slot.halfHeight <= 0.0f) {
                     return null;
                 }
             }
         }
-        float boxLeft = RangesKt.coerceAtLeast(center, barMargin);
+        float boxTop = RangesKt.coerceAtLeast(top, barMargin);
 
         // TRUE is listed first so the variant with the button is tried before the one without it.
         List<Boolean> deleteChoices = leftGap > 0.0f
@@ -148,24 +148,24 @@ public final class GeometryUtils {
                         ? CollectionsKt.listOf(new Boolean[]{Boolean.TRUE, Boolean.FALSE})
                         : CollectionsKt.listOf(Boolean.FALSE);
                 for (boolean hasPrimaryBtn : primaryChoices) {
-                    // For boxLeft 8, itemHeight 40, barGap 4 and barWidth 20 this is 72 with the
+                    // For boxTop 8, itemHeight 40, barGap 4 and barWidth 20 this is 72 with the
                     // bar button and 48 without.
-                    float boxWidth = boxLeft + itemHeight + (hasBarBtn ? (barGap + barWidth) : 0.0f) + (hasTabBtn ? (barGap + itemWidth) : 0.0f) + (hasPrimaryBtn ? (barGap + reviewGap) : 0.0f);
-                    if (!(boxWidth > toastWidth - barMargin)) {
+                    float boxBottom = boxTop + itemHeight + (hasBarBtn ? (barGap + barWidth) : 0.0f) + (hasTabBtn ? (barGap + itemWidth) : 0.0f) + (hasPrimaryBtn ? (barGap + reviewGap) : 0.0f);
+                    if (!(boxBottom > cy - barMargin)) {
                         float right = screenWidth - barMargin;
                         float left = barMargin;
                         for (Slot slot : slots) {
-                            float slotStart = slot.start;
+                            float slotStart = slot.centerY;
                             // A slot starting inside the box sets the free span to zero; since pad
                             // is at least margin > 0, this candidate is rejected.
-                            if (boxWidth + barMargin > slotStart) {
+                            if (boxBottom + barMargin > slotStart) {
                                 right = left;
                                 break;
                             }
                             // t is never negative here, because the check above guarantees
-                            // slotStart >= boxWidth + barMargin; t >= 1 means the box clears the
+                            // slotStart >= boxBottom + barMargin; t >= 1 means the box clears the
                             // slot entirely.
-                            float t = (slotStart - boxWidth - barMargin) / slot.scale;
+                            float t = (slotStart - boxBottom - barMargin) / slot.halfHeight;
                             float halfSpan;
                             if (t >= 1.0f) {
                                 halfSpan = 0.0f;
@@ -173,7 +173,7 @@ public final class GeometryUtils {
                                 // Circular profile: for t = 0.6 the half chord is 0.8. The clamp
                                 // at 0 stops rounding from producing a NaN square root.
                                 float halfChord = (float) Math.sqrt(RangesKt.coerceAtLeast(1.0f - (t * t), 0.0f));
-                                halfSpan = slot.halfSize * halfChord;
+                                halfSpan = slot.halfWidth * halfChord;
                             }
                             // Slots on the right push the left bound rightwards; other slots pull
                             // the right bound leftwards.
@@ -198,7 +198,7 @@ public final class GeometryUtils {
                             } else if (manualRight) {
                                 left = right - pad;
                             }
-                            return new DateCardBox(left, boxLeft, pad + left, boxWidth, hasBarBtn, hasTabBtn, manualRight, hasPrimaryBtn, 64);
+                            return new DateCardBox(left, boxTop, pad + left, boxBottom, hasBarBtn, hasTabBtn, manualRight, hasPrimaryBtn, 64);
                         }
                     }
                 }
@@ -208,11 +208,11 @@ public final class GeometryUtils {
     }
 
     public static DateCardBox layoutCandidateDefault(
-            float screenWidth, float toastWidth, float center, float margin,
+            float screenWidth, float cy, float top, float margin,
             float leftGap, float rightGap, float itemHeight, float barWidth,
             float barGap, float barMargin, ArrayList<Slot> slots, float reviewWidth) {
         // Zero reorderGap and reviewGap mean the primary button is never tried.
-        return layoutCandidate(screenWidth, toastWidth, center, margin, leftGap, rightGap, itemHeight, barWidth, barGap, barMargin, slots, reviewWidth, 0.0f, 0.0f);
+        return layoutCandidate(screenWidth, cy, top, margin, leftGap, rightGap, itemHeight, barWidth, barGap, barMargin, slots, reviewWidth, 0.0f, 0.0f);
     }
 
     public static ArcSpan computeSpan(float cx, float cy, float top, float bottom, float extra) {
@@ -240,7 +240,7 @@ public final class GeometryUtils {
         }
         // 2 * center * sin(arc / 2) is the chord of the arc, so span2 is capped at 98% of it. The
         // arc is capped at pi so the chord never exceeds the diameter.
-        float span2 = Math.min(span, 1.96f * center * ((float) Math.sin(Math.min(arc, 3.1415927f) / 2.0f)));
+        float span2 = Math.min(span, 1.96f * center * ((float) Math.sin(Math.min(arc, (float) Math.PI) / 2.0f)));
         // span2 / (2 * center) is at most 0.98, which keeps asin inside its domain.
         float angle = (float) Math.asin(span2 / (2.0f * center));
         return new ArcSpan(center, span2, top + (extra / center) + angle, bottom - (extra / center) - angle);
@@ -283,7 +283,7 @@ public final class GeometryUtils {
         float len = (float) Math.sqrt((half * half) - (extra * extra));
         // Tangent length and angle in degrees: for radius 8 and extra 3, half is 5, len is 4 and
         // the angle is about 36.87.
-        float angle = (float) (((float) Math.atan2(extra, len)) * 180.0f / 3.141592653589793);
+        float angle = (float) (((float) Math.atan2(extra, len)) * 180.0f / Math.PI);
         return new TangentInfo(half, extra, len, angle);
     }
 
@@ -324,13 +324,13 @@ public final class GeometryUtils {
         float maxWidth = CollectionsKt.maxOrThrow(limits);
         // Scale factor clamped to [1, 4]. For maxWidth 100, spacing 2 and three widths summing to
         // 30 it is (100 - 4) / 30 = 3.2.
-        float gap = RangesKt.coerceIn((maxWidth - (spacing * Math.max(widths.size() - 1, 0)))
+        float scale = RangesKt.coerceIn((maxWidth - (spacing * Math.max(widths.size() - 1, 0)))
                 / RangesKt.coerceAtLeast(baseWidth, 1.0f), 1.0f, 4.0f);
         int[] counts = new int[lineCount];
         int index = lineCount - 1;
         float current = 0.0f;
         for (Number width : widths) {
-            float next = (width.floatValue() * gap) + spacing;
+            float next = (width.floatValue() * scale) + spacing;
             if (counts[index] > 0 && current + next > ((Number) limits.get(index)).floatValue() && index > 0) {
                 index--;
                 current = 0.0f;
@@ -338,7 +338,7 @@ public final class GeometryUtils {
             current += next;
             counts[index]++;
         }
-        return new Pair(Float.valueOf(gap), counts);
+        return new Pair(Float.valueOf(scale), counts);
     }
 
     public static Pair splitLines(ArrayList<Integer> values, ArrayList<Float> limits) {
@@ -393,8 +393,8 @@ public final class GeometryUtils {
         // A negative total counts as 0. For 15 the caps give 8, 6, 1, 0, 0 before reordering;
         // anything beyond 24 is dropped.
         int remaining = Math.max(total, 0);
-        ArrayList<Integer> sizes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sizeSum, 10));
-        for (Number sizeValue : sizeSum) {
+        ArrayList<Integer> sizes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sizeCaps, 10));
+        for (Number sizeValue : sizeCaps) {
             int size = Math.min(sizeValue.intValue(), remaining);
             remaining -= size;
             sizes.add(size);

@@ -107,7 +107,7 @@ public final class GuideView extends View {
         dotPaint = PaintFactory.create(Paint.ANTI_ALIAS_FLAG, -1683200);
         badgeFillPaint = PaintFactory.create(Paint.ANTI_ALIAS_FLAG, -1683200);
         Paint number = new Paint(Paint.ANTI_ALIAS_FLAG);
-        number.setColor(-1);
+        number.setColor(Color.WHITE);
         number.setTextAlign(Paint.Align.CENTER);
         number.setFakeBoldText(true);
         numberPaint = number;
@@ -251,7 +251,7 @@ public final class GuideView extends View {
                 float scale = Math.min((width - (2 * margin)) / rectWidth, (height - (2 * margin)) / rectHeight);
                 float drawnWidth = rectWidth * scale;
                 float drawnHeight = rectHeight * scale;
-                canvas.drawBitmap(bitmap, rect, new RectF((width - drawnWidth) / 2, (height - drawnHeight) / 2, (width + drawnWidth) / 2, (height + drawnHeight) / 2), (Paint) null);
+                canvas.drawBitmap(bitmap, rect, new RectF((width - drawnWidth) / 2, (height - drawnHeight) / 2, (width + drawnWidth) / 2, (height + drawnHeight) / 2), null);
                 // Once the asset image is drawn, the sketched keyboard and the step overlay are
                 // both skipped.
                 return;

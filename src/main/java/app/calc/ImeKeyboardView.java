@@ -225,7 +225,7 @@ public final class ImeKeyboardView extends View implements FanKeyboardView {
     public ImeKeyboardView(Context context) {
         super(context);
         density = getResources().getDisplayMetrics().density;
-        fanCircle = context.getSharedPreferences("ime", 0).getBoolean("fanShape", false);
+        fanCircle = context.getSharedPreferences("ime", Context.MODE_PRIVATE).getBoolean("fanShape", false);
         for (Paint p : new Paint[]{labelPaint, correctionPaint, text}) p.setTextAlign(Paint.Align.CENTER);
         for (int i = 0; i < vowelPaints.length; i++) {
             vowelPaints[i] = new Paint(labelPaint);
@@ -568,7 +568,7 @@ public final class ImeKeyboardView extends View implements FanKeyboardView {
         if (b == 99) {
             Bitmap photo = photo();
             if (photo != null) {
-                SharedPreferences prefs = getContext().getSharedPreferences("ime", 0);
+                SharedPreferences prefs = getContext().getSharedPreferences("ime", Context.MODE_PRIVATE);
                 // Blur by scaling down and back up; the dim is a black scrim over it.
                 float blur = prefs.getFloat("bgPhotoBlur", 0f), scrim = prefs.getFloat("bgPhotoScrim", 0f);
                 float crop = Math.max((float) w / photo.getWidth(), (float) h / photo.getHeight()) * photoCrop().scale;
@@ -970,7 +970,7 @@ public final class ImeKeyboardView extends View implements FanKeyboardView {
     }
 
     Anniversary nextAnniversary(long now) {
-        long revision = getContext().getSharedPreferences("ime", 0).getLong("anniversary_revision", 0L);
+        long revision = getContext().getSharedPreferences("ime", Context.MODE_PRIVATE).getLong("anniversary_revision", 0L);
         if (revision != anniversaryRevision) {
             anniversaryRevision = revision;
             try {

@@ -45,10 +45,10 @@ public final class KeyboardAnimator implements Runnable {
                 // The hint advances only while no syllable is being typed, but the task reposts
                 // itself every hintInterval either way.
                 if (this.owner.getPreeditSyllable().length() == 0) {
-                    ImeKeyboardView imeKeyboardView2 = this.owner;
-                    imeKeyboardView2.setHintIdx(imeKeyboardView2.getHintIdx() + 1);
-                    imeKeyboardView2.hintChangedAt = System.currentTimeMillis();
-                    imeKeyboardView2.invalidate();
+                    ImeKeyboardView view = this.owner;
+                    view.setHintIdx(view.getHintIdx() + 1);
+                    view.hintChangedAt = System.currentTimeMillis();
+                    view.invalidate();
                 }
                 this.owner.uiHandler.postDelayed(this, this.owner.hintInterval);
                 return;

@@ -3,7 +3,7 @@ package app.calc;
 import android.graphics.Paint;
 
 /**
- * One class serves several callbacks. The variant, fixed at construction, picks which one b runs.
+ * One class serves several callbacks. The variant, fixed at construction, picks which one invoke runs.
  */
 public final class PaintSelector extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int variant;
@@ -21,14 +21,10 @@ public final class PaintSelector extends kotlin.jvm.internal.Lambda implements k
         switch (this.variant) {
             case 0:
                 {
-                    Label label = (Label) o;
-                    boolean isSpecialKey = (label != null ? label.key : null) instanceof SymbolKey;
                     return this.renderer.labelPaint;
                 }
             case 1:
                 {
-                    Label label = (Label) o;
-                    boolean isSpecialKey = (label != null ? label.key : null) instanceof SymbolKey;
                     return this.renderer.labelPaint;
                 }
             case 2:
@@ -44,15 +40,13 @@ public final class PaintSelector extends kotlin.jvm.internal.Lambda implements k
                         // When the label text yields no character, a space picks the paint.
                         paint = view.paintForChar(character != null ? character.charValue() : ' ');
                     } else {
-                        // Null labels and keys that are not CharKey land here.
+                        // Null labels and keys that are not FinalPart land here.
                         paint = view.labelPaint;
                     }
                     return paint;
                 }
             case 3:
                 {
-                    Label label = (Label) o;
-                    boolean isSpecialKey = (label != null ? label.key : null) instanceof SymbolKey;
                     return this.renderer.labelPaint;
                 }
             case 4:

@@ -5,7 +5,7 @@ public final class SectorBoundFunction extends kotlin.jvm.internal.FunctionRefer
     public final ImeKeyboardView owner;
 
     public SectorBoundFunction(ImeKeyboardView owner, int kind) {
-        // The name and signature passed up must describe the same bound that b computes for this
+        // The name and signature passed up must describe the same bound that invoke computes for this
         // kind, so they are derived from isHiBound rather than chosen separately.
         super(1, kotlin.jvm.internal.Intrinsics.Kotlin.class, boundName(kind), boundSignature(kind), 0);
         this.kind = kind;
@@ -37,10 +37,9 @@ public final class SectorBoundFunction extends kotlin.jvm.internal.FunctionRefer
 
     @Override
     public final Object invoke(final Object obj) {
-        int i = this.kind;
         ImeKeyboardView imeKeyboardView = this.owner;
         float floatValue = ((Number) obj).floatValue();
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 return Float.valueOf(ImeKeyboardView.loBound(imeKeyboardView, floatValue));
             case 1:

@@ -13,13 +13,13 @@ public final class TextStyle
     public final boolean fullMatch;
     public final boolean completion;
 
-    public TextStyle(String text, int size, float scale, boolean bold, boolean italic)
+    public TextStyle(String text, int consumed, float score, boolean fullMatch, boolean completion)
     {
         Intrinsics.checkNotNullParameter(text, "text");
         this.text = text;
-        this.consumed = size;
-        this.score = scale;
-        this.fullMatch = bold;
-        this.completion = italic;
+        this.consumed = consumed;
+        this.score = score;
+        this.fullMatch = fullMatch;
+        this.completion = completion;
     }
 }

@@ -158,13 +158,13 @@ public final class TouchHit {
     /**
      * Only key, label and tx are checked. bounds, sector and core are stored unchecked.
      */
-    public TouchHit(RectF rectF, ImeKey imeKey, Sector sector, float cx, float cy, boolean flip, String label, float popX, float popY, Transform transform, boolean func, Sector core) {
+    public TouchHit(RectF bounds, ImeKey key, Sector sector, float cx, float cy, boolean flip, String label, float popX, float popY, Transform transform, boolean func, Sector core) {
         super();
-        Intrinsics.checkNotNullParameter(imeKey, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         Intrinsics.checkNotNullParameter(label, "label");
         Intrinsics.checkNotNullParameter(transform, "tx");
-        this.bounds = rectF;
-        this.key = imeKey;
+        this.bounds = bounds;
+        this.key = key;
         this.sector = sector;
         this.centerX = cx;
         this.centerY = cy;
