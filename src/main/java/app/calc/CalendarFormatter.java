@@ -180,7 +180,7 @@ public final class CalendarFormatter
      * Builds the trie arrays: per-reading word lists, word weights, the readings of each
      * character, and prefix-query suggestions.
      */
-    public static PrefixTrie buildDictionary(BufferedReader reader, Function1 charConverter)
+    public static PrefixTrie buildDictionary(BufferedReader reader, Function1 initialOf)
     {
         final HashMap<String, List<Pair>> rawData = new HashMap<>(200_000);
         final var freq = new Ref.DoubleRef();
@@ -266,7 +266,7 @@ public final class CalendarFormatter
                     continue;
                 final int len = word.length();
                 for (int i = 0; i < len; i++) {
-                    final String initial = (String) charConverter.invoke(pinyins.get(i));
+                    final String initial = (String) initialOf.invoke(pinyins.get(i));
                     if (initial == null)
                         continue;
                     final Character characterObj = word.charAt(i);
@@ -285,7 +285,7 @@ public final class CalendarFormatter
 
             final List<String> pinyinsShort = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(pinyins, 10));
             for (final String syllable : pinyins) {
-                pinyinsShort.add((String) charConverter.invoke(syllable));
+                pinyinsShort.add((String) initialOf.invoke(syllable));
             }
             // A single syllable the converter can't map drops the whole reading from suggestions.
             if (!pinyinsShort.isEmpty() && pinyinsShort.contains(null))
@@ -445,8 +445,7 @@ public final class CalendarFormatter
                 // Start and count of this key's values; this reads the sentinel at
                 // keyOffsets[i+1].
                 dos.writeInt(trie.keyOffsets[i]);
-                int i2 = i + 1;
-                dos.writeShort(trie.keyOffsets[i2] - trie.keyOffsets[i]);
+                dos.writeShort(trie.keyOffsets[i + 1] - trie.keyOffsets[i]);
             }
         }
 

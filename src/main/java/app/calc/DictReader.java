@@ -51,19 +51,19 @@ public final class DictReader implements Predictor {
         buffer = data.duplicate().order(ByteOrder.BIG_ENDIAN);
         // magic number followed by format version
         if (buffer.getInt(0) != 0x4659444D || buffer.getInt(4) != 2) {
-            throw new IllegalArgumentException("bad dict.bin".toString());
+            throw new IllegalArgumentException("bad dict.bin");
         }
         // Sections are walked in file order because each length or count prefix locates the next
         // section; reordering these reads shifts every later start.
-        int csDataLen = buffer.getInt(8);
+        int dataLen = buffer.getInt(8);
         int pos = 12;
         dataStart = pos;
-        int charSetCount = buffer.getInt(pos + csDataLen);
-        pos = pos + csDataLen + 4;
+        int indexCount = buffer.getInt(pos + dataLen);
+        pos = pos + dataLen + 4;
         indexStart = pos;
         // Each index record is 6 bytes: int offset into the data at dataStart, then an unsigned
         // short length.
-        pos += charSetCount * 6;
+        pos += indexCount * 6;
         int keyDataLen = buffer.getInt(pos);
         pos += 4;
         keyDataStart = pos;
@@ -269,7 +269,7 @@ public final class DictReader implements Predictor {
     }
 
     @Override
-    public final Pair[] findCompletions(String prefix, int limit, boolean exactMatches) {
+    public final Pair[] findCompletions(String prefix, int limit, boolean rawPrefix) {
         Intrinsics.checkNotNullParameter(prefix, "prefix");
         byte[] prefixBytes = prefix.getBytes(Charsets.UTF_8);
         Intrinsics.checkNotNullExpressionValue(prefixBytes, "getBytes(...)");
@@ -286,7 +286,7 @@ public final class DictReader implements Predictor {
         }
         // Space is 0x20, below letters and digits, so keys that continue the prefix with a space
         // sort right after the exact key and the scan below can stop early.
-        boolean hasSpace = !exactMatches 
+        boolean hasSpace = !rawPrefix 
             && !(prefixBytes.length == 0)
             && prefixBytes[prefixBytes.length - 1] == 32;
         HashMap map = new HashMap(256);
@@ -307,11 +307,11 @@ public final class DictReader implements Predictor {
             if (!matches) {
                 break outer;
             }
-            // Example without exact mode, prefix "ab": "ab" and "ab c" are read, "abc" ends the
+            // Example without rawPrefix, prefix "ab": "ab" and "ab c" are read, "abc" ends the
             // scan.
             boolean isExactLength = keyBytes.length == prefixBytes.length;
-            // outside exact mode, stop at the first key that does not continue the prefix with a space
-            boolean skipKey = !exactMatches && (
+            // without rawPrefix, stop at the first key that does not continue the prefix with a space
+            boolean skipKey = !rawPrefix && (
                 isExactLength ? hasSpace 
                     : (!hasSpace && keyBytes[prefixBytes.length] != 32));
             if (skipKey) break outer;
@@ -369,9 +369,9 @@ public final class DictReader implements Predictor {
     }
 
     @Override
-    public final String[] complete(String prefix, int limit, boolean exactMatches) {
+    public final String[] complete(String prefix, int limit, boolean rawPrefix) {
         Intrinsics.checkNotNullParameter(prefix, "prefix");
-        Pair[] supers = findCompletions(prefix, limit, exactMatches);
+        Pair[] supers = findCompletions(prefix, limit, rawPrefix);
         ArrayList result = new ArrayList(supers.length);
         for (int i = 0; i < supers.length; i++) {
             result.add(supers[i].getFirst());
@@ -424,8 +424,7 @@ public final class DictReader implements Predictor {
                     // Insertion sort: a placeholder grows the list by one, lighter entries shift
                     // right, and the strict comparison keeps earlier words ahead on equal weight.
                     int ins = scored.size();
-                    Float f1 = Float.valueOf(0.0f);
-                    scored.add(new Pair(f1, ""));
+                    scored.add(new Pair(Float.valueOf(0.0f), ""));
                     while (ins > 0 && ((Number)((Pair)scored.get(ins - 1)).getFirst()).floatValue() < weight) {
                         scored.set(ins, scored.get(ins - 1));
                         ins--;

@@ -72,14 +72,11 @@ fun Syllable.displayText(): String = toDisplayPinyin()
 fun PinyinDictionary.syllablesFor(initial: String): List<Syllable> = findByInitial(initial)
 val PinyinDictionary.initialOf: Map<String, String> get() = pinyinToInitial
 val PinyinDictionary.index: Map<Pair<*, *>, String> get() = pinyinByPair
-val PinyinDictionary.frequencies: Map<Pair<*, *>, Double> get() = toneByPair
+val PinyinDictionary.frequencies: Map<Pair<*, *>, Double> get() = frequencyByPair
 
 val PinyinData.readings: List<String> get() = syllables as List<String>
 val PinyinData.wordsByReading: Map<String, List<String>> get() = byInitial as Map<String, List<String>>
 val PinyinData.scores: Map<String, Double> get() = byPinyin as Map<String, Double>
-
-val PinyinTable.codes: Array<String> get() = initials
-val PinyinTable.words: Array<Array<String>> get() = syllables
 
 fun WordIndex.wordsWithPrefix(prefix: String): List<String> = WordIndex.suggest(this, prefix) as List<String>
 fun WordIndex.tokensAfter(prefix: String): List<String> = WordIndex.suggestCompletions(this, prefix) as List<String>

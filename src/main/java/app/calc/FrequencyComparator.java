@@ -19,22 +19,22 @@ public final class FrequencyComparator implements Comparator {
         switch (kind) {
         case 0: {
             String secondWord = (String) second;
-            // The score map is fetched through index.a() on every lookup.
-            Double secondValue = (Double) ((Map) this.owner.syllableFrequencies.getValue()).get(secondWord);
+            // The score map is fetched through syllableFrequencies.getValue() on every lookup.
+            Double secondValue = this.owner.syllableFrequencies.getValue().get(secondWord);
             double secondScore = secondValue != null ? secondValue.doubleValue() : 0.0D;
             String firstWord = (String) first;
-            Double firstValue = (Double) ((Map) this.owner.syllableFrequencies.getValue()).get(firstWord);
+            Double firstValue = this.owner.syllableFrequencies.getValue().get(firstWord);
             // Arguments are reversed for descending order: scores 5 and 2 put the 5 first; a NaN
             // score sorts before every number.
             return Double.compare(secondScore, firstValue != null ? firstValue.doubleValue() : 0.0D);
         }
-        // Every kind other than 0 compares Map.Entry keys scored through toneByPair.
+        // Every kind other than 0 compares Map.Entry keys scored through frequencyByPair.
         default: {
             Map.Entry secondEntry = (Map.Entry) second;
-            Double secondValue = (Double) this.owner.toneByPair.get(secondEntry.getKey());
+            Double secondValue = this.owner.frequencyByPair.get(secondEntry.getKey());
             double secondScore = secondValue != null ? secondValue.doubleValue() : 0.0D;
             Map.Entry firstEntry = (Map.Entry) first;
-            Double firstValue = (Double) this.owner.toneByPair.get(firstEntry.getKey());
+            Double firstValue = this.owner.frequencyByPair.get(firstEntry.getKey());
             return Double.compare(secondScore, firstValue != null ? firstValue.doubleValue() : 0.0D);
         }
         }

@@ -12,7 +12,6 @@ public abstract class FuzzyPinyinTable {
         // Ten nasal-final pairs, each listed in both directions, e.g. "ang" to "an" and "an" to
         // "ang".
         Pair[] elements = {new Pair("iang", "ian"), new Pair("uang", "uan"), new Pair("ang", "an"), new Pair("eng", "en"), new Pair("ing", "in"), new Pair("ian", "iang"), new Pair("uan", "uang"), new Pair("an", "ang"), new Pair("en", "eng"), new Pair("in", "ing")};
-        List fuzzy_data = CollectionsKt.listOf(elements);
-        FUZZY_PAIRS = fuzzy_data;
+        FUZZY_PAIRS = CollectionsKt.listOf(elements);
     }
 }

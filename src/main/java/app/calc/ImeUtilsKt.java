@@ -102,9 +102,8 @@ public abstract class ImeUtilsKt {
             callback = onFirstSegments;
         }
         LinkedHashMap<String, WordMatch> matches = new LinkedHashMap<>();
-        int ordinal = scheme.ordinal();
-        if (ordinal != 1 && ordinal != 2) {
-            if (ordinal == 3) {
+        if (scheme != InputScheme.ABC && scheme != InputScheme.T9) {
+            if (scheme == InputScheme.EN) {
                 for (String word : (List<String>) englishWords) {
                     putCandidate(input, matches, word, input.length());
                 }
@@ -438,7 +437,7 @@ public abstract class ImeUtilsKt {
         }
         int bottomColor = Color.HSVToColor(new float[]{bottomHue + bottomHueBase, night ? 0.5f : random.nextFloat() * 0.35f + 0.35f,
                 night ? 0.32f : random.nextFloat() * 0.2f + 0.62f});
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setShader(new LinearGradient(0.0f, 0.0f, 0.0f, height, topColor, bottomColor, Shader.TileMode.CLAMP));
         canvas.drawRect(0.0f, 0.0f, width, height, paint);
         paint.setShader(null);
@@ -837,7 +836,7 @@ public abstract class ImeUtilsKt {
     }
 
     public static void saveAnniversaries(Context context, ArrayList<Anniversary> list) throws IOException, JSONException {
-        JSONArray jSONArray = new JSONArray();
+        JSONArray array = new JSONArray();
         if (list.size() <= 200) {
             boolean allValid = true;
             if (!list.isEmpty()) {
@@ -850,12 +849,12 @@ public abstract class ImeUtilsKt {
                 }
             }
             if (!allValid) {
-                throw new IllegalArgumentException("Failed requirement.".toString());
+                throw new IllegalArgumentException("Failed requirement.");
             }
             for (Anniversary anniversary : list) {
-                jSONArray.put(new JSONObject().put("id", anniversary.id).put("title", anniversary.title).put("year", anniversary.year).put("month", anniversary.month).put("day", anniversary.day).put("kind", anniversary.kind.name()));
+                array.put(new JSONObject().put("id", anniversary.id).put("title", anniversary.title).put("year", anniversary.year).put("month", anniversary.month).put("day", anniversary.day).put("kind", anniversary.kind.name()));
             }
-            String json = jSONArray.toString();
+            String json = array.toString();
             byte[] bytes = json.getBytes(Charsets.UTF_8);
             AtomicFile atomicFile = new AtomicFile(new File(context.getNoBackupFilesDir(), "anniversaries.json"));
             FileOutputStream stream = atomicFile.startWrite();
@@ -866,17 +865,17 @@ public abstract class ImeUtilsKt {
                 atomicFile.failWrite(stream);
                 throw e;
             }
-            SharedPreferences sharedPreferences = context.getSharedPreferences("ime", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("ime", Context.MODE_PRIVATE);
             sharedPreferences.edit().putLong("anniversary_revision", Math.max(System.currentTimeMillis(), sharedPreferences.getLong("anniversary_revision", 0L) + 1L)).apply();
             return;
         }
-        throw new IllegalArgumentException("Failed requirement.".toString());
+        throw new IllegalArgumentException("Failed requirement.");
     }
 
     public static int yearDayKey(long millis, TimeZone timeZone) {
         Calendar calendar = new GregorianCalendar(timeZone);
         calendar.setTimeInMillis(millis);
-        return (calendar.get(1) * 1000) + calendar.get(6);
+        return (calendar.get(Calendar.YEAR) * 1000) + calendar.get(Calendar.DAY_OF_YEAR);
     }
 
     public static double sunLongitude(long millis) {
@@ -895,15 +894,15 @@ public abstract class ImeUtilsKt {
     public static String solarTermName(long millis, TimeZone timeZone) {
         GregorianCalendar gregorianCalendar = new GregorianCalendar(timeZone);
         gregorianCalendar.setTimeInMillis(millis);
-        if (1900 > gregorianCalendar.get(1) || 2100 < gregorianCalendar.get(1)) {
+        if (1900 > gregorianCalendar.get(Calendar.YEAR) || 2100 < gregorianCalendar.get(Calendar.YEAR)) {
             return null;
         }
-        gregorianCalendar.set(11, 0);
-        gregorianCalendar.set(12, 0);
-        gregorianCalendar.set(13, 0);
-        gregorianCalendar.set(14, 0);
+        gregorianCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        gregorianCalendar.set(Calendar.MINUTE, 0);
+        gregorianCalendar.set(Calendar.SECOND, 0);
+        gregorianCalendar.set(Calendar.MILLISECOND, 0);
         int termToday = (int) Math.floor(sunLongitude(gregorianCalendar.getTimeInMillis()) / 15);
-        gregorianCalendar.add(5, 1);
+        gregorianCalendar.add(Calendar.DATE, 1);
         int termTomorrow = (int) Math.floor(sunLongitude(gregorianCalendar.getTimeInMillis()) / 15);
         if (termToday == termTomorrow) {
             return null;
@@ -912,7 +911,7 @@ public abstract class ImeUtilsKt {
     }
 
     public static List filterKeysByPrefix(PinyinDictionary pinyinDictionary, String prefix) {
-        Set keys = ((Map) pinyinDictionary.syllableFrequencies.getValue()).keySet();
+        Set keys = pinyinDictionary.syllableFrequencies.getValue().keySet();
         Sequence keySequence = CollectionsKt.asSequence(keys);
         PinyinTask matchesPrefix = new PinyinTask(0, prefix);
         Sequence filtered = SequencesKt.filter(keySequence, (Function1) matchesPrefix);

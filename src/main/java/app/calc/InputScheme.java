@@ -3,8 +3,8 @@ package app.calc;
 import java.util.List;
 
 /**
- * The keyboard's input schemes. They are stored by ordinal in the pref "scheme", and
- * ImeUtilsKt.buildCandidates switches on the ordinals, so the order is fixed.
+ * The keyboard's input schemes. They are stored by ordinal in the pref "scheme",
+ * so the order is fixed.
  */
 public enum InputScheme {
     FAN, ABC, T9, EN, WUBI;

@@ -49,8 +49,8 @@ public final class PinyinComposer {
             Iterator it = ((List) entry.getValue()).iterator();
             double d = 0.0d;
             while (it.hasNext()) {
-                Double d2 = (Double) this.table.toneByPair.get((Pair) it.next());
-                // A pair with no tone entry adds 0 to its group rather than being skipped.
+                Double d2 = this.table.frequencyByPair.get(it.next());
+                // A pair with no frequency entry adds 0 to its group rather than being skipped.
                 double doubleValue = d2 != null ? d2.doubleValue() : 0.0d;
                 d += doubleValue;
             }
@@ -135,15 +135,15 @@ public final class PinyinComposer {
         return true;
     }
 
-    public final void selectFinal(final String finalConsonant) {
-        Intrinsics.checkNotNullParameter(finalConsonant, "final");
+    public final void selectFinal(final String finalPart) {
+        Intrinsics.checkNotNullParameter(finalPart, "final");
         String str = this.initialText;
         if (str == null) {
             return;
         }
         // Without an initial, or when the dictionary has no matching syllable, all state stays as
         // it was.
-        Syllable foundSyllable = this.table.find(str, finalConsonant);
+        Syllable foundSyllable = this.table.find(str, finalPart);
         if (foundSyllable == null) {
             return;
         }

@@ -25,7 +25,7 @@ public final class PinyinDictionary {
     /** (initial, final) → pinyin */
     public final HashMap<Pair, String> pinyinByPair  = new HashMap<>();
     /** (initial, final) → fourth column as a number (0 if absent or unparsable) */
-    public final HashMap<Pair, Double> toneByPair   = new HashMap<>();
+    public final HashMap<Pair, Double> frequencyByPair   = new HashMap<>();
     /** pinyin → initial */
     public final HashMap<String, String>          pinyinToInitial = new HashMap<>();
 
@@ -41,17 +41,16 @@ public final class PinyinDictionary {
             // pinyinToInitial likewise keeps the last initial seen for a pinyin.
             pinyinByPair.put(key, fields.get(0));
             pinyinToInitial.put(fields.get(0), fields.get(1));
-            HashMap<Pair, Double> toneByPair = this.toneByPair;
-            String tone = (String) CollectionsKt.getOrNull(fields, 3);
-            Double parsed = tone != null ? StringsKt.toDoubleOrNull(tone) : null;
-            toneByPair.put(key, parsed != null ? parsed : 0.0);
+            String frequency = CollectionsKt.getOrNull(fields, 3);
+            Double parsed = frequency != null ? StringsKt.toDoubleOrNull(frequency) : null;
+            frequencyByPair.put(key, parsed != null ? parsed : 0.0);
         }
         // Built last, so the task it receives sees all three maps already filled.
         this.syllableFrequencies = (Lazy) LazyKt.lazy(new PinyinTask(4, this));
     }
 
     public final Syllable find(String initial, String finalPart) {
-        String py = (String) this.pinyinByPair.get(new Pair(initial, finalPart));
+        String py = this.pinyinByPair.get(new Pair(initial, finalPart));
         // Returns null when the initial-final pair is not in the table.
         return py != null ? new Syllable(initial, finalPart, py) : null;
     }
@@ -67,8 +66,8 @@ public final class PinyinDictionary {
                 matches.add(element);
             }
         }
-        FrequencyComparator bySuggestion = new FrequencyComparator(this, 1);
-        Iterable sorted = CollectionsKt.sortedWith(matches, new RankedComparator(bySuggestion, 2));
+        FrequencyComparator byFrequency = new FrequencyComparator(this, 1);
+        Iterable sorted = CollectionsKt.sortedWith(matches, new RankedComparator(byFrequency, 2));
         ArrayList<Syllable> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sorted, 10));
         for (Object entry : sorted) {
             Map.Entry e = (Map.Entry) entry;

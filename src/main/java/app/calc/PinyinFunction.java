@@ -13,19 +13,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shared function objects selected by {@link #index}: {@link #a()} creates a value,
- * {@link #b(Object)} maps one.
+ * Shared function objects selected by {@link #index}: {@link #invoke()} creates a value,
+ * {@link #invoke(Object)} maps one.
  */
 public final class PinyinFunction extends Lambda implements Function1, Function0 {
 
     /**
-     * Each constant's index selects its switch case in a() and b(); changing a number changes its
+     * Each constant's index selects its switch case in both invoke methods; changing a number changes its
      * behavior.
      */
     public static final PinyinFunction
         ENTRY_KEY = new PinyinFunction(0),
         NEGATED_SCORE = new PinyinFunction(1),
-        PINYIN_OF_STRING = new PinyinFunction(2),
+        T9_DIGITS = new PinyinFunction(2),
         IDENTITY_STRING = new PinyinFunction(3),
         PASS_THROUGH = new PinyinFunction(4),
         UNSUPPORTED = new PinyinFunction(5),

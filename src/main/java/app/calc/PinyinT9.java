@@ -37,8 +37,8 @@ public abstract class PinyinT9 {
 		final var index = new HashMap<Character, Character>(26);
 		// Map 2…9 到 abc…wxyz
 		for (final var key : t9Keys.subList(1, 9)) {
-			final var t9Key = (Character) key.getFirst();
-			final var letters = (String) key.getSecond();
+			final var t9Key = key.getFirst();
+			final var letters = key.getSecond();
 			for (int i = 0, n = letters.length(); i < n; ++ i) {
 				final var letter = letters.charAt(i);
 				index.put(letter, t9Key);    // 允许覆盖

@@ -128,7 +128,7 @@ public final class PrefixTrie implements Predictor
         while (iterator.hasNext())
         {
             Pair p = (Pair) iterator.next();
-            result.add((String) p.getSecond());
+            result.add(p.getSecond());
         }
         return (java.util.List) result;
     }
@@ -158,10 +158,10 @@ public final class PrefixTrie implements Predictor
     }
 
     @Override
-    public final String[] lookupByInitials(String glyph)
+    public final String[] lookupByInitials(String initials)
     {
-        Intrinsics.checkNotNullParameter(glyph, "key");
-        int i = ArraysKt.binarySearch(reverseKeys, glyph, 0, reverseKeys.length);
+        Intrinsics.checkNotNullParameter(initials, "key");
+        int i = ArraysKt.binarySearch(reverseKeys, initials, 0, reverseKeys.length);
         if (i < 0) return EMPTY_STRINGS;
         // reverseOffsets slices reverseIds the same way keyOffsets slices valueIds.
         int start = reverseOffsets[i];
@@ -211,24 +211,24 @@ public final class PrefixTrie implements Predictor
     }
 
     @Override
-    public final String[] complete(String reading, int limit, boolean ascii)
+    public final String[] complete(String reading, int limit, boolean rawPrefix)
     {
         Intrinsics.checkNotNullParameter(reading, "prefix");
-        Pair[] top = findCompletions(reading, limit, ascii);
+        Pair[] top = findCompletions(reading, limit, rawPrefix);
         java.util.ArrayList result = new java.util.ArrayList(top.length);
         int i = 0;
         while (i < top.length)
         {
             Pair item = top[i];
             // The first component of each pair is the word.
-            result.add((String) item.getFirst());
+            result.add(item.getFirst());
             i++;
         }
         return (String[]) result.toArray(new String[0]);
     }
 
     @Override
-    public final Pair[] findCompletions(String reading, int limit, boolean isEnglish)
+    public final Pair[] findCompletions(String reading, int limit, boolean rawPrefix)
     {
         Intrinsics.checkNotNullParameter(reading, "prefix");
         int lo = 0;
@@ -247,7 +247,7 @@ public final class PrefixTrie implements Predictor
                 hi = mid;
             }
         }
-        boolean synthesize = !isEnglish && reading.length() > 0 && CharsKt.equals(reading.charAt(StringsKt.getLastIndex(reading)), ' ', false);
+        boolean endsWithSpace = !rawPrefix && reading.length() > 0 && CharsKt.equals(reading.charAt(StringsKt.getLastIndex(reading)), ' ', false);
 
         java.util.HashMap scored = new java.util.HashMap(256);
         for (int i = lo; i < ks.length; i++)
@@ -257,9 +257,9 @@ public final class PrefixTrie implements Predictor
             // sorted.
             if (!StringsKt.startsWith(key, reading, false)) break;
             boolean exact = key.length() == reading.length();
-            // outside English mode, stop at an exact key when the prefix ends in a space,
+            // without rawPrefix, stop at an exact key when the prefix ends in a space,
             // or at a longer key not continued by a space when it does not
-            if (!isEnglish && (exact ? synthesize : !synthesize && key.charAt(reading.length()) != ' ')) break;
+            if (!rawPrefix && (exact ? endsWithSpace : !endsWithSpace && key.charAt(reading.length()) != ' ')) break;
             int start = keyOffsets[i];
             int end = keyOffsets[i + 1];
             for (int j = start; j < end; j++)

@@ -21,7 +21,7 @@ public final class ScoreComparator implements Comparator {
             case 0: {
                 final WordIndex index = (WordIndex) this.source;
                 // A word missing from frequencies yields null, which is passed on to
-                // compareNullable as it is.
+                // compareValues as it is.
                 final Double matchRaw = (Double) index.frequencies.get((String) right);
                 Double hit = (Double) index.frequencies.get((String) left);
                 return ComparisonsKt.compareValues(matchRaw, hit);

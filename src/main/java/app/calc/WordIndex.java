@@ -24,17 +24,16 @@ public final class WordIndex {
         this.frequencies = hashMap;
     }
 
-    public static List suggest(WordIndex $this, String prefix) {
-        $this.getClass();
-        IntRange range = $this.prefixRange(prefix);
+    public static List suggest(WordIndex wordIndex, String prefix) {
+        IntRange range = wordIndex.prefixRange(prefix);
         ArrayList out = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
         IntIterator it = range.iterator();
         while (it.hasNext()) {
             int i = it.nextInt();
-            out.add((String) $this.words.get(i));
+            out.add((String) wordIndex.words.get(i));
         }
         // Returns at most 40 matches, most frequent first.
-        return CollectionsKt.take(CollectionsKt.sortedWith(out, new ScoreComparator(0, $this)), 40);
+        return CollectionsKt.take(CollectionsKt.sortedWith(out, new ScoreComparator(0, wordIndex)), 40);
     }
 
     /**
@@ -42,19 +41,18 @@ public final class WordIndex {
      * 2 or more. For prefix "ab" with "abcd"=2.0 and "abce"=1.0, "c"=3.0 is dropped and "cd"=2.0
      * and "ce"=1.0 remain.
      */
-    public static List suggestCompletions(WordIndex $this, String prefix) {
-        $this.getClass();
+    public static List suggestCompletions(WordIndex wordIndex, String prefix) {
         HashMap scores = new HashMap();
-        IntRange range = $this.prefixRange(prefix);
+        IntRange range = wordIndex.prefixRange(prefix);
         int i = range.getFirst();
         int last = range.getLast();
         if (i <= last) {
             while (true) {
-                String str = (String) $this.words.get(i);
+                String str = (String) wordIndex.words.get(i);
                 String rest = str.substring(prefix.length());
                 // A word equal to the prefix adds nothing.
                 if (rest.length() != 0) {
-                    Double fObj = (Double) $this.frequencies.get(str);
+                    Double fObj = (Double) wordIndex.frequencies.get(str);
                     // Words with no frequency add 0.
                     double f = fObj != null ? fObj.doubleValue() : 0.0d;
                     int maxLen = Math.min(3, rest.length());
