@@ -71,7 +71,7 @@ public final class AnniversarySaveListener implements View.OnClickListener {
         }
         ArrayList updated;
         if (original == null) {
-            updated = (ArrayList) kotlin.collections.CollectionsKt.plus((java.util.Collection) activity.anniversaries, anniversary);
+            updated = (ArrayList) kotlin.collections.CollectionsKt.plus(activity.anniversaries, anniversary);
         } else {
             // Rebuilds the list in its old order and swaps in every entry whose id matches. If no
             // id matches, the contents stay as they were.

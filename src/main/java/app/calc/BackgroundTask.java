@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -118,14 +117,14 @@ public final class BackgroundTask implements Runnable {
                         } catch (Throwable e) {
                             fallback = new Result.Failure(e);
                         }
-                        // If the builtin load fails too, lexicon stays null and the converter
+                        // If the builtin load fails too, lexicon stays null and the composer
                         // keeps its current lexicon.
                         lexicon = (PrefixTrie) (fallback instanceof Result.Failure ? null : fallback);
                     }
                     if (lexicon != null) {
                         View view = ime.keyboardView;
-                        // With no keyboard view the converter is set from this thread. Otherwise
-                        // the swap is posted to the view's thread through MainThreadTask mode 3.
+                        // With no keyboard view the composer is set from this thread. Otherwise
+                        // the swap is posted to the view's thread through DispatchRunnable mode 3.
                         if (view == null) {
                             engine.getComposer().dictionary = lexicon;
                         } else {
@@ -176,12 +175,12 @@ public final class BackgroundTask implements Runnable {
                     }
                     // Cleared whether or not the download worked, since every failure above is
                     // swallowed.
-                    ime.flagLoaded = false;
+                    ime.shareQrLoading = false;
                     return;
                 }
                 default: {
                     // The first source that answers with usable rates wins
-                    for (String url : (List<String>) FanYunIME.getRateUrls()) {
+                    for (String url : FanYunIME.getRateUrls()) {
                         Object fetched;
                         try {
                             URLConnection connection = new URL(url).openConnection();
@@ -209,14 +208,14 @@ public final class BackgroundTask implements Runnable {
                         if (json == null) {
                             continue;
                         }
-                        // The "cny" form is converted. Each code in CURRENCY_CODES is looked up as
+                        // The "cny" form is converted. Each code in currencyCodes is looked up as
                         // written and stored uppercased, and only positive values are kept. A
                         // missing code gives NaN from optDouble, which fails the test. Example:
                         // {"cny":{"usd":0.14}} becomes {"base":"CNY","rates":{"USD":0.14}}.
                         if (json.has("cny")) {
                             JSONObject cny = json.getJSONObject("cny");
                             JSONObject rates = new JSONObject();
-                            for (String code : (List<String>) FanYunIME.currencyCodes) {
+                            for (String code : FanYunIME.currencyCodes) {
                                 double value = cny.optDouble(code);
                                 if (value > 0.0) {
                                     rates.put(code.toUpperCase(Locale.ROOT), value);

@@ -29,12 +29,12 @@ public final class DeleteItemListener implements DialogInterface.OnClickListener
         // Mode 0 targets memos; any other mode targets phrases.
         if (mode == 0) {
             MemoActivity memoActivity = (MemoActivity) act;
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(memoActivity, "this$0");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(memoActivity, "activity");
             memoActivity.memos.remove(pos);
             memoActivity.saveMemos();
         } else {
             PhrasesActivity phrasesActivity = (PhrasesActivity) act;
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(phrasesActivity, "this$0");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(phrasesActivity, "activity");
             phrasesActivity.phrases.remove(pos);
             phrasesActivity.savePhrases();
         }

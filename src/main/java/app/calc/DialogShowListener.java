@@ -25,12 +25,12 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final void onShow(DialogInterface it) {
         EditText editText = input;
         int i = PhrasesActivity.defaultFlag;
-        Intrinsics.checkNotNullParameter(editText, "$input");
-        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(editText, "input");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         AlertDialog alertDialog = dialog;
-        // -1 is BUTTON_POSITIVE. Buttons exist only once the dialog is shown, so the listener is
+        // Buttons exist only once the dialog is shown, so the listener is
         // attached here. Overriding the button's click this way also stops the dialog from closing
         // on its own.
-        alertDialog.getButton(-1).setOnClickListener(new PhraseSaveClickListener(alertDialog, editText, activity, value));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PhraseSaveClickListener(alertDialog, editText, activity, value));
     }
 }

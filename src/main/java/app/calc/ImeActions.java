@@ -17,8 +17,8 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * One lambda class for several callbacks, chosen by mode. run covers 0–3, 13 and a share fallback.
- * invoke writes settings for 4–20. save stores the sound settings whatever the mode.
+ * One lambda class for several callbacks, chosen by mode. invoke() covers 0–3, 13 and a share fallback.
+ * invoke(value) writes settings for 4–20. invoke(first, second) stores the sound settings whatever the mode.
  */
 public final class ImeActions extends Lambda<Unit> implements Function0<Unit>, Function1<Object, Unit>, Function2<Object, Object, Unit> {
     public final FanYunIME ime;
@@ -35,9 +35,9 @@ public final class ImeActions extends Lambda<Unit> implements Function0<Unit>, F
         switch (mode) {
             case 0: { ime.refreshView(); return Unit.INSTANCE; }
             case 1: { Context context = ime;
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when an activity is started from a
+                // FLAG_ACTIVITY_NEW_TASK is needed when an activity is started from a
                 // service rather than from an activity.
-                context.startActivity(new Intent(context, MemoActivity.class).addFlags(268435456)); return Unit.INSTANCE; }
+                context.startActivity(new Intent(context, MemoActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)); return Unit.INSTANCE; }
             case 2: {
                 UpdateInfo updateInfo = ime.updateInfo;
                 // Does nothing without updateInfo. A failed parse or launch, for example when no
@@ -46,21 +46,21 @@ public final class ImeActions extends Lambda<Unit> implements Function0<Unit>, F
                     Object opened;
                     try {
                         Uri uri = Uri.parse(updateInfo.url);
-                        ime.startActivity(new Intent("android.intent.action.VIEW", uri).addFlags(268435456));
+                        ime.startActivity(new Intent("android.intent.action.VIEW", uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         opened = Unit.INSTANCE;
                     } catch (Throwable e) {
                         opened = new Result.Failure(e);
                     }
                     if (opened instanceof Result.Failure) {
-                        Toast.makeText(ime, ime.localize("无法打开升级页面", "Cannot open the update page"), 0).show();
+                        Toast.makeText(ime, ime.localize("无法打开升级页面", "Cannot open the update page"), Toast.LENGTH_SHORT).show();
                     }
                 }
                 return Unit.INSTANCE;
             }
             case 3: { FanYunIME.openUrl(ime, ime.adItems.isEmpty() ? null : ime.adItems.get(0).url); return Unit.INSTANCE; }
             case 13: { Context context = ime;
-                context.startActivity(new Intent(context, BgPickActivity.class).addFlags(268435456)); return Unit.INSTANCE; }
-            // Every mode that run does not list opens a share chooser, and any failure is
+                context.startActivity(new Intent(context, BgPickActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)); return Unit.INSTANCE; }
+            // Every mode that invoke() does not list opens a share chooser, and any failure is
             // swallowed.
             default: {
                 try {
@@ -71,7 +71,7 @@ public final class ImeActions extends Lambda<Unit> implements Function0<Unit>, F
                             "FanYun: a fan-shaped keyboard. Fully offline — it never collects what you type.\n"
                             + "https://downloads.example/keyboard")),
                         ime.localize("分享扇韵", "Share FanYun"))
-                        .addFlags(268435456));
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } catch (Throwable ignored) {}
                 return Unit.INSTANCE;
             }

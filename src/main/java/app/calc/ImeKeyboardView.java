@@ -905,7 +905,7 @@ public final class ImeKeyboardView extends View implements FanKeyboardView {
             lines.add(tr("广告", "Ad") + " · " + promo);
             actions.add(A_PROMO);
         }
-        List<UsageTip> tips = UsageTips.tipsByWeight.get((bgIdx == 99 ? 1 : 0) | (fanCircle ? 0 : 2));
+        List<UsageTip> tips = UsageTips.tipPools.get((bgIdx == 99 ? 1 : 0) | (fanCircle ? 0 : 2));
         UsageTip tip = tips.get(Math.floorMod(hintIdx, tips.size()));
         lines.add("💡 " + (getLangZh() ? tip.zhText : LocalizedStrings.translate(tip.enText)));
         actions.add(0);

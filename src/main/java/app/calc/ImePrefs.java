@@ -72,15 +72,15 @@ public abstract class ImePrefs {
     /** 读取逗号分隔的 id 列表，忽略无法解析的项 */
     public static List loadIdList(Context context, String key) {
         // A missing key reads as "" and takes the empty branch below.
-        String raw = context.getSharedPreferences("ime", 0).getString(key, "");
+        String raw = context.getSharedPreferences("ime", Context.MODE_PRIVATE).getString(key, "");
         List result;
         if (raw != null && raw.length() != 0) {
             ArrayList<Integer> ids = new ArrayList<>();
             result = ids;
             // For example, a stored "3,x,5" loads as [3, 5], because the unparsable "x" is
             // skipped.
-            for (Object part : StringsKt.split(raw, new char[]{','}, false, 0)) {
-                Integer parsed = StringsKt.toIntOrNull(StringsKt.trim((String) part).toString());
+            for (String part : StringsKt.split(raw, new char[]{','}, false, 0)) {
+                Integer parsed = StringsKt.toIntOrNull(StringsKt.trim(part).toString());
                 if (parsed != null) {
                     ids.add(parsed);
                 }
@@ -112,6 +112,6 @@ public abstract class ImePrefs {
         }
         // apply updates the in-memory preferences at once and writes to disk later, so the next
         // loadIdList already sees the new list.
-        context.getSharedPreferences("ime", 0).edit().putString(key, CollectionsKt.joinToString(updated, ",", "", "", -1, "...", null)).apply();
+        context.getSharedPreferences("ime", Context.MODE_PRIVATE).edit().putString(key, CollectionsKt.joinToString(updated, ",", "", "", -1, "...", null)).apply();
     }
 }

@@ -30,8 +30,8 @@ public final class ItemOptionsListener implements View.OnClickListener {
         // ClassCastException on the cast.
         if (mode == 0) {
             MemoActivity memoActivity = (MemoActivity) act;
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(memoActivity, "this$0");
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(label, "\u0024memo");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(memoActivity, "activity");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(label, "memo");
             new AlertDialog.Builder(memoActivity)
                 .setTitle(LocalizedStrings.translate("Delete this memo?"))
                 .setMessage((CharSequence)label)
@@ -40,8 +40,8 @@ public final class ItemOptionsListener implements View.OnClickListener {
                 .show();
         } else {
             PhrasesActivity phrasesActivity = (PhrasesActivity) act;
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(phrasesActivity, "this$0");
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(label, "\u0024phrase");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(phrasesActivity, "activity");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(label, "memo");
             // The delete listener receives the tapped option's index, so this order is part of its
             // contract.
             String[] options = {"编辑", "删除"};

@@ -21,10 +21,10 @@ public final class MemoButtonListener implements View.OnClickListener {
     public void onClick(View v) {
         MemoActivity act = this.activity;
         if (action == 0) {
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(act, "this$0");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(act, "activity");
             act.finish();
         } else {
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(act, "this$0");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(act, "activity");
             act.addMemo();
         }
     }

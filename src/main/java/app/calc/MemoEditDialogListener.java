@@ -22,7 +22,7 @@ public final class MemoEditDialogListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.activity, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.activity, "activity");
         MemoActivity act = this.activity;
         EditText et = new EditText(act);
         // Input is capped at 100 characters.

@@ -19,7 +19,7 @@ public final class MemoEditorActionListener implements TextView.OnEditorActionLi
      */
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.activity, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.activity, "activity");
         this.activity.addMemo();
         return true;
     }

@@ -24,8 +24,8 @@ public final class PhraseDeleteListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface it, int which) {
         int i = PhrasesActivity.defaultFlag;
-        Intrinsics.checkNotNullParameter(activity, "this$0");
-        Intrinsics.checkNotNullParameter(phrase, "$phrase");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(phrase, "phrase");
         // Choice 0 edits the phrase at index. Any other choice asks for confirmation before
         // DeleteItemListener mode 1 deletes it.
         if (which == 0) { activity.showPhraseDialog(Integer.valueOf(index)); return; }

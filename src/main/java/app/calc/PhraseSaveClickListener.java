@@ -14,14 +14,14 @@ public final class PhraseSaveClickListener implements View.OnClickListener
 {
     public final Integer index;
     public final EditText input;
-    public final PhrasesActivity activity_;
+    public final PhrasesActivity activity;
     public final AlertDialog dialog;
 
     public PhraseSaveClickListener(AlertDialog dialog, EditText input, PhrasesActivity activity, Integer index)
     {
         this.input = input;
         this.index = index;
-        this.activity_ = activity;
+        this.activity = activity;
         this.dialog = dialog;
     }
 
@@ -39,15 +39,15 @@ public final class PhraseSaveClickListener implements View.OnClickListener
             // a null index means a new phrase, otherwise the phrase at that position is replaced
             if (index == null)
             {
-                activity_.phrases.add(text);
+                activity.phrases.add(text);
             }
             else
             {
-                activity_.phrases.set(index, text);
+                activity.phrases.set(index, text);
             }
             // The dialog closes only when saving succeeds. On failure the in-memory list has
             // already been changed.
-            if (activity_.savePhrases())
+            if (activity.savePhrases())
             {
                 dialog.dismiss();
             }

@@ -24,14 +24,14 @@ public final class PhrasesClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         switch (mode) {
             case 0: { int i = PhrasesActivity.defaultFlag;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "activity");
                 activity.showPhraseDialog(null); return; }
             case 1: { int i = PhrasesActivity.defaultFlag;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "activity");
                 activity.phrases = CollectionsKt.toMutableList(UnitConverter.AUTO_REPLIES);
                 activity.savePhrases(); return; }
             default: { int i = PhrasesActivity.defaultFlag;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "activity");
                 activity.finish(); return; }
         }
     }

@@ -16,10 +16,10 @@ public final class PromotionToggleTask extends kotlin.jvm.internal.Lambda<kotlin
     public final FanYunIME ime;
     public final ImeKeyboardView host;
 
-    public PromotionToggleTask(FanYunIME ime, ImeKeyboardView host, int i)
+    public PromotionToggleTask(FanYunIME ime, ImeKeyboardView host, int mode)
     {
         super(1);
-        this.mode = i;
+        this.mode = mode;
         this.ime = ime;
         this.host = host;
     }
@@ -27,16 +27,16 @@ public final class PromotionToggleTask extends kotlin.jvm.internal.Lambda<kotlin
     @Override
     public kotlin.Unit invoke()
     {
-        // The background load starts at most once and only after privacy is accepted. flagLoaded
+        // The background load starts at most once and only after privacy is accepted. shareQrLoading
         // is set before submitting, so repeat calls skip it.
         if (host.getShareQr() == null)
         {
             FanYunIME ime = this.ime;
-            if (!ime.flagLoaded)
+            if (!ime.shareQrLoading)
             {
                 if (ime.prefs().getBoolean("privacyAccepted", false))
                 {
-                    ime.flagLoaded = true;
+                    ime.shareQrLoading = true;
                     Executors.newSingleThreadExecutor().execute(new BackgroundTask(ime, 2));
                 }
             }
@@ -70,7 +70,7 @@ public final class PromotionToggleTask extends kotlin.jvm.internal.Lambda<kotlin
                     boolean allDeleted = true;
                     while (walker.hasNext())
                     {
-                        File entry = (File) walker.next();
+                        File entry = walker.next();
                         // An entry that is already gone counts as deleted.
                         allDeleted = (entry.delete() || !entry.exists()) && allDeleted;
                     }

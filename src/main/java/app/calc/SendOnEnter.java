@@ -1,6 +1,7 @@
 package app.calc;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -11,27 +12,25 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class SendOnEnter implements TextView.OnEditorActionListener {
     public final EditText editText;
-    public final MainActivity getInputConnection;
+    public final MainActivity activity;
 
-    public SendOnEnter(final EditText $this$apply, final MainActivity MainActivity) {
+    public SendOnEnter(final EditText editText, final MainActivity activity) {
         super();
-        this.editText = $this$apply;
-        this.getInputConnection = MainActivity;
+        this.editText = editText;
+        this.activity = activity;
     }
 
     @Override
     public final boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
         final EditText input = this.editText;
-        Intrinsics.checkNotNullParameter(input, "$this_apply");
-        final MainActivity activity = this.getInputConnection;
-        Intrinsics.checkNotNullParameter(activity, "this$0");
-        // 4 is EditorInfo.IME_ACTION_SEND. Returning false for other actions leaves them to the
-        // default handling.
-        if (actionId != 4) {
+        Intrinsics.checkNotNullParameter(input, "editText");
+        final MainActivity activity = this.activity;
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        // Returning false for other actions leaves them to the default handling.
+        if (actionId != EditorInfo.IME_ACTION_SEND) {
             return false;
         }
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(input.getContext(), new StringBuilder().append((Object) LocalizedStrings.translate("Sent: ")).append((Object) input.getText()).toString(), 0).show();
+        Toast.makeText(input.getContext(), new StringBuilder().append(LocalizedStrings.translate("Sent: ")).append(input.getText()).toString(), Toast.LENGTH_SHORT).show();
         return true;
     }
 }

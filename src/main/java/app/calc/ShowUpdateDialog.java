@@ -19,8 +19,8 @@ public final class ShowUpdateDialog implements Runnable {
 
     public final String url;
 
-    public ShowUpdateDialog(MainActivity $this_runCatching, String title, String message, String url) {
-        this.activity = $this_runCatching;
+    public ShowUpdateDialog(MainActivity activity, String title, String message, String url) {
+        this.activity = activity;
         this.title = title;
         this.message = message;
         this.url = url;
@@ -28,16 +28,16 @@ public final class ShowUpdateDialog implements Runnable {
 
     @Override
     public final void run() {
-        Activity $this$runCatching = this.activity;
-        Intrinsics.checkNotNullParameter($this$runCatching, "$this_runCatching");
+        Activity activity = this.activity;
+        Intrinsics.checkNotNullParameter(activity, "activity");
         String title = this.title;
-        Intrinsics.checkNotNullParameter(title, "$title");
+        Intrinsics.checkNotNullParameter(title, "title");
         String url = this.url;
-        Intrinsics.checkNotNullParameter(url, "$url");
+        Intrinsics.checkNotNullParameter(url, "url");
         // The dialog is skipped on a finishing activity, where showing a window can fail. message
         // is not checked and may be null. Later just dismisses.
-        if (!$this$runCatching.isFinishing()) {
-            (new AlertDialog.Builder($this$runCatching).setTitle(title).setMessage(message).setPositiveButton(LocalizedStrings.translate("Download"), new DownloadClick($this$runCatching, url, 2)).setNegativeButton(LocalizedStrings.translate("Later"), null)).show();
+        if (!activity.isFinishing()) {
+            (new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(LocalizedStrings.translate("Download"), new DownloadClick(activity, url, 2)).setNegativeButton(LocalizedStrings.translate("Later"), null)).show();
         }
     }
 }

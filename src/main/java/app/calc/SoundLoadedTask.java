@@ -3,7 +3,6 @@ package app.calc;
 import android.media.SoundPool;
 
 import java.io.File;
-import java.util.Map;
 
 public final class SoundLoadedTask implements Runnable {
     public final ImeKeyboardView owner;
@@ -21,12 +20,11 @@ public final class SoundLoadedTask implements Runnable {
     @Override
     public final void run() {
         ImeKeyboardView owner = this.owner;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "owner");
         // Callbacks from a pool that has since been replaced are ignored.
         if (owner.soundPool == this.pool) {
-            Map map = owner.pendingSoundFiles;
             int i = this.soundId;
-            File file = (File) map.remove(Integer.valueOf(i));
+            File file = owner.pendingSoundFiles.remove(i);
             if (file != null) {
                 // The source file is deleted whether or not loading succeeded.
                 file.delete();

@@ -2,7 +2,7 @@ package app.calc;
 
 // Ordinal-to-case tables used by switch statements over the enums below.
 public abstract class SwitchMapHolder {
-    public static final int[] $SwitchMap$f$InputMode;
+    public static final int[] keyKindSwitchMap;
 
     static {
         // Each table maps an enum ordinal to a switch case number. Ordinals never written keep 0,
@@ -73,7 +73,7 @@ public abstract class SwitchMapHolder {
             keyKindMap[9] = 9;
         } catch (NoSuchFieldError e) {}
         // The public field holds the table sized by KeyKind.
-        $SwitchMap$f$InputMode = keyKindMap;
+        keyKindSwitchMap = keyKindMap;
         // ShiftState needs at least 4 constants, and CaseMode at least 3.
         int[] shiftStateMap = new int[ShiftState.values().length];
         try {

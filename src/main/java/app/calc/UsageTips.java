@@ -80,7 +80,7 @@ public abstract class UsageTips {
 	/**
 	 * Indexed by mask 0 to 3; built once at class load.
 	 */
-	public static final ArrayList<List<UsageTip>> tipsByWeight;
+	public static final ArrayList<List<UsageTip>> tipPools;
 
 	// Tip pools for the four mode masks; a tip of weight w appears w times in its pool.
 	static {
@@ -116,7 +116,7 @@ public abstract class UsageTips {
 			initialSorted.add(allEligible);
 			++key;
 		}
-		tipsByWeight = initialSorted;
+		tipPools = initialSorted;
 	}
 
 }

@@ -18,7 +18,7 @@ public final class ViewRefreshTask implements Runnable {
                 return;
             default:
                 ImeKeyboardView owner = this.owner;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "owner");
                 owner.invalidate();
                 return;
         }

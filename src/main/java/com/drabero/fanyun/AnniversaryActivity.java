@@ -49,7 +49,7 @@ public final class AnniversaryActivity extends Activity {
     public final void showEditor(final Anniversary anniversary) {
         String str;
         LinearLayout box = new LinearLayout(this);
-        box.setOrientation(1);
+        box.setOrientation(LinearLayout.VERTICAL);
         int dp16 = (int) (16 * box.getResources().getDisplayMetrics().density);
         box.setPadding(dp16, dp16, dp16, dp16);
         final EditText nameInput = new EditText(this);
@@ -80,7 +80,7 @@ public final class AnniversaryActivity extends Activity {
         // Stored months are 1-based, but Calendar and DatePicker use 0-based months. For example,
         // a stored month of 3 (March) is passed as 2. Today's month goes through the same shift:
         // Calendar 2 becomes 3, then 2 again.
-        datePicker.init(anniversary != null ? anniversary.year : today.get(1), (anniversary != null ? anniversary.month : today.get(2) + 1) - 1, anniversary != null ? anniversary.day : today.get(5), null);
+        datePicker.init(anniversary != null ? anniversary.year : today.get(Calendar.YEAR), (anniversary != null ? anniversary.month : today.get(Calendar.MONTH) + 1) - 1, anniversary != null ? anniversary.day : today.get(Calendar.DAY_OF_MONTH), null);
         box.addView(nameInput);
         box.addView(kindSpinner);
         TextView dateLabel = new TextView(this);
@@ -108,14 +108,14 @@ public final class AnniversaryActivity extends Activity {
             showMainView();
             return true;
         } catch (Exception e) {
-            Toast.makeText(this, "保存失败，请重试", 0).show();
+            Toast.makeText(this, "保存失败，请重试", Toast.LENGTH_SHORT).show();
             return false;
         }
     }
 
     public final void showMainView() {
         LinearLayout box = new LinearLayout(this);
-        box.setOrientation(1);
+        box.setOrientation(LinearLayout.VERTICAL);
         int dp16 = (int) (16 * box.getResources().getDisplayMetrics().density);
         box.setPadding(dp16, dp16, dp16, dp16);
         TextView info = new TextView(this);

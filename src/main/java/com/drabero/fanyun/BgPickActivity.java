@@ -34,8 +34,8 @@ public final class BgPickActivity extends Activity {
     }
     @Override
     public final void onActivityResult(int r, int c, android.content.Intent d) {
-        // Request code 1 matches the launch above, and -1 is RESULT_OK.
-        if (r == 1 && c == -1 && d != null) {
+        // Request code 1 matches the launch above.
+        if (r == 1 && c == RESULT_OK && d != null) {
             Uri u = d.getData();
             if (u != null) {
                 try {

@@ -191,7 +191,7 @@ class FanYunIME : InputMethodService(), ImeListener {
     var ratesFetching = false
 
     @JvmField
-    var flagLoaded = false
+    var shareQrLoading = false
 
     var lastInputKey: String? = null
 

@@ -73,7 +73,7 @@ public final class HelpActivity extends Activity {
             // Every card is given the same single GradientDrawable instance as its background.
             c.setBackground(card);
             c.setPadding((int) (14 * dp), (int) (12 * dp), (int) (14 * dp), (int) (14 * dp));
-            android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(-1, -2);
+            android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
             // Only the first card has no top margin, so the gaps appear between cards only.
             lp.topMargin = i2 == 0 ? 0 : (int) (12 * dp);
             c.setLayoutParams(lp);
@@ -82,7 +82,7 @@ public final class HelpActivity extends Activity {
             dm.setArtRes(item.artRes);
             dm.setLangZh(false);
             // Each illustration takes the full width and a fixed height of 240 dp.
-            dm.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, (int) (240 * dp)));
+            dm.setLayoutParams(new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, (int) (240 * dp)));
             c.addView(dm);
             android.widget.TextView t = new android.widget.TextView(this);
             // i has already been incremented, so titles are numbered from 1.

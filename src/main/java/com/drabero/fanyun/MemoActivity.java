@@ -92,7 +92,7 @@ public final class MemoActivity extends Activity {
             text.setText(memo);
             text.setTextSize(16);
             text.setOnClickListener(new MemoEditDialogListener(this, i));
-            row.addView(text, new LinearLayout.LayoutParams(0, -2, 1.0f));
+            row.addView(text, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
             Button delete = new Button(this);
             delete.setText("✕");
             delete.setOnClickListener(new ItemOptionsListener(this, memo, i, 0));

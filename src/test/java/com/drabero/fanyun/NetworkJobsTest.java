@@ -174,7 +174,7 @@ public class NetworkJobsTest {
         h.ime.checkForUpdate();
         new ImeWorker(h.ime, 0).run();
         h.idle();
-        assertFalse(h.ime.ratesFetching || h.ime.flagLoaded);
+        assertFalse(h.ime.ratesFetching || h.ime.shareQrLoading);
         assertNull(h.ime.updateInfo);
         assertTrue(h.ime.adItems.isEmpty());
         assertFalse(file("rates.json").exists() || file("share.png").exists());
